@@ -1,0 +1,32 @@
+import java.awt.Insets;
+
+import javax.swing.JButton;
+
+public final class ButtonEditor extends JButton {
+	
+    private String text;
+    
+    public ButtonEditor() {
+	super();
+	this.setMargin(new Insets(0, 0, 0, 0));
+    }
+    
+    /**
+     * Returns a new value holding the current text, including any change made by translate.
+     */
+    public final Object getValue() {
+	return new ImageValue(text);
+    }
+    
+    public final void setValue(Configurable data) {
+	this.text = data.getName();
+	this.setText(this.text);
+    }
+    
+    /**
+     * Changes only the stored text, not the button label.
+     */
+    public final void translate(ProjectWindow editorContext) {
+	this.text = editorContext.localize(this.text);
+    }
+}

@@ -1,0 +1,11 @@
+public interface Configurable {
+
+    int getCount();
+
+    String getName();
+
+    boolean isEnabled();
+
+    boolean isValid();
+
+}

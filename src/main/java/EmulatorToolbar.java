@@ -1,0 +1,18 @@
+public final class EmulatorToolbar extends ActionGroup {
+
+    public EmulatorToolbar(DataFileReader dataFileReader) {
+        super(dataFileReader);
+        // EmulatorPanel.path() dispatches on action indices 0 to 3.
+        addAction(0, Messages.get("emulator-setup-new"), "emulator-new");
+        addAction(1, Messages.get("emulator-setup-delete"), "emulator-delete");
+        addAction(2, Messages.get("emulator-setup-copy"), "emulator-copy");
+        addAction(3, Messages.get("emulator-setup-change"), "emulator-change");
+    }
+
+    @Override
+    protected final int getActionCount() {
+        // Must equal the number of addAction calls above.
+        return 4;
+    }
+
+}

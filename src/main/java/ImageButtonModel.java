@@ -1,0 +1,26 @@
+/**
+ * Action slots 0 to 6. ImageManagerDialog's path and updateButtonStates use these same indexes.
+ * getActionCount must equal the number of addAction calls.
+ */
+public final class ImageButtonModel extends ActionGroup
+{
+	public ImageButtonModel( DataFileReader owner )
+	{
+		super( owner );
+
+		int i = 0;
+		addAction( i++, Messages.getString( "image-reload" ), "image-reload" );
+		addAction( i++, Messages.getString( "image-append" ), "image-append" );
+		addAction( i++, Messages.getString( "image-rename" ), "image-rename" );
+		addAction( i++, Messages.getString( "image-delete" ), "image-delete" );
+		addAction( i++, Messages.getString( "button-choose" ), null );
+		addAction( i++, Messages.getString( "button-close" ), null );
+		addAction( i++, Messages.getString( "button-cancel" ), null );
+	}
+
+	@Override
+	protected final int getActionCount()
+	{
+		return 7;
+	}
+}

@@ -1,0 +1,73 @@
+import java.util.Vector;
+
+/**
+ * Shows up to pageSize items from offset, followed by previous and next entries when those pages
+ * exist. Items must be RowRef.
+ */
+public final class PagedItemList extends ListMenu {
+    private String title, fieldName;
+    private Vector items;
+    private int pageSize;
+    private int offset;
+    private int prevButtonIndex, nextButtonIndex;
+
+    public PagedItemList(ProjectWindow window, String title, Vector items, String fieldName, int offset) {
+        super(window);
+        this.title = title;
+        this.items = items;
+        this.fieldName = fieldName;
+        this.offset = offset;
+        prevButtonIndex = -1;
+        nextButtonIndex = -1;
+        pageSize = window.getProject().getPageSize();
+    }
+
+    @Override
+    public final void setPosition(int x, int y) {
+        super.setPosition(x, y);
+
+        // 25 items, offset 20, pageSize 10 give 5 rows.
+        int count = items.size() - offset;
+        if (count > pageSize)
+            count = pageSize;
+        int index = 0;
+
+        for (int i = 0; i < count; i++) {
+            RowRef row;
+            FormDataFile file = (row = (RowRef)items.get(offset + i)).getSource();
+            int field, rowNum = row.getRowIndex();
+            // A missing field still adds an empty label, keeping label positions equal to item
+            // positions.
+            addLabel((field = file.indexOfField(fieldName)) < 0 ? "" : file.getValue(rowNum, field).getName());
+            index++;
+        }
+        if (offset > 0) {
+            // Paging entries follow the items, previous before next.
+            prevButtonIndex = index++;
+            addLabel(Messages.getMessage("emulator-prev-page"));
+        }
+        if (offset + pageSize < items.size()) {
+            nextButtonIndex = index;
+            addLabel(Messages.getMessage("emulator-next-page"));
+        }
+    }
+
+    @Override
+    protected final void activate(ScreenHost host) {
+        if (selected == prevButtonIndex) {
+            host.replace(new PagedItemList(this.host, title, items, fieldName, offset - pageSize));
+            return;
+        }
+        if (selected == nextButtonIndex) {
+            host.replace(new PagedItemList(this.host, title, items, fieldName, offset + pageSize));
+            return;
+        }
+        // Valid only because item labels occupy the first positions.
+        host.push(new PagedText(this.host, items, offset + selected));
+    }
+
+    @Override
+    public final String getLabel() {
+        return title;
+    }
+}

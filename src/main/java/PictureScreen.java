@@ -1,0 +1,38 @@
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * A screen that displays single image and its title (from document
+ * tree).
+ */
+public final class PictureScreen extends ScrollableContent {
+
+    /** Associated node */
+    private DefaultMutableTreeNode node;
+
+    /** Constructor */
+    public PictureScreen(Emulator host, DefaultMutableTreeNode node) {
+        // initialize parent
+        super(host);
+
+        // associate with the node
+        this.node = node;
+    }
+
+    /** Set position. */
+    @Override
+    public final void setPosition(int x, int y) {
+        // The image is added only after the inherited position is set, so it is laid out for the
+        // final area. An empty "img" property adds nothing.
+        super.setPosition(x, y);
+
+        // add image to the list
+        addImage(((MenuScreen) node.getUserObject()).getProperty("img"));
+    }
+
+    /** Get label. */
+    @Override
+    public final String getLabel() {
+        // The header shows the node's "title", the same text the parent menu lists for this node.
+        return ((MenuScreen) node.getUserObject()).getProperty("title");
+    }
+}

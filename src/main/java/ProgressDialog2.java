@@ -1,0 +1,39 @@
+import java.awt.Dimension;
+
+import javax.swing.BorderFactory;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JProgressBar;
+
+public final class ProgressDialog2 extends JDialog
+{
+
+    public ProgressDialog2(JDialog jdialog, int i)
+    {
+        super(jdialog, Messages.get("upload-progress-title"));
+        JPanel jpanel = (JPanel)getContentPane();
+        jpanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        progressBar = new JProgressBar(0, 7);
+        jpanel.add(progressBar);
+        progressBar.setPreferredSize(new Dimension(250, progressBar.getPreferredSize().height));
+        pack();
+        setResizable(false);
+        setLocationRelativeTo(jdialog);
+        setModal(false);
+        setDefaultCloseOperation(0);
+    }
+
+    public final void close()
+    {
+        setVisible(false);
+        dispose();
+    }
+
+    public final void setProgress(int i)
+    {
+        progressBar.setValue(i);
+        paint(getGraphics());
+    }
+
+    private JProgressBar progressBar;
+}

@@ -1,0 +1,80 @@
+import java.awt.Graphics;
+import java.io.File;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Emulator splash screen. This is the initial screen shown to the
+ * user, and it changes into menu screen when the activate key is pressed.
+ */
+public final class SplashScreen extends Screen {
+
+    /** Parent emulator instance */
+    private Emulator    host;
+
+    /** View map */
+    private QueryViewMap the;
+
+    /** Splash screen image */
+    private ImageIcon   splash;
+
+    /** Constructor. */
+    public SplashScreen(Emulator host, QueryViewMap the) {
+        // save host
+        this.host = host;
+
+        // save view map
+        this.the = the;
+
+        // locate splash screen icon
+        String icon = ((MenuScreen) host.getProject().getMenuModel().getRootNode().getUserObject())
+                .getProperty("splash-screen");
+
+        // when we have icon
+        if (icon.length() != 0)
+            // load splash image
+            splash = new ImageIcon(host.getProject().getDirectory() + File.separator + icon);
+    }
+
+    /** Get label. */
+    @Override
+    public final String getLabel() {
+        // The splash header comes from a message key rather than from the menu root's "title", so
+        // it is the same for every project.
+        return Messages.getMessage("emulator-splash");
+    }
+
+    /** Paint event. */
+    @Override
+    public final void paint(Graphics g) {
+        // only when we have splash image
+        if (splash != null) {
+            // image x,y
+            int ix = (this.x - splash.getIconWidth()) / 2;
+            // The image is centred within the area passed to setPosition, for example y 214 and
+            // icon height 100 give 57. A larger image gets negative offsets and is cropped evenly.
+            int iy = (this.y - splash.getIconHeight()) / 2;
+
+            // paint splash image
+            splash.paintIcon(host.readHeader(), g, ix, iy);
+        }
+    }
+
+    /** Handle user input. */
+    @Override
+    public final void handle(Command command, ScreenHost host) {
+        // when activate key is pressed
+        if (command.getCode() == 7)
+            // change to the menu
+            host.replace(new SubMenu(this.host, this.the, this.host.getProject().getMenuModel().getRootNode()));
+    }
+
+    /** Update the screen. */
+    @Override
+    public final void update() {
+        // when we have image
+        if (splash != null)
+            // flush the image
+            splash.getImage().flush();
+    }
+}

@@ -1,0 +1,24 @@
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * The node's user object must be a MenuScreen; text and title come from its properties.
+ */
+public final class TreeTextPage extends ScrollableContent {
+    private DefaultMutableTreeNode treeNode;
+
+    public TreeTextPage(ProjectWindow window, DefaultMutableTreeNode node) {
+        super(window);
+        treeNode = node;
+    }
+
+    @Override
+    public final void setPosition(int x, int y) {
+        super.setPosition(x, y);
+        addText(((MenuScreen)treeNode.getUserObject()).getProperty3("text"), Palette.colorEdge);
+    }
+
+    @Override
+    public final String getLabel() {
+        return ((MenuScreen)treeNode.getUserObject()).getProperty3("title");
+    }
+}

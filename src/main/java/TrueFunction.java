@@ -1,0 +1,28 @@
+import java.util.Stack;
+
+public final class TrueFunction
+    implements Instruction
+{
+
+    private TrueFunction()
+    {
+    }
+
+    public static void compile(QueryParser queryparser)
+        throws QueryException
+    {
+        int i = queryparser.getTokenizer().position();
+        queryparser.getTokenizer().next();
+        int j;
+        if((j = queryparser.parseArguments()) != 0)
+            throw QueryException.format("Function can't get % argument(s).", Integer.toString(j), i);
+        queryparser.addInstruction(new TrueFunction());
+        queryparser.getStack().push(new Value(2));
+    }
+
+    @Override
+    public final void evaluate(Stack stack, FormDataFile formdatafile, int i)
+    {
+        stack.push(new Value(true));
+    }
+}

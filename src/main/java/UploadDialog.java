@@ -1,0 +1,207 @@
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Locale;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JEditorPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
+
+public final class UploadDialog extends EscapeDialog implements ActionListener, HyperlinkListener
+{
+
+    private UploadDialog(ProjectWindow projectwindow)
+    {
+        super(projectwindow.readHeader(), Messages.get("upload-title"));
+        project = projectwindow;
+        JPanel jpanel = (JPanel)getContentPane();
+        jpanel.setLayout(new BorderLayout());
+        jpanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 0));
+        JPanel jpanel1 = new JPanel(new BorderLayout());
+        jpanel.add(jpanel1, "Center");
+        jpanel1.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
+        pageView = new JEditorPane();
+        pageView.setEditable(false);
+        pageView.addHyperlinkListener(this);
+        JScrollPane jscrollpane = new JScrollPane(pageView);
+        jpanel1.add(jscrollpane, "Center");
+        jscrollpane.setPreferredSize(new Dimension(450, 250));
+        try
+        {
+            URL url = ComponentFactory.resourceUrl(Messages.get("html-upload"));
+            pageView.setPage(url);
+        }
+        catch(IOException ioexception) { }
+        JPanel jpanel2 = new JPanel(new BorderLayout());
+        jpanel.add(jpanel2, "South");
+        buildBeforeBox = new JCheckBox(Messages.get("upload-build-before"));
+        buildBeforeBox.setSelected(!MainFrame.getRecentProjects().getProperty("compile-before-upload").equals("0"));
+        buildBeforeBox.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
+        jpanel2.add(buildBeforeBox, "North");
+        JPanel jpanel3 = new JPanel(new FlowLayout(2, 10, 0));
+        jpanel2.add(jpanel3, "Center");
+        uploadButton = new JButton(Messages.get("button-upload"));
+        jpanel3.add(uploadButton);
+        getRootPane().setDefaultButton(uploadButton);
+        uploadButton.setActionCommand("upload-file");
+        uploadButton.addActionListener(this);
+        JButton jbutton = new JButton(Messages.get("button-close"));
+        jpanel3.add(jbutton);
+        jbutton.setActionCommand("close");
+        jbutton.addActionListener(this);
+        pack();
+        setResizable(false);
+        setLocationRelativeTo(projectwindow.readHeader());
+        setModal(true);
+    }
+
+    public static void open(ProjectWindow projectwindow)
+    {
+        if(!MainFrame.getRegistration().isRegistered() && MainFrame.getRecentProjects().isCountExpired())
+        {
+            Command2.showInfo(projectwindow.readHeader(), Messages.get("msg-trial-over-func-inaccess"));
+            RegistrationDialog.display(projectwindow.readHeader());
+            return;
+        }
+        UploadDialog uploaddialog = new UploadDialog(projectwindow);
+        uploaddialog.setVisible(true);
+        MainFrame.getRecentProjects().setProperty("compile-before-upload", uploaddialog.buildBeforeBox.isSelected() ? "1" : "0");
+        MainFrame.getRecentProjects().save(projectwindow.readHeader());
+        uploaddialog.dispose();
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionevent)
+    {
+        if(actionevent.getActionCommand() == "upload-file")
+        {
+            UploadDialog uploaddialog = this;
+            if(uploaddialog.buildBeforeBox.isSelected() && !MidletGenerator.runWithDialog(uploaddialog.project, false))
+            {
+                uploaddialog.setVisible(false);
+            } else
+            {
+                ProgressDialog2 uploadprogressdialog = new ProgressDialog2(uploaddialog, 8);
+                ProgressDialog2 uploadprogressdialog1 = uploadprogressdialog;
+                uploadprogressdialog.setVisible(true);
+                uploadprogressdialog1.setProgress(0);
+                try
+                {
+                    AppSettings appsettings = MainFrame.getRecentProjects();
+                    if(appsettings.getProperty("use-proxy").equals("1"))
+                    {
+                        System.setProperty("http.proxyHost", appsettings.getProperty("proxy-name"));
+                        System.setProperty("http.proxyPort", appsettings.getProperty("proxy-port"));
+                    } else
+                    {
+                        System.getProperties().remove("http.proxyHost");
+                        System.getProperties().remove("http.proxyPort");
+                    }
+                    MultipartFormBuilder multipartbuilder = new MultipartFormBuilder();
+                    Registration registration;
+                    if((registration = MainFrame.getRegistration()).isRegistered())
+                    {
+                        multipartbuilder.writePart(new TextPart(registration.getKey()), "key_md5", null, null);
+                    } else
+                    {
+                        multipartbuilder.writePart(new TextPart(MainFrame.getRecentProjects().formatCount()), "trial_begin", null, null);
+                    }
+                    Project project = uploaddialog.project.getProject();
+                    String s = project.getOutputDirectory() + File.separator;
+                    String s1 = project.getJarFileName() + ".jar";
+                    String s2 = project.getJarFileName() + ".jad";
+                    multipartbuilder.writePart(new TextPart("MobiDB"), "program", null, null);
+                    multipartbuilder.writePart(new TextPart("2.3.1"), "version", null, null);
+                    multipartbuilder.writePart(new TextPart(Locale.getDefault().toString()), "locale", null, null);
+                    uploadprogressdialog1.setProgress(1);
+                    multipartbuilder.writePart(new FileDataSource(s + s2), "jad", "text/vnd.sun.j2me.app-descriptor", s2);
+                    uploadprogressdialog1.setProgress(2);
+                    multipartbuilder.writePart(new FileDataSource(s + s1), "jar", "application/java-archive", s1);
+                    uploadprogressdialog1.setProgress(3);
+                    multipartbuilder.writeEnd();
+                    URL url = new URL("http://www.midlet-host.example/gateway/upload-midlet.script");
+                    URLConnection urlconnection = url.openConnection();
+                    uploadprogressdialog1.setProgress(4);
+                    urlconnection.setDoOutput(true);
+                    urlconnection.setDoInput(true);
+                    urlconnection.setUseCaches(false);
+                    urlconnection.setRequestProperty("content-type", "multipart/form-data; boundary=" + "---------------------------" + "7d517772601a2");
+                    urlconnection.setRequestProperty("content-length", multipartbuilder.getBuffer().size() + "");
+                    urlconnection.connect();
+                    OutputStream outputstream = urlconnection.getOutputStream();
+                    multipartbuilder.getBuffer().writeTo(outputstream);
+                    outputstream.close();
+                    uploadprogressdialog1.setProgress(5);
+                    StringBuffer stringbuffer = new StringBuffer();
+                    InputStream inputstream = urlconnection.getInputStream();
+                    int i;
+                    while((i = inputstream.read()) >= 0) 
+                        stringbuffer.append((char)i);
+                    inputstream.close();
+                    uploadprogressdialog1.setProgress(6);
+                    uploaddialog.pageView.setText(stringbuffer.toString());
+                    uploaddialog.pageView.setCaretPosition(0);
+                    uploaddialog.buildBeforeBox.setEnabled(false);
+                    uploaddialog.uploadButton.setEnabled(false);
+                    uploadprogressdialog1.setProgress(7);
+                    uploadprogressdialog1.close();
+                }
+                catch(UploadException uploadexception)
+                {
+                    uploadprogressdialog1.close();
+                    Command2.showError(uploaddialog.project.readHeader(), uploadexception.getMessage());
+                }
+                catch(MalformedURLException ioexception)
+                {
+                    uploadprogressdialog1.close();
+                    Command2.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                }
+                catch(IOException ioexception)
+                {
+                    uploadprogressdialog1.close();
+                    Command2.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                }
+                catch(Exception exception)
+                {
+                    uploadprogressdialog1.close();
+                }
+
+            }
+        } else
+        if(actionevent.getActionCommand() == "close")
+            setVisible(false);
+    }
+
+    @Override
+    public final void hyperlinkUpdate(HyperlinkEvent hyperlinkevent)
+    {
+        if(hyperlinkevent.getEventType() == javax.swing.event.HyperlinkEvent.EventType.ACTIVATED)
+            try
+            {
+                // The URL is passed as a single argument so that it cannot add further arguments
+                Runtime.getRuntime().exec(new String[] {
+                    "rundll32", "url.dll,FileProtocolHandler", hyperlinkevent.getURL().toExternalForm()
+                });
+            }
+            catch(IOException ioexception) { }
+    }
+
+    private ProjectWindow project;
+    private JEditorPane pageView;
+    private JCheckBox buildBeforeBox;
+    private JButton uploadButton;
+}

@@ -1,0 +1,8 @@
+public final class UploadException extends Exception
+{
+
+    public UploadException(String s)
+    {
+        super(s);
+    }
+}

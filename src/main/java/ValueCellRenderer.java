@@ -1,0 +1,35 @@
+import java.awt.Component;
+
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
+
+public final class ValueCellRenderer extends DefaultTableCellRenderer {
+	
+    /**
+     * Shows only the name. Alignment follows the kind: image centered, number right, text left.
+     */
+    public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+	Configurable data = (Configurable) value;
+	final String name = data.getName();
+	
+	JLabel label = (JLabel) super.getTableCellRendererComponent(table, name, isSelected, hasFocus, row, column);
+        
+        // The label is reused between cells, so any other kind keeps the alignment of the previous
+        // cell.
+        switch (data.getCount()) {
+            case 2:
+                label.setHorizontalAlignment(SwingConstants.CENTER);
+            break;
+            case 1:
+                label.setHorizontalAlignment(SwingConstants.RIGHT);
+            break;
+            case 0:
+                label.setHorizontalAlignment(SwingConstants.LEFT);
+            break;
+        }
+	
+	return label;
+    }
+}

@@ -1,0 +1,58 @@
+import javax.swing.JComboBox;
+
+public final class ValueTypes {
+	
+    /**
+     * The array index is the value kind (0 text, 1 number, 2 image) and matches each value's
+     * getCount.
+     */
+    private final static String[] typeNames = {
+        Messages.get("type-text"),
+        Messages.get("type-number"),
+        Messages.get("type-image")
+    };
+
+    public final static String getTypeName(int valueType) {
+        return typeNames[valueType];
+    }
+
+    public final static void fillComboBox(JComboBox box) {
+        box.removeAllItems();
+
+        for (int i = 0; i < typeNames.length; i += 1)
+            box.addItem(typeNames[i]);
+    }
+
+    public final static Configurable createValue(int valueType, String string) {
+        switch (valueType) {
+            case 0:
+                return new TextValue(string);
+            case 1:
+                return new NumberValue(string);
+            // Any kind other than 0 or 1 becomes an image value.
+            default:
+                return new ImageValue(string);
+        }
+    }
+
+    public final static int compareValues(Configurable a, Configurable b) {
+        // Only numbers compare by value; all other kinds compare by name, ignoring case.
+        if (a.getCount() != 1) return a.getName().compareToIgnoreCase(b.getName());
+
+        boolean emptyA = a.isEnabled();
+        boolean emptyB = b.isEnabled();
+
+        // Empty numbers sort before all others.
+        if (emptyA && emptyB) return 0;
+        else if (emptyA) return -1;
+        else if (emptyB) return 1;
+
+        // Both values must be NumberValue whenever a is.
+        return ((NumberValue)a).intValue() - ((NumberValue)b).intValue();
+    }
+
+    public final static boolean equalValues(Configurable a, Configurable b) {
+        // Exact, case-sensitive match, unlike compareValues.
+        return a.getName().equals(b.getName());
+    }
+}
