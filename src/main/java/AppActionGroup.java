@@ -10,7 +10,7 @@ public final class AppActionGroup extends ActionGroup {
 	/**
 	 * Application constructor.
 	 */
-	public AppActionGroup(Application source) {
+	public AppActionGroup(ActionHandler source) {
 		// Every action below is registered under a fixed index from 0 to 54, so getActionCount
 		// must stay one more than the highest index.
 		super(source);

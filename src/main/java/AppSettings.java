@@ -53,7 +53,7 @@ public class AppSettings {
         try {
             StringPool.createDirectory(data);
         } catch (DirectoryException e) {
-            Command2.showError(parent, Messages.getString("msg-create-directory-error"));
+            Command.showError(parent, Messages.getString("msg-create-directory-error", data));
             // configFile stays null on this path, so save does nothing for this instance.
             return;
         }
@@ -154,7 +154,7 @@ public class AppSettings {
                     } catch (java.io.IOException e1) {
                     }
                 }
-                Command2.showError(parent, Messages.getString("msg-file-read-error", config.getAbsolutePath()));
+                Command.showError(parent, Messages.getString("msg-file-read-error", config.getAbsolutePath()));
             }
 
             // Cleared after any read attempt, successful or not, because loading went through
@@ -443,7 +443,7 @@ public class AppSettings {
                     } catch (java.io.IOException e1) {
                     }
                 }
-                Command2.showError(parent, Messages.getString("msg-disk-io-error"));
+                Command.showError(parent, Messages.getString("msg-disk-io-error"));
             }
 
             // Cleared even when writing failed, so a later call does not retry until another
@@ -527,7 +527,7 @@ public class AppSettings {
         java.io.File file = new java.io.File(filePathString);
         if (file.exists()) {
             // Any answer other than the first option (0) cancels the export.
-            if (Command2.showPrompt(window.readHeader(), Messages.getString("msg-overwrite-file-prompt", filePathString)) != 0) {
+            if (Command.showPrompt(window.readHeader(), Messages.getString("msg-overwrite-file-prompt", filePathString)) != 0) {
                 return;
             }
         }
@@ -590,7 +590,7 @@ public class AppSettings {
                 } catch (java.io.IOException e1) {
                 }
             }
-            Command2.showError(window.readHeader(), Messages.getString("msg-disk-io-error"));
+            Command.showError(window.readHeader(), Messages.getString("msg-disk-io-error"));
             return;
         } catch (java.io.UnsupportedEncodingException e) {
             if (stream != null) {
@@ -599,7 +599,7 @@ public class AppSettings {
                 } catch (java.io.IOException e1) {
                 }
             }
-            Command2.showError(window.readHeader(), Messages.getString("msg-encoding-error"));
+            Command.showError(window.readHeader(), Messages.getString("msg-encoding-error"));
             return;
         } catch (java.io.IOException e) {
             if (stream != null) {
@@ -608,12 +608,12 @@ public class AppSettings {
                 } catch (java.io.IOException e1) {
                 }
             }
-            Command2.showError(window.readHeader(), Messages.getString("msg-disk-io-error"));
+            Command.showError(window.readHeader(), Messages.getString("msg-disk-io-error"));
             return;
         }
         // Reached only when all writes succeeded; every failure path returns after showing its
         // error.
-        Command2.showInfo(window.readHeader(), Messages.getString("msg-export-complete"));
+        Command.showInfo(window.readHeader(), Messages.getString("msg-export-complete"));
     }
 
     /**

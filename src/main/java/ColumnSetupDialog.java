@@ -246,14 +246,14 @@ public final class ColumnSetupDialog extends EscapeDialog implements ActionListe
                 ok = true;
 
                 if (fieldFlags[fieldMapping[i]]) { // Found a field that is redefined
-                    Command2.showError(owner.readHeader(), Messages.getMessage("msg-field-multiselect", fields.getFieldName(fieldMapping[i])));
+                    Command.showError(owner.readHeader(), Messages.getMessage("msg-field-multiselect", fields.getFieldName(fieldMapping[i])));
                     return;
                 }
                 fieldFlags[fieldMapping[i]] = true;
             } // column setup check
 
             if (!ok) {
-                Command2.showError(owner.readHeader(), Messages.getMessage("msg-no-field-for-import-selected"));
+                Command.showError(owner.readHeader(), Messages.getMessage("msg-no-field-for-import-selected"));
                 return;
             } // if
 

@@ -94,7 +94,7 @@ public final class Emulator {
             java.io.File directory = new java.io.File(dir);
             process = java.lang.Runtime.getRuntime().exec(this.executeFile + " " + arg, null, directory);
         } catch (java.lang.Exception e) {
-            Command2.showError(window.readHeader(), Messages.getString("msg-can-not-run-emulator"));
+            Command.showError(window.readHeader(), Messages.getString("msg-can-not-run-emulator"));
             java.lang.System.out.println("Can not execute emulator");
         }
         

@@ -184,10 +184,10 @@ public final class EmulatorDialog2 extends EscapeDialog implements ActionListene
             // Name and executable are required; arguments and directory may be empty. On error the
             // dialog stays open with the input kept.
             if (name.length() == 0) {
-                Command2.showError(this.owner, Messages.getString("msg-null-emulator-name"));
+                Command.showError(this.owner, Messages.getString("msg-null-emulator-name"));
                 return;
             } else if (exeFile.length() == 0) {
-                Command2.showError(this.owner, Messages.getString("msg-null-execute-file-name"));
+                Command.showError(this.owner, Messages.getString("msg-null-execute-file-name"));
                 return;
             }
 

@@ -18,9 +18,9 @@ import javax.swing.event.ListSelectionListener;
 
 /**
  * Settings tab page listing emulators from AppSettings. Toolbar commands arrive through path(),
- * and their enabled state through updateToolbarState().
+ * and their enabled state through updateMenuState().
  */
-public final class EmulatorPanel extends JPanel implements DataFileReader, ListSelectionListener {
+public final class EmulatorPanel extends JPanel implements ActionHandler, ListSelectionListener {
 
     private EmulatorToolbar toolbar;
     private JFrame frame;
@@ -49,7 +49,7 @@ public final class EmulatorPanel extends JPanel implements DataFileReader, ListS
         toolBar.setRollover(true);
         centerPanel.add(toolBar, BorderLayout.NORTH);
         // Indices 0 to 3 must match the branches of path() and the flag slots set in
-        // updateToolbarState().
+        // updateMenuState().
         toolbar.addToToolBar(toolBar, 0);
         toolbar.addToToolBar(toolBar, 1);
         toolbar.addToToolBar(toolBar, 2);
@@ -99,7 +99,7 @@ public final class EmulatorPanel extends JPanel implements DataFileReader, ListS
         buildBeforeRunBox.setSelected(appSettings.isBuildBeforeRun());
 
         loadBody();
-        toolbar.getRow();
+        toolbar.refreshEnabled();
     }
 
     /**
@@ -152,13 +152,13 @@ public final class EmulatorPanel extends JPanel implements DataFileReader, ListS
             MainFrame.getRecentProjects().setCurrentEmulator(emulator);
         }
         showSelection();
-        toolbar.getRow();
+        toolbar.refreshEnabled();
     }
 
-    // toolbar commands (DataFileReader)
+    // toolbar commands (ActionHandler)
 
     @Override
-    public final void updateToolbarState(boolean[] flag) {
+    public final void updateMenuState(boolean[] flag) {
         // Expects at least four slots. New is always available; delete, copy and change need a
         // selection.
         Emulator emulator = (Emulator) emulatorList.getSelectedValue();
@@ -191,7 +191,7 @@ public final class EmulatorPanel extends JPanel implements DataFileReader, ListS
             // flag[1] enables this command only with a selection, so emulator is expected to be
             // non-null.
             Emulator emulator = (Emulator) emulatorList.getSelectedValue();
-            int r = Command2.showPrompt(frame, Messages.get("msg-delete-emulator-prompt", emulator.getName()));
+            int r = Command.showPrompt(frame, Messages.get("msg-delete-emulator-prompt", emulator.getName()));
             // Only a prompt result of 0 deletes.
             if (r == 0) {
                 appSettings.removeEmulator(emulator);

@@ -1,6 +1,6 @@
 public final class EmulatorToolbar extends ActionGroup {
 
-    public EmulatorToolbar(DataFileReader dataFileReader) {
+    public EmulatorToolbar(ActionHandler dataFileReader) {
         super(dataFileReader);
         // EmulatorPanel.path() dispatches on action indices 0 to 3.
         addAction(0, Messages.get("emulator-setup-new"), "emulator-new");

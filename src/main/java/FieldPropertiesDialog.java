@@ -158,13 +158,13 @@ public final class FieldPropertiesDialog extends EscapeDialog implements ActionL
             // check name
             String fn = nameTextField.getText().trim();
             if(fn.length() == 0) {
-                Command2.showError(parent, Messages.get("msg-field-name-not-defined"));
+                Command.showError(parent, Messages.get("msg-field-name-not-defined"));
                 return;
             }
 
             // '[' and ']' are not allowed in field names
             if(fn.indexOf(91) >= 0 || fn.indexOf(93) >= 0) {
-                Command2.showError(parent, Messages.format("msg-field-char-error", fn));
+                Command.showError(parent, Messages.format("msg-field-char-error", fn));
                 return;
             }
 
@@ -173,7 +173,7 @@ public final class FieldPropertiesDialog extends EscapeDialog implements ActionL
             // the case of a field's own name is allowed. Other modes skip this check.
             if(formDataFile.indexOfField(fn) != -1 &&
                     (mode == 0 || mode == 1 && fn.compareToIgnoreCase(initialFieldName) != 0)) {
-                Command2.showError(parent, Messages.format("msg-field-already-exist", fn));
+                Command.showError(parent, Messages.format("msg-field-already-exist", fn));
                 return;
             }
 

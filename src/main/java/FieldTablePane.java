@@ -83,7 +83,7 @@ public final class FieldTablePane extends JScrollPane
         table.setDefaultRenderer(Configurable.class, new ValueCellRenderer());
 
         // Prepare the popup menu that comes out when the user right-clicks a column header.
-        AppCommandTable mc = controller.loadBody();
+        AppActionGroup mc = controller.loadBody();
         headerPopup = new JPopupMenu();
         mc.addToPopupMenu(headerPopup, 11);
         mc.addToPopupMenu(headerPopup, 12);
@@ -242,7 +242,7 @@ public final class FieldTablePane extends JScrollPane
         // one selected row.
         state[22] = countOfSelRows == 1 && iRow != 0;
         state[23] = countOfSelRows == 1 && iRow != dataModel.getRecordCount() - 1;
-        Object contextRow = controller.loadBody().getTotalRows();  // Retrieve selected row in header/record menu
+        Object contextRow = controller.loadBody().getUserData();  // Retrieve selected row in header/record menu
         // The context index is read only when it is an Integer. Otherwise states 24 and 25 keep
         // whatever the caller passed in.
         if (contextRow instanceof Integer) {
@@ -281,7 +281,7 @@ public final class FieldTablePane extends JScrollPane
         if(cmd == 18) { // header/record context menu
             // Context-menu commands act on the index handed over when the popup opened, not on the
             // table selection, which the popup handler cleared.
-            pushInsert(((Integer)controller.loadBody().getTotalRows()).intValue());
+            pushInsert(((Integer)controller.loadBody().getUserData()).intValue());
             return true;
         }
 
@@ -289,7 +289,7 @@ public final class FieldTablePane extends JScrollPane
         if(cmd == 17) {
             // A prompt result of 0 counts as confirmation. Any other answer deletes nothing, but
             // the command still counts as handled.
-            if(Command2.showPrompt(controller.readHeader(), 
+            if(Command.showPrompt(controller.readHeader(), 
             		Messages.format("msg-delete-record", String.valueOf(table.getSelectedRowCount()))) == 0) {
                 // The rows are sorted ascending so the loop below can delete from the highest
                 // index down. Each deletion is its own operation on the undo stack.
@@ -316,9 +316,9 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 19) {
-            if(Command2.showPrompt(controller.readHeader(), 
+            if(Command.showPrompt(controller.readHeader(), 
             		Messages.format("msg-delete-record", "1")) == 0) {
-                pushDelete(((Integer)controller.loadBody().getTotalRows()).intValue());
+                pushDelete(((Integer)controller.loadBody().getUserData()).intValue());
             }
 
             return true;
@@ -330,7 +330,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 24) {
-            pushMoveUp(((Integer)controller.loadBody().getTotalRows()).intValue());
+            pushMoveUp(((Integer)controller.loadBody().getUserData()).intValue());
             return true;
         }
 
@@ -340,7 +340,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 25) {
-            pushMoveDown(((Integer)controller.loadBody().getTotalRows()).intValue());
+            pushMoveDown(((Integer)controller.loadBody().getUserData()).intValue());
             return true;
         }
 
@@ -351,7 +351,7 @@ public final class FieldTablePane extends JScrollPane
 
         if(cmd == 28) {
             // Here the handed-over index is a column, since this command sits in the header popup.
-            toggleColumnSort(((Integer)controller.loadBody().getTotalRows()).intValue(), true);
+            toggleColumnSort(((Integer)controller.loadBody().getUserData()).intValue(), true);
             return true;
         }
 
@@ -361,7 +361,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 29) {
-            toggleColumnSort(((Integer)controller.loadBody().getTotalRows()).intValue(), false);
+            toggleColumnSort(((Integer)controller.loadBody().getUserData()).intValue(), false);
             return true;
         }
 
@@ -473,7 +473,7 @@ public final class FieldTablePane extends JScrollPane
     {
         tableModel.fireTableStructureChanged();
         selectCell(-1, field);
-        Command2.showInfo(controller.readHeader(), Messages.format("msg-field-properties-changed", dataModel.getFieldName(field)));
+        Command.showInfo(controller.readHeader(), Messages.format("msg-field-properties-changed", dataModel.getFieldName(field)));
     }
 
     @Override
@@ -523,7 +523,7 @@ public final class FieldTablePane extends JScrollPane
     {
         tableModel.fireTableDataChanged();
         selectCell(rec, -1);
-        Command2.showInfo(controller.readHeader(), Messages.get("msg-import-complete"));
+        Command.showInfo(controller.readHeader(), Messages.get("msg-import-complete"));
     }
 
     // TableColumnModelListener
@@ -557,14 +557,14 @@ public final class FieldTablePane extends JScrollPane
     @Override
 	public final void columnSelectionChanged(ListSelectionEvent e) 
     {
-        controller.loadBody().getRow();
+        controller.loadBody().refreshEnabled();
     }
 
     // ListSelectionListener
     @Override
 	public final void valueChanged(ListSelectionEvent e)
     {
-    	controller.loadBody().getRow();
+    	controller.loadBody().refreshEnabled();
         // getSelectedRow is -1 when nothing is selected, and the sink receives that -1.
         selectionSink.getString(table.getSelectedRow());
     }
@@ -587,7 +587,7 @@ public final class FieldTablePane extends JScrollPane
             clearSelection(); // Clear selection before displaying header popup menu
             // Update selection in menu controller data
             controller.loadBody().setUserData(new Integer(column));
-            controller.loadBody().getRow();
+            controller.loadBody().refreshEnabled();
             headerPopup.show(e.getComponent(), e.getX(), e.getY());
         }
         if(e.isPopupTrigger() && e.getSource()==table) 
@@ -604,7 +604,7 @@ public final class FieldTablePane extends JScrollPane
             clearSelection(); // Clear selection before displaying row popup menu
             // Update selection in menu controller data
             controller.loadBody().setUserData(new Integer(row));
-            controller.loadBody().getRow();
+            controller.loadBody().refreshEnabled();
             rowPopup.show(e.getComponent(), e.getX(), e.getY());
         }
     }
@@ -625,7 +625,7 @@ public final class FieldTablePane extends JScrollPane
                 // Holding Shift sorts descending; without it the sort is ascending. The sort goes
                 // through execute like any other edit.
                 toggleColumnSort(column, (e.getModifiers() & InputEvent.SHIFT_MASK) == 0);
-                controller.loadBody().getRow();
+                controller.loadBody().refreshEnabled();
             }
         }
     }
@@ -658,7 +658,7 @@ public final class FieldTablePane extends JScrollPane
         if(e.getActionCommand() == "move-up"
         		&& countOfSelRows == 1 && iRow != 0) {
             pushMoveUp(iRow);
-            controller.loadBody().getRow();
+            controller.loadBody().refreshEnabled();
             return;
         }
         
@@ -666,7 +666,7 @@ public final class FieldTablePane extends JScrollPane
         if(e.getActionCommand() == "move-down" 
         		&& countOfSelRows == 1 && iRow != dataModel.getRecordCount() - 1) {
             pushMoveDown(iRow);
-            controller.loadBody().getRow();
+            controller.loadBody().refreshEnabled();
             return;
         }
     }

@@ -58,7 +58,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
                               new ValueCellRenderer());
 
     // initialize popup menu for the field rows
-    AppCommandTable commands = context.loadBody();
+    AppActionGroup commands = context.loadBody();
     popupMenu = new JPopupMenu();
     commands.addToPopupMenu( popupMenu, 11);
     commands.addToPopupMenu( popupMenu, 12);
@@ -187,7 +187,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     enabled[23] = gotSelection && col != model.getFieldCount() - 1;
     // Entries 24 and 25 are set only when the command table holds an Integer; otherwise they keep
     // the caller's values.
-    Object row = context.loadBody().getTotalRows();
+    Object row = context.loadBody().getUserData();
     if (row instanceof Integer) {
       int rowIndex = ((Integer) row).intValue();
       enabled[24] = rowIndex != 0;
@@ -218,7 +218,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     if (cmdID == 17) {
       // The record is deleted only when the prompt returns 0.
-      int status = Command2.showPrompt( context.getMainFrame(),
+      int status = Command.showPrompt( context.getMainFrame(),
                                         Messages.format( "msg-delete-record", "1") );
       if (status == 0) {
         int selectedRow = tableModel.getSelectedRow();
@@ -247,7 +247,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     if (cmdID == 24) {
       // The cast expects the command table to hold an Integer row.
-      moveUp( (Integer) context.loadBody().getTotalRows());
+      moveUp( (Integer) context.loadBody().getUserData());
       return true;
     }
     if (cmdID == 23) {
@@ -255,7 +255,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       return true;
     }
     if (cmdID == 25) {
-      moveDown( (Integer) context.loadBody().getTotalRows());
+      moveDown( (Integer) context.loadBody().getUserData());
       return true;
     }
     return false;
@@ -359,7 +359,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     selectRowAndColumn( selectedRow, i);
     tableModel.fireTableRowsUpdated( i, i);
     String s1 = model.getFieldName( i);
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.format( "msg-field-properties-changed", s1) );
   }
 
@@ -415,7 +415,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     selectRowAndColumn( i, -1);
     tableModel.fireTableDataChanged();
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-import-complete"));
   }
 
@@ -424,7 +424,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
    */
   @Override
   public final void valueChanged( ListSelectionEvent e) {
-    context.loadBody().getRow();
+    context.loadBody().refreshEnabled();
   }
 
   /**
@@ -451,7 +451,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     }
     clearSelections();
     context.loadBody().setUserData( new Integer( col));
-    context.loadBody().getRow();
+    context.loadBody().refreshEnabled();
     popupMenu.show( e.getComponent(), e.getX(), e.getY());
   }
 

@@ -1,10 +1,10 @@
 /**
- * Action slots 0 to 6. ImageManagerDialog's path and updateButtonStates use these same indexes.
+ * Action slots 0 to 6. ImageManagerDialog's path and updateMenuState use these same indexes.
  * getActionCount must equal the number of addAction calls.
  */
 public final class ImageButtonModel extends ActionGroup
 {
-	public ImageButtonModel( DataFileReader owner )
+	public ImageButtonModel( ActionHandler owner )
 	{
 		super( owner );
 

@@ -27,7 +27,7 @@ import javax.swing.event.ListSelectionListener;
  * adding Choose, Cancel and an empty entry. Cancel or Close returns the initial name unchanged;
  * choosing the empty entry returns "".
  */
-public final class ImageManagerDialog extends EscapeDialog implements DataFileReader, ListSelectionListener
+public final class ImageManagerDialog extends EscapeDialog implements ActionHandler, ListSelectionListener
 {
 	/**
 	 * Tested with == and !=, not equals, so only this exact instance in the list counts as the
@@ -117,7 +117,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		}
 		catch ( DirectoryException error )
 		{
-			Command2.showError( context.readHeader(), Messages.getString( "msg-directory-access-error", context.getProject()
+			Command.showError( context.readHeader(), Messages.getString( "msg-directory-access-error", context.getProject()
 					.getImageDirectory() ) );
 		}
 
@@ -132,7 +132,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		}
 
 		// Update button states.
-		buttons.getRow();
+		buttons.refreshEnabled();
 	}
 
 	/**
@@ -192,7 +192,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 			File f = new File( filename );
 			// Copy unless the source is the target itself or the user declines to overwrite.
 			if ( !file.equals( f )
-					&& (!f.exists() || Command2.showPrompt( context.readHeader(),
+					&& (!f.exists() || Command.showPrompt( context.readHeader(),
 							Messages.getString( "msg-image-already-exist", file.getName() ) ) == 0) )
 			{
 				// Backup existing file
@@ -213,7 +213,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		}
 		catch ( FileNotFoundException fnfe )
 		{
-			Command2.showError( context.readHeader(), Messages.getString( "msg-file-not-found", file.getName() ) );
+			Command.showError( context.readHeader(), Messages.getString( "msg-file-not-found", file.getName() ) );
 		}
 		catch ( IOException ioe )
 		{
@@ -245,12 +245,12 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		}
 		if ( error )
 		{
-			Command2.showError( context.readHeader(), Messages.getString( "msg-copy-disk-io-error", file.getName() ) );
+			Command.showError( context.readHeader(), Messages.getString( "msg-copy-disk-io-error", file.getName() ) );
 		}
 	}
 
 	@Override
-	public final void updateButtonStates( boolean[] status )
+	public final void updateMenuState( boolean[] status )
 	{
 		// Indexes follow ImageButtonModel. Slots 2 and 3 are only ever set true here; with no real
 		// selection they keep whatever values were passed in.
@@ -338,7 +338,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 				}
 				else
 				{
-					Command2.showError( self.context.readHeader(), Messages.getString( "msg-cant-rename-file" ) );
+					Command.showError( self.context.readHeader(), Messages.getString( "msg-cant-rename-file" ) );
 				}
 			}
 			return true;
@@ -346,7 +346,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		if ( index == 3 )
 		{
 			String selected = (String) imageList.getSelectedValue();
-			if ( Command2.showPrompt( context.readHeader(), Messages.getString( "msg-image-delete-prompt", selected ) ) == 0 )
+			if ( Command.showPrompt( context.readHeader(), Messages.getString( "msg-image-delete-prompt", selected ) ) == 0 )
 			{
 				File file = new File( context.getProject().getImageDirectory() + File.separator + selected );
 				// The result of delete is ignored; the reload shows what is actually on disk.
@@ -396,7 +396,7 @@ public final class ImageManagerDialog extends EscapeDialog implements DataFileRe
 		previewPanel.repaint();
 
 		// Update button states.
-		buttons.getRow();
+		buttons.refreshEnabled();
 	}
 
 	public static String chooseImage( ProjectWindow project, String selectedName )

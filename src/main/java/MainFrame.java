@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JToolBar;
 
 public final class MainFrame extends JFrame
-    implements CommandTarget, ActionListener
+    implements ActionHandler, ActionListener
 {
 
     public MainFrame()
@@ -27,7 +27,7 @@ public final class MainFrame extends JFrame
         frames.add(this);
         project = null;
         content = null;
-        menuBuilder = new AppCommandTable(this);
+        menuBuilder = new AppActionGroup(this);
         JPanel jpanel = (JPanel)getContentPane();
         jpanel.setPreferredSize(new Dimension(750, 500));
         JMenuBar jmenubar = new JMenuBar();
@@ -118,9 +118,9 @@ public final class MainFrame extends JFrame
         menuBuilder.addToToolBar(jtoolbar, -1);
         menuBuilder.addToToolBar(jtoolbar, 41);
         updateContent();
-        menuBuilder.getRow();
+        menuBuilder.refreshEnabled();
         setDefaultCloseOperation(0);
-        addWindowListener(new MainFrameListener(this));
+        addWindowListener(new WindowCloseListener(this));
         rebuildHelpMenu();
         rebuildRecentMenu();
         setIconImage(ComponentFactory.loadPngIcon("icon").getImage());
@@ -249,14 +249,14 @@ public final class MainFrame extends JFrame
                 (mainframe1 = new MainFrame()).project = projectwindow;
                 projectwindow.init(mainframe1, mainframe1.menuBuilder);
                 mainframe1.updateContent();
-                mainframe1.menuBuilder.getRow();
+                mainframe1.menuBuilder.refreshEnabled();
                 return;
             }
         }
         project = projectwindow;
         projectwindow.init(this, menuBuilder);
         updateContent();
-        menuBuilder.getRow();
+        menuBuilder.refreshEnabled();
     }
 
     private boolean closeProject()
@@ -359,7 +359,7 @@ public final class MainFrame extends JFrame
             return true;
 
         case 41:
-            HelpLauncher.show("index");
+            HelpManager.showHelp("index");
             return true;
 
         case 42:
@@ -379,7 +379,7 @@ public final class MainFrame extends JFrame
             return true;
 
         case 40:
-            SplashCanvas.show(this);
+            new SplashScreen2();
             return true;
         }
         return false;
@@ -427,7 +427,7 @@ public final class MainFrame extends JFrame
     private ProjectWindow project;
     private JComponent content;
     private JPanel centerPanel;
-    AppCommandTable menuBuilder;
+    AppActionGroup menuBuilder;
     private JMenu helpMenu;
     private static AppSettings recentProjects;
     private static File userKeyFile;

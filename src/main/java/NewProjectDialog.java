@@ -170,32 +170,32 @@ public final class NewProjectDialog extends EscapeDialog
             // keeps the dialog open.
             if(StringPool.getExtension(projectFile).
 					compareToIgnoreCase("mbpr") != 0){
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
                         "msg-project-file-extension-error"
 					,    "mbpr"));
 				return;
 			}
             // Relative path components.
 			if(!StringPool.isValidPath(imageSubdirectory)) {
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
 					"msg-error-chars-in-subdir", imageSubdirectory));
 				return;
 			}
 			if(!StringPool.isValidPath(outputSubdirectory)) {
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
 					"msg-error-chars-in-subdir", outputSubdirectory));
 				return;
 			}
 			// The midlet name must always pass isValidName. The data archive name below is checked
 			// only when it is non-empty.
 			if(!StringPool.isValidName(midletName)) {
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
 					"msg-error-midlet-file-name", midletName));
 				return;
 			}
             if(dataArchiveName.length() != 0 &&
                     !StringPool.isValidName(dataArchiveName)) {
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
 					"msg-error-source-name", dataArchiveName));
 				return;
 			}
@@ -208,14 +208,14 @@ public final class NewProjectDialog extends EscapeDialog
 			try {
 				StringPool.createDirectory(projectDirectory);
 			} catch(DirectoryException de) {
-				Command2.showError(frame, Messages.format(
+				Command.showError(frame, Messages.format(
 					"msg-create-directory-error", projectDirectory));
 				return;
 			}
             // A project path that already has a frame open is refused, whether or not the file
             // exists.
             if(MainFrame.findFrame(projectFile) != null) {
-				Command2.showError(frame, Messages.get(
+				Command.showError(frame, Messages.get(
 					"msg-project-already-open"));
 				return;
 			}
@@ -224,11 +224,11 @@ public final class NewProjectDialog extends EscapeDialog
 				// An existing path that is not a regular file, such as a directory, is refused
 				// outright. An existing file needs the user's OK to be overwritten.
 				if(!file.isFile()) {
-					Command2.showError(frame, Messages.format(
+					Command.showError(frame, Messages.format(
 						"msg-file-access-error", projectFile));
 					return;
 				} else {
-					if(Command2.showPrompt(frame, Messages.format(
+					if(Command.showPrompt(frame, Messages.format(
 						"msg-overwrite-file-prompt", projectFile))
 							!= JOptionPane.OK_OPTION) {
 						return;
@@ -242,7 +242,7 @@ public final class NewProjectDialog extends EscapeDialog
 				try {
 					StringPool.createDirectory(outSubDir);
 				} catch(DirectoryException de) {
-					Command2.showError(frame, Messages.format(
+					Command.showError(frame, Messages.format(
 						"msg-create-directory-error", outSubDir));
 					return;
 				}
@@ -254,7 +254,7 @@ public final class NewProjectDialog extends EscapeDialog
 				try {
 					StringPool.createDirectory(imgSubDir);
 				} catch(DirectoryException de) {
-					Command2.showError(frame, Messages.format(
+					Command.showError(frame, Messages.format(
 						"msg-create-directory-error", imgSubDir));
 					return;
 				}

@@ -322,17 +322,17 @@ public final class ProjectPropertiesDialog extends EscapeDialog
 
 			// Validate user inputs.
 			if(!StringPool.isValidPath(imageSubdirectory)) {
-				Command2.showError(projectView.readHeader(), Messages.format(
+				Command.showError(projectView.readHeader(), Messages.format(
 					"msg-error-chars-in-subdir", imageSubdirectory));
 				return;
 			}
 			if(!StringPool.isValidPath(outputSubdirectory)) {
-				Command2.showError(projectView.readHeader(), Messages.format(
+				Command.showError(projectView.readHeader(), Messages.format(
 					"msg-error-chars-in-subdir", outputSubdirectory));
 				return;
 			}
 			if(!StringPool.isValidName(midletName)) {
-				Command2.showError(projectView.readHeader(), Messages.format(
+				Command.showError(projectView.readHeader(), Messages.format(
 					"msg-error-midlet-file-name", midletName));
 				return;
 			}
@@ -341,7 +341,7 @@ public final class ProjectPropertiesDialog extends EscapeDialog
 			String midletVersion = midletVersionField.getText().trim();
 			if(!Pattern.matches("\\d{1,2}\\.\\d{1,2}(?:\\.\\d{1,2})?",
 					midletVersion)) {
-				Command2.showError(projectView.readHeader(), Messages.get(
+				Command.showError(projectView.readHeader(), Messages.get(
 					"msg-error-midlet-version"));
 				return;
 			}

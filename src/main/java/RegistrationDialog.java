@@ -71,11 +71,11 @@ public final class RegistrationDialog extends EscapeDialog implements ActionList
         // Only a successful registration closes the dialog. Otherwise it stays open for another
         // attempt.
         if (MainFrame.getRegistration().isRegistered()) {
-            Command2.showInfo(frame, Messages.get("msg-registration-ok"));
+            Command.showInfo(frame, Messages.get("msg-registration-ok"));
             MainFrame.loadBody();
             this.setVisible(false);
         } else {
-            Command2.showError(frame, Messages.get("msg-incorrect-registration"));
+            Command.showError(frame, Messages.get("msg-incorrect-registration"));
         }
     }
 

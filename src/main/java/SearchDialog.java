@@ -250,7 +250,7 @@ public final class SearchDialog
 									.getSelectedItem()).trim();
 				if (enabled) {
 					if (field.length() == 0) {
-						Command2.showError(context.readHeader(),
+						Command.showError(context.readHeader(),
 							Messages.get("msg-field-name-not-defined"));
 						return;
 					}
@@ -258,7 +258,7 @@ public final class SearchDialog
 				}
 			}
 			if (fieldCount == 0) {
-				Command2.showError(context.readHeader(),
+				Command.showError(context.readHeader(),
 					Messages.get("msg-search-data-not-defined"));
 				return;
 			}

@@ -122,7 +122,7 @@ public final class SettingsDialog extends EscapeDialog implements ActionListener
                 // changes.
                 StringPool.createDirectory(path);
             } catch (DirectoryException ex) {
-                Command2.showError(frame, Messages.get("msg-create-directory-error", path));
+                Command.showError(frame, Messages.get("msg-create-directory-error", path));
                 return;
             }
             // save path

@@ -123,7 +123,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   private void deleteField(int index) {
     FieldDef field = this.source.getField(index);
 
-    int choice = Command2.showPrompt(this.app.readHeader(), Messages.get("msg-delete-field-prompt", field.getName()));
+    int choice = Command.showPrompt(this.app.readHeader(), Messages.get("msg-delete-field-prompt", field.getName()));
 
     if (choice != 0) {
       return;
@@ -162,7 +162,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     } catch (SaveException e) {
       String message = Messages.get("msg-source-save-error", this.source.getTitle());
 
-      Command2.showError(this.app.readHeader(), message);
+      Command.showError(this.app.readHeader(), message);
 
       return false;
     }
@@ -225,7 +225,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 11) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getSelection()).intValue();
+      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
 
       this.insertField(columnIndex);
 
@@ -242,7 +242,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 12) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getSelection()).intValue();
+      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
 
       this.deleteField(columnIndex);
 
@@ -257,7 +257,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 13) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getSelection()).intValue();
+      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
 
       this.editField(columnIndex);
 
@@ -321,7 +321,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
               } catch (Exception closeError) {}
             }
 
-            Command2.showError(main.readHeader(), Messages.get("msg-file-read-error", filePath));
+            Command.showError(main.readHeader(), Messages.get("msg-file-read-error", filePath));
 
             return true;
           }
@@ -334,7 +334,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
             text = new String(data, ImportOptions.getCharsetName(options.getEncoding()));
 
           } catch (UnsupportedEncodingException e) {
-            Command2.showError(main.readHeader(), Messages.get("msg-encoding-error"));
+            Command.showError(main.readHeader(), Messages.get("msg-encoding-error"));
 
             return true;
           }

@@ -20,7 +20,7 @@ import javax.swing.event.ChangeListener;
  * Holds one tab per project source and one view-mode combo for all tabs. currentTab is the tab
  * last allowed to become active, and currentIndex is the mode applied to each tab it activates.
  */
-public final class SourceManagerPanel extends JPanel implements CommandHandler, ItemListener, MouseListener, ChangeListener {
+public final class SourceManagerPanel extends JPanel implements ActionHandler, ItemListener, MouseListener, ChangeListener {
   private ProjectWindow       app;
   private JComboBox     sourceCombo;
   private SourceEditorPanel currentTab;
@@ -38,7 +38,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
    * The constructor builds no controls, so this must run once before the panel is shown.
    */
   public final void readHeader() {
-    AppCommandTable commands = this.app.loadBody();
+    AppActionGroup commands = this.app.loadBody();
 
     this.setLayout(new BorderLayout());
 
@@ -125,18 +125,18 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
         }
 
         // update menu and tool bar
-        this.app.loadBody().getRow();
+        this.app.loadBody().refreshEnabled();
       } else {
         this.tabs.setSelectedComponent(this.currentTab);
 
         // update menu and tool bar
-        this.app.loadBody().getRow();
+        this.app.loadBody().refreshEnabled();
       }
     }
   }
 
   /**
-   * CommandHandler
+   * ActionHandler
    */
   @Override
   public final void updateMenuState(boolean[] state) {
@@ -181,7 +181,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
         if ((name.length() == 0) || !StringPool.isValidName(name)) {
           String message = Messages.get("msg-error-source-name", name);
 
-          Command2.showError(this.app.readHeader(), message);
+          Command.showError(this.app.readHeader(), message);
 
           return true;
         }
@@ -193,7 +193,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
         if (this.app.getProject().findSource(fileName) != null) {
           String message = Messages.get("msg-source-name-already-exist", name);
 
-          Command2.showError(this.app.readHeader(), message);
+          Command.showError(this.app.readHeader(), message);
 
           return true;
         }
@@ -203,7 +203,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
         if (new File(filePath).exists()) {
           String message = Messages.get("msg-source-already-exist", filePath);
 
-          int choice = Command2.showPrompt(this.app.readHeader(), message);
+          int choice = Command.showPrompt(this.app.readHeader(), message);
 
           if (choice != JOptionPane.OK_OPTION) {
             return true;
@@ -226,7 +226,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
         } catch (SaveException e) {
           String message = Messages.get("msg-source-save-error", name);
 
-          Command2.showError(this.app.readHeader(), message);
+          Command.showError(this.app.readHeader(), message);
         }
       }
 
@@ -255,7 +255,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
       } catch (LoadException e) {
         String message = Messages.get("msg-source-load-error", filePath);
 
-        Command2.showError(this.app.readHeader(), message);
+        Command.showError(this.app.readHeader(), message);
       }
 
       return true;
@@ -266,13 +266,13 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
       // Needs a current tab. Deletion asks once, and asks again if there are unsaved changes.
       String message = Messages.get("msg-delete-source-prompt", this.currentTab.getSource().getTitle());
 
-      int choice = Command2.showPrompt(this.app.readHeader(), message);
+      int choice = Command.showPrompt(this.app.readHeader(), message);
 
       if (choice == JOptionPane.OK_OPTION) {
         if (this.currentTab.getSource().isModified()) {
           message = Messages.get("msg-source-change-no-saved", this.currentTab.getSource().getTitle());
 
-          choice = Command2.showPrompt(this.app.readHeader(), message);
+          choice = Command.showPrompt(this.app.readHeader(), message);
 
           if (choice != JOptionPane.OK_OPTION) {
             return true;
@@ -325,7 +325,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
       this.sourceCombo.setSelectedIndex(this.currentIndex);
 
       // update menu and tool bar
-      this.app.loadBody().getRow();
+      this.app.loadBody().refreshEnabled();
     } else {
       this.currentIndex = selectedIndex;
 
@@ -335,7 +335,7 @@ public final class SourceManagerPanel extends JPanel implements CommandHandler, 
       }
 
       // update menu and tool bar
-      this.app.loadBody().getRow();
+      this.app.loadBody().refreshEnabled();
     }
   }
 

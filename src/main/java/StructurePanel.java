@@ -58,7 +58,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
     table.addMouseListener( this);
 
     // initialize popup menu for structure panel
-    AppCommandTable commands = context.loadBody();
+    AppActionGroup commands = context.loadBody();
     popupMenu = new JPopupMenu();
     commands.addToPopupMenu( popupMenu, 11);
     commands.addToPopupMenu( popupMenu, 12);
@@ -162,7 +162,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     enabled[22] = flag && col != 0;
     enabled[23] = flag && col != model.getFieldCount() - 1;
-    Object row = context.loadBody().getTotalRows();
+    Object row = context.loadBody().getUserData();
     if (row instanceof Integer) {
       int rowIndex = ((Integer) row).intValue();
       enabled[24] = rowIndex != 0;
@@ -187,7 +187,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
       return true;
     }
     if (cmdID == 24) {
-      moveUp( (Integer) context.loadBody().getTotalRows());
+      moveUp( (Integer) context.loadBody().getUserData());
       return true;
     }
     if (cmdID == 23) {
@@ -195,7 +195,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
       return true;
     }
     if (cmdID == 25) {
-      moveDown( (Integer) context.loadBody().getTotalRows());
+      moveDown( (Integer) context.loadBody().getUserData());
       return true;
     }
     return false;
@@ -254,7 +254,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   @Override
   public final void newSequence( int row, int col) {
 
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-cell-data-changed"));
   }
 
@@ -268,7 +268,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-record-deleted"));
   }
 
@@ -277,7 +277,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-record-inserted"));
   }
 
@@ -285,7 +285,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   public final void onRecordMoved( int i) {
 
     selectedRow = -1;
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -293,7 +293,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   public final void onRecordOrderChanged( int i) {
 
     selectedRow = -1;
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -328,7 +328,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     // A reorder resets selectedRow instead of reselecting a row.
     selectedRow = -1;
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -349,7 +349,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command2.showInfo( context.getMainFrame(),
+    Command.showInfo( context.getMainFrame(),
                        Messages.get( "msg-import-complete"));
   }
 
@@ -359,7 +359,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   @Override
   public final void valueChanged( ListSelectionEvent e) {
 
-    context.loadBody().getRow();
+    context.loadBody().refreshEnabled();
   }
 
   /**
@@ -385,7 +385,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
     }
     clearSelections();
     context.loadBody().setUserData( new Integer( col));
-    context.loadBody().getRow();
+    context.loadBody().refreshEnabled();
     popupMenu.show( e.getComponent(), e.getX(), e.getY());
   }
 

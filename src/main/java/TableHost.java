@@ -4,7 +4,7 @@
  * This interface acts like bridge between them and is used by table and field
  * models.
  */
-public interface TableHost extends DataFileReader {
+public interface TableHost extends ActionHandler {
 	/**
 	 * Load only one row of data.
 	 * 

@@ -24,7 +24,7 @@ import javax.swing.tree.TreeSelectionModel;
  * Tree editor for the menu document. Every structural change goes through treeModel and then marks
  * menuModel dirty.
  */
-public final class UiTreePanel extends JPanel implements MenuActions, ActionListener, MouseListener, TreeSelectionListener
+public final class UiTreePanel extends JPanel implements ActionHandler, ActionListener, MouseListener, TreeSelectionListener
 {
   private ProjectWindow host;
   private JTree tree;
@@ -53,7 +53,7 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
     toolBar.setFloatable(false);
     add(toolBar, BorderLayout.NORTH);
 
-    AppCommandTable commandset = host.loadBody();
+    AppActionGroup commandset = host.loadBody();
     addButton = ComponentFactory.createToolButton("add-ui-item", "ui-new", Messages.localize("ui-add-item"), this);
     toolBar.add(addButton);
     // The add button opens addMenu instead of running a command, so the toolbar carries only
@@ -165,15 +165,15 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
     String label = menuScreen.getProperty3("title");
     int result = 2;
     if (menuScreen.getType() == "submenu")
-      result = Command2.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-submenu-prompt", label));
+      result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-submenu-prompt", label));
     else if (menuScreen.getType() == "view")
-      result = Command2.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-view-prompt", label));
+      result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-view-prompt", label));
     else if (menuScreen.getType() == "picture-screen")
-      result = Command2.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-picture-prompt", label));
+      result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-picture-prompt", label));
     else if (menuScreen.getType() == "text-screen")
-      result = Command2.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-text-prompt", label));
+      result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-text-prompt", label));
     else if (menuScreen.getType() == "search-screen")
-      result = Command2.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-search-prompt", label));
+      result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-search-prompt", label));
     if (result != 0)
       return;
 
@@ -270,8 +270,8 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
   // TreeSelectionListener interface
   public final void valueChanged(TreeSelectionEvent e) 
   {
-    AppCommandTable commandset = host.loadBody();
-    commandset.getRow();
+    AppActionGroup commandset = host.loadBody();
+    commandset.refreshEnabled();
   }
 
   // ActionListener interface
@@ -287,29 +287,29 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
     DefaultMutableTreeNode selectedItem =(DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
     DefaultMutableTreeNode rootItem = menuModel.getRoot();
 
-    // These conditions mirror updateMenuStates, so key presses cannot delete the root, move it, or
+    // These conditions mirror updateMenuState, so key presses cannot delete the root, move it, or
     // move a node above it.
     if (selectedItem == null)
       return;
     if (e.getActionCommand() == "edit-item")
     {
       editNode(selectedItem);
-      host.loadBody().getRow();
+      host.loadBody().refreshEnabled();
     }
     else if ((e.getActionCommand() == "del-ui-item")&&(selectedItem != rootItem))
     {
       deleteNode(selectedItem);
-      host.loadBody().getRow();
+      host.loadBody().refreshEnabled();
     }
     else if ((e.getActionCommand() == "move-up")&&(selectedItem != rootItem)&&(selectedItem.getPreviousNode() != rootItem))
     {
       moveUp(selectedItem);
-      host.loadBody().getRow();
+      host.loadBody().refreshEnabled();
     }
     else if ((e.getActionCommand() == "move-down")&&(selectedItem != rootItem)&&((selectedItem.getNextSibling() != null)||(selectedItem.getParent() != rootItem)))
     {
       moveDown(selectedItem);
-      host.loadBody().getRow();
+      host.loadBody().refreshEnabled();
     }
   }
 
@@ -363,10 +363,10 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
   {
   }
   
-  // MenuActions interface
+  // ActionHandler interface
   // Command ids: 45-49 add submenu/view/picture/text/search, 50 delete, 51 edit, 52 move up, 53 move down, 54 save
   @Override
-  public void updateMenuStates(boolean[] actionStates) 
+  public void updateMenuState(boolean[] actionStates) 
   {
     DefaultMutableTreeNode selectedItem = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
     DefaultMutableTreeNode rootItem = menuModel.getRoot();
@@ -385,7 +385,7 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
   
   /**
    * Runs the command actionId and returns false for ids not handled here. Delete, edit and move
-   * assume a selected node and rely on updateMenuStates having disabled them otherwise.
+   * assume a selected node and rely on updateMenuState having disabled them otherwise.
    */
   @Override
   public final boolean path(int actionId) 
@@ -441,7 +441,7 @@ public final class UiTreePanel extends JPanel implements MenuActions, ActionList
         catch (SaveException saveErr)
         {
           // A failed save is reported, and the command still counts as handled.
-          Command2.showError(host.readHeader(), Messages.localize("msg-ui-save-error"));
+          Command.showError(host.readHeader(), Messages.localize("msg-ui-save-error"));
         }
         return true;
     }

@@ -73,7 +73,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
     {
         if(!MainFrame.getRegistration().isRegistered() && MainFrame.getRecentProjects().isCountExpired())
         {
-            Command2.showInfo(projectwindow.readHeader(), Messages.get("msg-trial-over-func-inaccess"));
+            Command.showInfo(projectwindow.readHeader(), Messages.get("msg-trial-over-func-inaccess"));
             RegistrationDialog.display(projectwindow.readHeader());
             return;
         }
@@ -163,17 +163,17 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                 catch(UploadException uploadexception)
                 {
                     uploadprogressdialog1.close();
-                    Command2.showError(uploaddialog.project.readHeader(), uploadexception.getMessage());
+                    Command.showError(uploaddialog.project.readHeader(), uploadexception.getMessage());
                 }
                 catch(MalformedURLException ioexception)
                 {
                     uploadprogressdialog1.close();
-                    Command2.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(IOException ioexception)
                 {
                     uploadprogressdialog1.close();
-                    Command2.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(Exception exception)
                 {

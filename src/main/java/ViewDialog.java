@@ -307,13 +307,13 @@ public final class ViewDialog
 		   // フィールド名が入力されてなければ選択を促す
 		   String fieldName = ((String)fieldCombo.getSelectedItem()).trim();
 		   if (fieldName.length() == 0) {
-			    Command2.showError(context.readHeader(),
+			    Command.showError(context.readHeader(),
 			  	  Messages.get("msg-no-view-field"));
 		  	  return null;
 		   }
 		   // フィールド名に不正な文字が入っていないかのチェック
 		   if (fieldName.indexOf('[') >= 0 || fieldName.indexOf(']') >= 0){
-			    Command2.showError(context.readHeader(),
+			    Command.showError(context.readHeader(),
 			  	  Messages.get("msg-view-field-char-error"));
 		  	  return null;
 		   }
@@ -328,7 +328,7 @@ public final class ViewDialog
 			queryArea.setCaretPosition(position);
 			queryArea.requestFocus();
 		}
-		Command2.showError(context.readHeader(),
+		Command.showError(context.readHeader(),
 			Messages.format("msg-noname-query-execute-error", ex.getMessage()));
 	}
 

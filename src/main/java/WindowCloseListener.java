@@ -16,6 +16,6 @@ final class WindowCloseListener extends WindowAdapter
 
 	public final void windowClosing( WindowEvent e )
 	{
-		owner.menuBuilder.close( 0 );
+		owner.menuBuilder.handleAction( 0 );
 	}
 }
