@@ -1,0 +1,113 @@
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+public class MainWindowTest {
+
+    static <T> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c))
+                found.add(type.cast(c));
+            if (c instanceof Container)
+                found.addAll(find((Container) c, type));
+        }
+        return found;
+    }
+
+    static <T extends Window> T waitFor(Class<T> type, String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing()
+                        && (title == null || title.equals(w instanceof JDialog ? ((JDialog) w).getTitle() : null)))
+                    return type.cast(w);
+            Thread.sleep(50);
+        }
+        fail("no window " + type.getName() + " " + title);
+        return null;
+    }
+
+    @Test
+    public void startShowsTheMainWindowUnregisteredWithProjectCommandsOff() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        Thread start = new Thread(new Runnable() {
+            public void run() {
+                MainFrame.launch(null);
+            }
+        });
+        start.start();
+
+        final JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
+        final List<JButton> buttons = find(registration.getContentPane(), JButton.class);
+        assertEquals(Messages.get("registration-late"), buttons.get(2).getText());
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                buttons.get(2).doClick();
+            }
+        });
+        start.join(10000);
+        assertFalse(start.isAlive());
+
+        MainFrame frame = waitFor(MainFrame.class, null);
+        assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
+        JMenuBar bar = frame.getJMenuBar();
+        assertEquals(5, bar.getMenuCount());
+        assertEquals("File", bar.getMenu(0).getText());
+        assertEquals('F', bar.getMenu(0).getMnemonic());
+        JToolBar toolbar = find(frame.getContentPane(), JToolBar.class).get(0);
+        List<AbstractButton> tools = find(toolbar, AbstractButton.class);
+        assertEquals(9, tools.size());
+        assertNotNull(tools.get(0).getIcon());
+        assertEquals(Messages.getLabel("app-new-project"), tools.get(0).getToolTipText());
+
+        boolean[] expected = new boolean[55];
+        for (int id : new int[] { 0, 1, 2, 40, 41, 42, 43, 44 })
+            expected[id] = true;
+        for (int id : new int[] { 0, 1, 2, 4, 5, 6, 7, 36, 37, 38, 39, 40, 41, 43, 44 })
+            assertEquals("id " + id, expected[id], frame.menuBuilder.getAction(id).isEnabled());
+        JMenu file = bar.getMenu(0);
+        assertTrue(file.getItem(0).isEnabled());
+        assertFalse(file.getItem(3).isEnabled());
+
+        frame.dispose();
+    }
+
+    @Test
+    public void settingsAreSavedAndReadBack() throws Exception {
+        File home = Files.createTempDirectory("home").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        AppSettings settings = new AppSettings(null);
+        Emulator emulator = new Emulator("microemu", "java", "-cp emu/* org.microemu.app.Main ${JAD_FILE}", "${MIDLET_DIR}");
+        settings.addEmulator(emulator);
+        settings.setCurrentEmulator(emulator);
+        settings.setBuildBeforeRun(true);
+        settings.addLastProject("/tmp/a/a.mbpr");
+        settings.setProperty("working-path", "/tmp/work");
+        settings.save(null);
+
+        AppSettings read = new AppSettings(null);
+        assertEquals(1, read.getEmulatorCount());
+        assertEquals("microemu", read.getCurrentEmulator().getName());
+        assertEquals("-cp emu/* org.microemu.app.Main ${JAD_FILE}", read.getCurrentEmulator().getArguments());
+        assertTrue(read.isBuildBeforeRun());
+        assertEquals("/tmp/a/a.mbpr", read.getLastProject(0));
+        assertEquals("/tmp/work", read.getProperty("working-path"));
+    }
+}
