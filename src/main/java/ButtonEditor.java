@@ -27,6 +27,6 @@ public final class ButtonEditor extends JButton {
      * Changes only the stored text, not the button label.
      */
     public final void translate(ProjectWindow editorContext) {
-	this.text = editorContext.localize(this.text);
+	this.text = editorContext.selectImage(this.text);
     }
 }

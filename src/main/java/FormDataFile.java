@@ -706,7 +706,7 @@ public final class FormDataFile {
 					(fieldElement.getAttribute("hidden")).getIntValue() != 0,
 					(fieldElement.getAttribute("title")).getIntValue() != 0,
 					(fieldElement.getAttribute("dictionary")).getIntValue() != 0);
-				if (field.getType() < 0 && field.getType() >= 3) {
+				if (field.getType() < 0 || field.getType() >= 3) {
 					throw new Exception();
 				}
 				// A file may mark at most one field as title.

@@ -101,7 +101,7 @@ public final class SourceSelectDialog extends EscapeDialog implements ActionList
 
 		model = (DefaultListModel )fileList.getModel();
 		model.removeAllElements();
-		directory = new File(owner.getProject().getFileName());
+		directory = new File(owner.getProject().getDirectory());
 		// listFiles returns null when the path is not a readable directory. The list then stays
 		// empty.
 		values = directory.listFiles(new BmdsFileFilter());
@@ -121,7 +121,7 @@ public final class SourceSelectDialog extends EscapeDialog implements ActionList
 			for (int i = 0; i < values.length; i++) {
 				fileName = values[i].getName();
 				// Files the project already contains are not offered.
-				if (owner.getProject().findProjectFile(fileName) == null) {
+				if (owner.getProject().findSource(fileName) == null) {
 					model.addElement(fileName);
 				}
 			}
@@ -148,8 +148,8 @@ public final class SourceSelectDialog extends EscapeDialog implements ActionList
 			if (fileName == null) {
 				return;
 			}
-			// The project's file name is used as the directory holding the sources.
-			selectedPath = owner.getProject().getFileName() + File.separator + fileName;
+			// Sources lie in the project's directory.
+			selectedPath = owner.getProject().getDirectory() + File.separator + fileName;
 			setVisible(false);
 		} else if (e.getActionCommand() == "cancel") {
 			setVisible(false);

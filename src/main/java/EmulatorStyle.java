@@ -4,7 +4,7 @@ import java.awt.Font;
 /**
  * Shared colors and fonts; several names map to the same color.
  */
-public final class Theme {
+public final class EmulatorStyle {
 	
     public final static Color colorWhite = Color.WHITE;
     /**
