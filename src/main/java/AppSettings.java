@@ -502,12 +502,12 @@ public class AppSettings {
         dialog.addChoosableFileFilter(new CsvFileFilter());
         dialog.setFileFilter(new CsvFileFilter2());
         dialog.setMultiSelectionEnabled(false);
-        dialog.setCurrentDirectory(new java.io.File(MainFrame.getSettings().getProperty("import-export-path")));
+        dialog.setCurrentDirectory(new java.io.File(MainFrame.getRecentProjects().getProperty("import-export-path")));
 
         int status = dialog.showDialog(window.readHeader(), Messages.getString("ie-select-file"));
 
         // Set last open or save path.
-        MainFrame.getSettings().setProperty("import-export-path", dialog.getCurrentDirectory().getAbsolutePath());
+        MainFrame.getRecentProjects().setProperty("import-export-path", dialog.getCurrentDirectory().getAbsolutePath());
 
         // Check if there is no file selected.
         if (status != javax.swing.JFileChooser.APPROVE_OPTION) {
@@ -569,7 +569,7 @@ public class AppSettings {
             for (int i = 0; i < recordCount; ++i) {
                 for (int f = 0; f < fieldCount; ++f) {
 
-                    String value = dataFile.getValue(i, f).getText();
+                    String value = dataFile.getValue(i, f).getName();
                     writeString(stream, value, encoding);
 
                     if (f != fieldCount - 1) {

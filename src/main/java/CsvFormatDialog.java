@@ -88,7 +88,7 @@ public final class CsvFormatDialog extends EscapeDialog implements ActionListene
         useHeaderBox = new JCheckBox(Messages.getMessage("ie-csv-use-field-header"));
         squeeze.add(useHeaderBox);
 
-        String str = Application.getRecentProjects().getProperty("csv-use-header");
+        String str = MainFrame.getRecentProjects().getProperty("csv-use-header");
         // Stored as "1" or "0" by actionPerformed.
         useHeaderBox.setSelected(str.equals("1"));
 
@@ -131,7 +131,7 @@ public final class CsvFormatDialog extends EscapeDialog implements ActionListene
         int index = Integer.parseInt("0");
         try {
             // A missing, non-numeric or out-of-range saved index falls back to 0.
-            int id = Integer.parseInt(Application.getRecentProjects().getProperty("csv-code-page-index"));
+            int id = Integer.parseInt(MainFrame.getRecentProjects().getProperty("csv-code-page-index"));
             if ((id >= 0) && (id < CsvFormat.getEncodingCount())) {
                 index = id;
             }
@@ -153,7 +153,7 @@ public final class CsvFormatDialog extends EscapeDialog implements ActionListene
         try {
             // Only the first character of the saved value is used. Any failure while reading it,
             // or a character not in DELIMITERS, falls back to the comma.
-            char defD = Application.getRecentProjects().getProperty("csv-delimiter").charAt(0);
+            char defD = MainFrame.getRecentProjects().getProperty("csv-delimiter").charAt(0);
 
             for (int i = 0; i < DELIMITERS.length; i++) {
                 if (defD == DELIMITERS[i]) {
@@ -190,7 +190,7 @@ public final class CsvFormatDialog extends EscapeDialog implements ActionListene
             result = new CsvFormat(codePage, delimiter, useHeader);
 
             // Store in recent projects
-            RecentProjects rp = Application.getRecentProjects();
+            AppSettings rp = MainFrame.getRecentProjects();
             // Saved so the next dialog preselects the same choices. The code page is saved by
             // position, so it depends on the order of the encoding table in CsvFormat.
             rp.setProperty("csv-code-page-index", String.valueOf(codePage));

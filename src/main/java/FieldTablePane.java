@@ -203,12 +203,12 @@ public final class FieldTablePane extends JScrollPane
 
     // insert a record in dbfTable
     private void pushInsert(int rec) {
-        execute(new PopRowOp(rec, null));
+        execute(new InsertRecordOp(rec, null));
     }
 
     // delete a record from dbfTable
     private void pushDelete(int rec) {
-        execute(new PushRowOp(rec));
+        execute(new DeleteRecordOp(rec));
     }
 
     // move a record in the record list
@@ -412,7 +412,7 @@ public final class FieldTablePane extends JScrollPane
         // A new operation makes any redo history meaningless, so the redo stack is emptied before
         // the operation pushes its inverse onto the undo stack.
         redoStack.clear();  // clear redo stack
-        op.execute(dataModel, undoStack, this);
+        op.perform(dataModel, undoStack, this);
     }
 
     @Override
@@ -421,7 +421,7 @@ public final class FieldTablePane extends JScrollPane
         saveColumnWidths(); // save column width
         // The operation runs against the redo stack, so its inverse lands there; undo does not
         // clear the redo stack.
-        op.execute(dataModel, redoStack, this);
+        op.perform(dataModel, redoStack, this);
     }
 
     @Override
@@ -438,7 +438,7 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onRowsDeleted(int rec) 
+	public final void onRecordDeleted(int rec) 
     {
         // The selection is cleared before the rows are removed so it never refers to a deleted
         // row. The sink then gets -1.
@@ -448,32 +448,24 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onRowsInserted(int rec) 
+	public final void onRecordInserted(int rec) 
     {
         tableModel.fireTableRowsInserted(rec, rec);
         selectCell(rec, -1);
     }
 
     @Override
-	public final void onRowsUpdated(int rec) 
+	public final void onRecordMoved(int rec) 
     {
         tableModel.fireTableRowsUpdated(rec, rec+1);
         selectCell(rec, -1);
     }
 
     @Override
-	public final void onRowMoved(int rec) 
+	public final void onRecordOrderChanged(int rec) 
     {
         tableModel.fireTableRowsUpdated(rec-1, rec);
         selectCell(rec, -1);
-    }
-
-    @Override
-	public final void onFieldPropertiesChanged(int field) 
-    {
-        tableModel.fireTableStructureChanged();
-        selectCell(-1, field);
-        Command.showInfo(controller.readHeader(), Messages.format("msg-field-properties-changed", dataModel.getFieldName(field)));
     }
 
     @Override
@@ -481,10 +473,18 @@ public final class FieldTablePane extends JScrollPane
     {
         tableModel.fireTableStructureChanged();
         selectCell(-1, field);
+        Command.showInfo(controller.readHeader(), Messages.format("msg-field-properties-changed", dataModel.getFieldName(field)));
     }
 
     @Override
-	public final void onFieldSelected(int field) 
+	public final void onStructureChanged(int field) 
+    {
+        tableModel.fireTableStructureChanged();
+        selectCell(-1, field);
+    }
+
+    @Override
+	public final void onRowSelected(int field) 
     {
         selectCell(-1, field);
     }
@@ -498,21 +498,21 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onDataReloaded(int field) 
+	public final void onStructureReordered(int field) 
     {
         tableModel.fireTableDataChanged();
         selectCell(-1, field);
     }
 
     @Override
-	public final void onFieldStructureChanged(int field) 
+	public final void onFilterChanged(int field) 
     {
        tableModel.fireTableStructureChanged();
        selectCell(-1, field);
     }
     
     @Override
-	public final void onFieldLayoutChanged(int field) 
+	public final void onSortChanged(int field) 
     {
         tableModel.fireTableStructureChanged();
         selectCell(-1, field);

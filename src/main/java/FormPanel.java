@@ -76,7 +76,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   private int computeColumnWidth( String key, String defaultValue) {
     int default_int = Integer.parseInt( defaultValue);
     try {
-      int prop = Integer.parseInt( model.getProperty2( key));
+      int prop = Integer.parseInt( model.getProperty( key));
       if (prop > 0 && prop < 100) {
         default_int = prop;
       }
@@ -103,9 +103,9 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     String p1_s = String.valueOf( width1_f);
     String p2_s = String.valueOf( width2_f);
     String p3_s = String.valueOf( width3_f);
-    model.setProperty2( "form-name-width", p1_s);
-    model.setProperty2( "form-type-width", p2_s);
-    model.setProperty2( "form-value-width", p3_s);
+    model.setProperty( "form-name-width", p1_s);
+    model.setProperty( "form-type-width", p2_s);
+    model.setProperty( "form-value-width", p3_s);
   }
 
   /**
@@ -218,7 +218,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     if (cmdID == 17) {
       // The record is deleted only when the prompt returns 0.
-      int status = Command.showPrompt( context.getMainFrame(),
+      int status = Command.showPrompt( context.readHeader(),
                                         Messages.format( "msg-delete-record", "1") );
       if (status == 0) {
         int selectedRow = tableModel.getSelectedRow();
@@ -324,8 +324,8 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   public final void onRecordDeleted( int i) {  // record index as a parameter
 
     clearSelections();
-    if (i == model.getRecordCount()) {
-      tableModel.setSelectedRow( i - 1);
+    if (tableModel.getSelectedRow() >= model.getRecordCount()) {
+      tableModel.setSelectedRow( model.getRecordCount() - 1);
     }
     tableModel.fireTableDataChanged();
     callback.getString( tableModel.getSelectedRow());
@@ -359,7 +359,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     selectRowAndColumn( selectedRow, i);
     tableModel.fireTableRowsUpdated( i, i);
     String s1 = model.getFieldName( i);
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.format( "msg-field-properties-changed", s1) );
   }
 
@@ -415,7 +415,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     selectRowAndColumn( i, -1);
     tableModel.fireTableDataChanged();
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-import-complete"));
   }
 

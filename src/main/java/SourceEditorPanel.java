@@ -275,21 +275,21 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       JFileChooser chooser = new JFileChooser();
 
       chooser.setAcceptAllFileFilterUsed(true);
-      chooser.addChoosableFileFilter(new SecondaryImportFilter());
-      chooser.setFileFilter(new ImportFileFilter());
+      chooser.addChoosableFileFilter(new CsvFileFilter());
+      chooser.setFileFilter(new CsvFileFilter2());
       chooser.setMultiSelectionEnabled(false);
       // The chooser opens in the last import directory. That directory is stored again even when
       // the dialog is cancelled.
-      chooser.setCurrentDirectory(new File(UserConfig.getInstance().get("import-export-path")));
+      chooser.setCurrentDirectory(new File(MainFrame.getRecentProjects().getProperty("import-export-path")));
 
       int result = chooser.showDialog(main.readHeader(), Messages.get("ie-select-file"));
 
-      UserConfig.getInstance().set("import-export-path", chooser.getCurrentDirectory().getAbsolutePath());
+      MainFrame.getRecentProjects().setProperty("import-export-path", chooser.getCurrentDirectory().getAbsolutePath());
 
       if (result == JFileChooser.APPROVE_OPTION) {
         String filePath = chooser.getSelectedFile().getAbsolutePath();
 
-        ImportOptions options = ImportOptionsDialog.show(main.readHeader());
+        CsvFormat options = CsvFormatDialog.show(main.readHeader());
 
         if (options != null) {
           // read the whole file
@@ -331,7 +331,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
           try {
             // The bytes are decoded with the charset chosen in the options. An unknown charset
             // name shows an error.
-            text = new String(data, ImportOptions.getCharsetName(options.getEncoding()));
+            text = new String(data, CsvFormat.getEncodingName(options.getCodePage()));
 
           } catch (UnsupportedEncodingException e) {
             Command.showError(main.readHeader(), Messages.get("msg-encoding-error"));
@@ -345,7 +345,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
           // The separator is checked before the control-character filter, so a tab separator still
           // splits values. Other characters below space are dropped. A separator always ends a
           // value, even an empty one, so "a,,b" gives "a", "", "b".
-          char separator = options.getSeparator();
+          char separator = options.getDelimiter();
           int position = 0;
           int textLength = text.length();
           // Rows may differ in length, so maxColumns records the widest. "a;b\nc" with ';' gives
@@ -408,7 +408,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
             maxColumns = row.size();
           }
 
-          RecordImporter.importRecords(main, this.source, rows, maxColumns, options, this);
+          ColumnSetupDialog.show(main, this.source, rows, maxColumns, options, this);
         }
       }
 

@@ -75,7 +75,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   private int computeColumnWidth( String key, String defaultValue) {
     int default_int = Integer.parseInt( defaultValue);
     try {
-      int prop = Integer.parseInt( model.getProperty2( key));
+      int prop = Integer.parseInt( model.getProperty( key));
       if (prop > 0 && prop < 100) {
         default_int = prop;
       }
@@ -103,10 +103,10 @@ public final class StructurePanel extends JScrollPane implements MenuController,
     String p2_s = String.valueOf( width2_f);
     String p3_s = String.valueOf( width3_f);
     String p4_s = String.valueOf( width4_f);
-    model.setProperty2( "structure-name-width", p1_s);
-    model.setProperty2( "structure-type-width", p2_s);
-    model.setProperty2( "structure-label-width", p3_s);
-    model.setProperty2( "structure-features-width", p4_s);
+    model.setProperty( "structure-name-width", p1_s);
+    model.setProperty( "structure-type-width", p2_s);
+    model.setProperty( "structure-label-width", p3_s);
+    model.setProperty( "structure-features-width", p4_s);
   }
 
   /**
@@ -254,7 +254,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   @Override
   public final void newSequence( int row, int col) {
 
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-cell-data-changed"));
   }
 
@@ -268,7 +268,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-deleted"));
   }
 
@@ -277,7 +277,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-inserted"));
   }
 
@@ -285,7 +285,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   public final void onRecordMoved( int i) {
 
     selectedRow = -1;
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -293,7 +293,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   public final void onRecordOrderChanged( int i) {
 
     selectedRow = -1;
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -328,7 +328,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     // A reorder resets selectedRow instead of reselecting a row.
     selectedRow = -1;
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
 
@@ -349,7 +349,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     selectedRow = -1;
     callback.getString( -1);
-    Command.showInfo( context.getMainFrame(),
+    Command.showInfo( context.readHeader(),
                        Messages.get( "msg-import-complete"));
   }
 

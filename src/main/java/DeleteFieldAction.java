@@ -1,0 +1,34 @@
+import java.util.Stack;
+
+/**
+ * Deletes a field with its values; titleField, when not -1, gets the title mark afterwards. The
+ * reverse inserts the field again with its values (written for this edition).
+ */
+public final class DeleteFieldAction implements Action2 {
+  private int index;
+  private int titleField;
+
+  public DeleteFieldAction(int index, int titleField) {
+    this.index      = index;
+    this.titleField = titleField;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    FieldDef field = model.getField(this.index);
+    Configurable[] values = new Configurable[model.getRecordCount()];
+
+    for (int r = 0; r < values.length; r++) {
+      values[r] = model.getValue(r, this.index);
+    }
+
+    model.removeField(this.index);
+
+    if (this.titleField != -1) {
+      model.setTitleField(this.titleField);
+    }
+
+    stack.push(new InsertFieldAction(this.index, field, values));
+
+    view.readHeader();
+  }
+}

@@ -1,0 +1,35 @@
+import java.util.Stack;
+
+/**
+ * Inserts a field, with empty values or the given ones (one per record); the reverse deletes it
+ * and gives the title mark back to the field that lost it (written for this edition).
+ */
+public final class InsertFieldAction implements Action2 {
+  private int            index;
+  private FieldDef       field;
+  private Configurable[] values;
+
+  public InsertFieldAction(int index, FieldDef field, Configurable[] values) {
+    this.index  = index;
+    this.field  = field;
+    this.values = values;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    // insertField takes the title mark from this field when the new one is the title. The
+    // index is the one before the insert, which is valid again once the reverse removed it.
+    int titleField = model.findTitleField();
+
+    model.insertField(this.index, this.field);
+
+    if (this.values != null) {
+      for (int r = 0; r < this.values.length; r++) {
+        model.setValue(r, this.index, this.values[r]);
+      }
+    }
+
+    stack.push(new DeleteFieldAction(this.index, titleField));
+
+    view.onStructureChanged(this.index);
+  }
+}

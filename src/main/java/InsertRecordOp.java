@@ -1,0 +1,29 @@
+import java.util.Stack;
+
+/**
+ * Inserts a record, empty or holding the given values (one per field); the reverse deletes it
+ * (written for this edition).
+ */
+public final class InsertRecordOp implements Action2 {
+  private int            record;
+  private Configurable[] values;
+
+  public InsertRecordOp(int record, Configurable[] values) {
+    this.record = record;
+    this.values = values;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    model.insertRecord(this.record);
+
+    if (this.values != null) {
+      for (int f = 0; f < this.values.length; f++) {
+        model.setValue(this.record, f, this.values[f]);
+      }
+    }
+
+    stack.push(new DeleteRecordOp(this.record));
+
+    view.onRecordInserted(this.record);
+  }
+}

@@ -1,0 +1,20 @@
+import java.util.Stack;
+
+/**
+ * Moves a field one place up; the reverse moves it down again (written for this edition).
+ */
+public final class PopRowOp implements Action2 {
+  private int field;
+
+  public PopRowOp(int field) {
+    this.field = field;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    model.swapFields(this.field - 1, this.field);
+
+    stack.push(new PushRowOp(this.field - 1));
+
+    view.onFilterChanged(this.field - 1);
+  }
+}

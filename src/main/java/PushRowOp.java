@@ -1,0 +1,20 @@
+import java.util.Stack;
+
+/**
+ * Moves a field one place down; the reverse moves it up again (written for this edition).
+ */
+public final class PushRowOp implements Action2 {
+  private int field;
+
+  public PushRowOp(int field) {
+    this.field = field;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    model.swapFields(this.field, this.field + 1);
+
+    stack.push(new PopRowOp(this.field + 1));
+
+    view.onSortChanged(this.field + 1);
+  }
+}

@@ -1,0 +1,26 @@
+import java.util.Stack;
+
+/**
+ * Sets one value of a record; the reverse sets the old value back (written for this edition).
+ */
+public final class SetFieldValueCommand implements Action2 {
+  private int          record;
+  private int          field;
+  private Configurable value;
+
+  public SetFieldValueCommand(int record, int field, Configurable value) {
+    this.record = record;
+    this.field  = field;
+    this.value  = value;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    Configurable oldValue = model.getValue(this.record, this.field);
+
+    model.setValue(this.record, this.field, this.value);
+
+    stack.push(new SetFieldValueCommand(this.record, this.field, oldValue));
+
+    view.newSequence(this.record, this.field);
+  }
+}

@@ -1,0 +1,20 @@
+import java.util.Stack;
+
+/**
+ * Moves a record one place up; the reverse moves it down again (written for this edition).
+ */
+public final class ShiftBackOp implements Action2 {
+  private int record;
+
+  public ShiftBackOp(int record) {
+    this.record = record;
+  }
+
+  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+    model.swapRecords(this.record - 1, this.record);
+
+    stack.push(new ShiftForwardOp(this.record - 1));
+
+    view.onRecordMoved(this.record - 1);
+  }
+}
