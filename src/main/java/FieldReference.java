@@ -13,8 +13,8 @@ public final class FieldReference
     public static void compile(QueryParser queryparser)
         throws QueryException
     {
-        int i = queryparser.getTokenizer().position();
-        String s = queryparser.getTokenizer().nextToken();
+        int i = queryparser.getTokenizer().getPosition();
+        String s = queryparser.getTokenizer().getToken();
         // strip the surrounding delimiters of the field token
         String s1 = s.substring(1, s.length() - 1);
         queryparser.getTokenizer().next();

@@ -12,7 +12,7 @@ public final class IntConstant
     public static void compile(QueryParser queryparser)
         throws QueryException
     {
-        int i = Integer.parseInt(queryparser.getTokenizer().nextToken());
+        int i = Integer.parseInt(queryparser.getTokenizer().getToken());
         queryparser.addInstruction(new IntConstant(i));
         queryparser.getTokenizer().next();
         queryparser.getStack().push(new Value(1));

@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public class ListMenu extends Screen {
 
-    /** Parent emulator instance */
-    protected Emulator  host;
+    /** Project window that hosts the preview */
+    protected ProjectWindow  host;
 
     /** Vector of string labels to show on menu */
     private Vector   labels;
@@ -21,7 +21,7 @@ public class ListMenu extends Screen {
     private int  lineHeight;
 
     /** Constructor */
-    public ListMenu(Emulator host) {
+    public ListMenu(ProjectWindow host) {
         // save host
         this.host = host;
 

@@ -12,7 +12,7 @@ public final class PagedText extends ScrollableContent {
     private int    page;
 
     /** Constructor. */
-    public PagedText(Emulator host, Vector pages, int page) {
+    public PagedText(ProjectWindow host, Vector pages, int page) {
         // initialize inherited part
         super(host);
 
@@ -46,7 +46,7 @@ public final class PagedText extends ScrollableContent {
                 String label = source.getFieldLabel(i);
 
                 // field value
-                String value = source.getValue(index, i).getText();
+                String value = source.getValue(index, i).getName();
 
                 // field shown even when empty, or non-empty value
                 if (source.isShowNull(i) || value.length() != 0) {
@@ -112,7 +112,7 @@ public final class PagedText extends ScrollableContent {
             return "";
 
         // title of the row
-        return file.getValue(index, key).getText();
+        return file.getValue(index, key).getName();
     }
 
     /** Handle user input. */

@@ -111,11 +111,11 @@ public final class PictureDialog extends EscapeDialog implements ActionListener 
     }
     image = null;
 
-    // Get path and project directory
+    // Get path and image directory
     String imgPath = imageField.getText();
     // An empty path leaves the image null and the preview blank.
     if (imgPath.length() != 0) {
-      String projectPath = owner.getProject().getProjectPath();
+      String projectPath = owner.getProject().getImageDirectory();
 
       // Create and load image
       image = new ImageIcon(projectPath + File.separator + imgPath);

@@ -13,8 +13,8 @@ import javax.swing.ImageIcon;
  */
 public class ScrollableContent extends Screen {
 
-    /** Parent emulator host */
-    protected Emulator    host;
+    /** Project window that hosts the preview */
+    protected ProjectWindow    host;
 
     /** Visual item list */
     private Vector items;
@@ -26,7 +26,7 @@ public class ScrollableContent extends Screen {
     private int  lineHeight;
 
     /** Constructor */
-    protected ScrollableContent(Emulator host) {
+    protected ScrollableContent(ProjectWindow host) {
         // save host
         this.host = host;
 
@@ -174,7 +174,7 @@ public class ScrollableContent extends Screen {
             ImageIcon image;
 
             // happy path
-            if ((image = new ImageIcon(host.getProject().getDirectory() + File.separator + name)).getIconHeight() != 0)
+            if ((image = new ImageIcon(host.getProject().getImageDirectory() + File.separator + name)).getIconHeight() != 0)
                 // add image to the list
                 addItem(image, image.getIconHeight());
         }

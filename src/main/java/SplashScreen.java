@@ -9,8 +9,8 @@ import javax.swing.ImageIcon;
  */
 public final class SplashScreen extends Screen {
 
-    /** Parent emulator instance */
-    private Emulator    host;
+    /** Project window that hosts the preview */
+    private ProjectWindow    host;
 
     /** View map */
     private QueryViewMap the;
@@ -19,7 +19,7 @@ public final class SplashScreen extends Screen {
     private ImageIcon   splash;
 
     /** Constructor. */
-    public SplashScreen(Emulator host, QueryViewMap the) {
+    public SplashScreen(ProjectWindow host, QueryViewMap the) {
         // save host
         this.host = host;
 
@@ -27,13 +27,13 @@ public final class SplashScreen extends Screen {
         this.the = the;
 
         // locate splash screen icon
-        String icon = ((MenuScreen) host.getProject().getMenuModel().getRootNode().getUserObject())
-                .getProperty("splash-screen");
+        String icon = ((MenuScreen) host.getProject().getMenuModel().getRoot().getUserObject())
+                .getProperty3("splash-screen");
 
         // when we have icon
         if (icon.length() != 0)
             // load splash image
-            splash = new ImageIcon(host.getProject().getDirectory() + File.separator + icon);
+            splash = new ImageIcon(host.getProject().getImageDirectory() + File.separator + icon);
     }
 
     /** Get label. */
@@ -66,7 +66,7 @@ public final class SplashScreen extends Screen {
         // when activate key is pressed
         if (command.getCode() == 7)
             // change to the menu
-            host.replace(new SubMenu(this.host, this.the, this.host.getProject().getMenuModel().getRootNode()));
+            host.replace(new SubMenu(this.host, this.the, this.host.getProject().getMenuModel().getRoot()));
     }
 
     /** Update the screen. */

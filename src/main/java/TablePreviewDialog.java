@@ -59,7 +59,7 @@ public final class TablePreviewDialog extends EscapeDialog implements ActionList
       int captionIndex = sourceFile.indexOfField(captionField);
       if (captionIndex >= 0)
       {
-        DataValue captionEntity = sourceFile.getValue(rowIndex, captionIndex);
+        Configurable captionEntity = sourceFile.getValue(rowIndex, captionIndex);
         String value = captionEntity.getName();
         if (value.length() > 0)
           caption = value;

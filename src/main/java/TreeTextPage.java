@@ -14,7 +14,7 @@ public final class TreeTextPage extends ScrollableContent {
     @Override
     public final void setPosition(int x, int y) {
         super.setPosition(x, y);
-        addText(((MenuScreen)treeNode.getUserObject()).getProperty3("text"), Palette.colorEdge);
+        addText(((MenuScreen)treeNode.getUserObject()).getProperty3("text"), EmulatorStyle.colorEdge);
     }
 
     @Override

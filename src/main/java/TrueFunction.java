@@ -11,7 +11,7 @@ public final class TrueFunction
     public static void compile(QueryParser queryparser)
         throws QueryException
     {
-        int i = queryparser.getTokenizer().position();
+        int i = queryparser.getTokenizer().getPosition();
         queryparser.getTokenizer().next();
         int j;
         if((j = queryparser.parseArguments()) != 0)

@@ -38,8 +38,8 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   {
     super(new BorderLayout());
     host = owner;
-    ProjectDocument project = owner.getProject();
-    menuModel = project.getMenuDocument();
+    Project project = owner.getProject();
+    menuModel = project.getMenuModel();
   }
   
   /**
@@ -110,7 +110,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   private boolean initializeNode(MenuScreen menuScreen)
   {
     if (menuScreen.getType() == "main-menu")
-      return MainMenuDialog.showDialog(host, menuScreen);
+      return MainMenuDialog.edit(host, menuScreen);
     else if (menuScreen.getType() == "submenu")
       return TitleEditDialog.showDialog(host, menuScreen);
     else if (menuScreen.getType() == "view")
@@ -118,7 +118,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
     else if (menuScreen.getType() == "text-screen")
       return TextEditDialog.showDialog(host, menuScreen);
     else if (menuScreen.getType() == "picture-screen")
-      return PictureDialog.showDialog(host, menuScreen);
+      return PictureDialog.edit(host, menuScreen);
     else if (menuScreen.getType() == "search-screen")
       return SearchDialog.showDialog(host, menuScreen);
     return false;
@@ -438,7 +438,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
         {
           menuModel.save();
         }
-        catch (SaveException saveErr)
+        catch (SaveException2 saveErr)
         {
           // A failed save is reported, and the command still counts as handled.
           Command.showError(host.readHeader(), Messages.localize("msg-ui-save-error"));
