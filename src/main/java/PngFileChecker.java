@@ -20,7 +20,7 @@ public final class PngFileChecker implements FileFilter {
 
         String filename = pathname.getName();
 
-        String extension = FileUtil.getExtension(filename);
+        String extension = StringPool.getExtension(filename);
 
         // The match is case-insensitive, so "image.PNG" is accepted too.
         return extension.equalsIgnoreCase("png");

@@ -306,9 +306,9 @@ public final class ProjectPropertiesDialog extends EscapeDialog
 	public final void actionPerformed(ActionEvent e) {
 		// Select MIDlet icon.
 		if(e.getActionCommand() == "select") {
-			// The current icon text goes through projectView.localize and the field takes the
+			// The current icon text goes through projectView.selectImage and the field takes the
 			// result.
-			iconField.setText(projectView.localize(iconField.getText()));
+			iconField.setText(projectView.selectImage(iconField.getText()));
 		// Cancel.
 		} else if(e.getActionCommand() == "cancel") {
 			setVisible(false);
