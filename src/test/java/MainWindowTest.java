@@ -55,7 +55,10 @@ public class MainWindowTest {
         start.start();
 
         final JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
-        final List<JButton> buttons = find(registration.getContentPane(), JButton.class);
+        final List<JButton> buttons = new ArrayList<JButton>();
+        for (JButton button : find(registration.getContentPane(), JButton.class))
+            if (button.getText() != null && button.getText().length() > 0)
+                buttons.add(button);
         assertEquals(Messages.get("registration-late"), buttons.get(2).getText());
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
@@ -67,7 +70,7 @@ public class MainWindowTest {
 
         MainFrame frame = waitFor(MainFrame.class, null);
         assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
-        JMenuBar bar = frame.getJMenuBar();
+        JMenuBar bar = find(frame.getContentPane(), JMenuBar.class).get(0);
         assertEquals(5, bar.getMenuCount());
         assertEquals("File", bar.getMenu(0).getText());
         assertEquals('F', bar.getMenu(0).getMnemonic());
