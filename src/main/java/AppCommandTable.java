@@ -68,7 +68,7 @@ public final class AppCommandTable implements CommandListener {
 	/**
 	 * The record sequence being browsed.
 	 */
-	private RecordSequence records = null;
+	private RowTable records = null;
 
 	/**
 	 * And defined view dimensions (column count, record field layouts,
@@ -218,7 +218,7 @@ public final class AppCommandTable implements CommandListener {
 		String title;
 		// A zero-based position of 4 in 12 rows shows as "[5/12] ".
 		if(viewingSearch) title = "Search results: ";
-		else title = new StringBuffer().append("[").append(records.getActionCount() + 1)
+		else title = new StringBuffer().append("[").append(records.getAbsoluteRow() + 1)
 			.append("/").append(records.getTotalRows()).append("] ").toString();
 
 		// get a form that's not in use
@@ -574,7 +574,7 @@ public final class AppCommandTable implements CommandListener {
 				if(index >= 0) {
 					// This selects the chosen row in the sequence before the record form is built
 					// from it.
-					records.getAction(index);
+					records.setRow(index);
 					pushScreen(buildRecordForm(false), 0, 0);
 				}
 			}
@@ -674,7 +674,7 @@ public final class AppCommandTable implements CommandListener {
 			captureFields();
 			if(records != null) records.close();
 			records = DataFileReader.instance.newTable(searchCount, searchKinds, searchValues);
-			if(((ActionItem)records).findNext()) pushScreen(buildRecordForm(true), 0, 0);
+			if(((SearchTable)records).findNext()) pushScreen(buildRecordForm(true), 0, 0);
 			else pushScreen(buildMessageForm("No records found"), 0, 0);
 		}
 
@@ -692,7 +692,7 @@ public final class AppCommandTable implements CommandListener {
 
 		// if it's the next result button, go to the next result
 		if(cmd == nextResultCommand) {
-			if(((ActionItem)records).findNext()) replaceScreen(buildRecordForm(true), 0, 0);
+			if(((SearchTable)records).findNext()) replaceScreen(buildRecordForm(true), 0, 0);
 			else replaceScreen(buildMessageForm("No records found"), 0, 0);
 		}
 

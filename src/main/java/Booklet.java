@@ -77,7 +77,7 @@ public class Booklet extends MIDlet implements Runnable {
             splash = null;
         }
         
-        commands.start();
+        commands.showRootMenu();
     }
     
 }

@@ -32,14 +32,14 @@ public final class DataFileReader {
         return buffer.toString();
     }
     
-    public final ActionGroup newSequence(int formManaged, int bkgList) {
-        ActionGroup group = new ActionGroup(this.indexes);
+    public final RowTable newSequence(int formManaged, int bkgList) {
+        RowTable group = new RowTable(this.indexes);
         group.open(formManaged, bkgList);
         return group;
     }
     
-    public final ActionGroup newTable(int code, int[] types, String[] record) {
-        ActionItem item = new ActionItem(this.count, this.indexes);
+    public final RowTable newTable(int code, int[] types, String[] record) {
+        SearchTable item = new SearchTable(this.count, this.indexes);
         item.open(code, types, record);
         return item;
     }

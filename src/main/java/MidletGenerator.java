@@ -100,7 +100,7 @@ public final class MidletGenerator
 		{	int fieldIndex2 = indexRef.intValue();
 		    if(fieldFlags[fieldIndex2] !=
 					fieldFlagsFor(fldDef.getType(),
-							fldDef.isFixed()))
+							fldDef.isDictionary()))
 		    {	throw new ConfigException(Messages
 			.get("gen-field-already-exists",
 						fldDef.getName()));
@@ -114,7 +114,7 @@ public final class MidletGenerator
 			fldDef.getName().toUpperCase(),
 			new Integer(nextFieldIndex));
 		    fieldFlags[nextFieldIndex] =
-				fieldFlagsFor(fldDef.getType(), fldDef.isFixed());
+				fieldFlagsFor(fldDef.getType(), fldDef.isDictionary());
 		    fieldIndexes[sourceIndex][fieldIndex] =
 							nextFieldIndex;
 		    ++nextFieldIndex;
@@ -132,7 +132,7 @@ public final class MidletGenerator
 
     }
 
-    // Maps a field type (0, 1, 2) and its fixed flag to the midlet's format flags
+    // Maps a field type (0, 1, 2) and its dictionary flag to the midlet's format flags
     private static int fieldFlagsFor(int fieldType, boolean fxd)
     {	int flags = 0;
 	if(fieldType == 0)
@@ -217,14 +217,14 @@ public final class MidletGenerator
 		FieldDef fDef = srcFile.getField(fldIndex);
 		obuff.writeShort(stringPool.add(
 				fDef.getLabel()));
-		// Label flags: 1 for short text, otherwise 2, with 0x10 added when indexed and 0x20 when
-		// searchable.
+		// Label flags: 1 when empty values are shown, otherwise 2, with 0x10 added when hidden and
+		// 0x20 for the title field.
 		int flags;
-		if(fDef.isShortText()) flags = 1;
+		if(fDef.isShowNull()) flags = 1;
 		else	     flags = 2;
-		if(fDef.isIndexed()) flags |=
+		if(fDef.isHidden()) flags |=
 			0x10;
-		if(fDef.isSearchable()) flags |=
+		if(fDef.isTitleField()) flags |=
 			0x20;
 		obuff.writeInt(flags);
 	    }
@@ -326,8 +326,8 @@ public final class MidletGenerator
     private void copyImages()
     throws ConfigException
     {	String imageRoot = project.getImageDirectory();
-	String imageFileNames[] = imageTable.getFileNames();
-	boolean imageFlags[] = imageTable.getUsedFlags();
+	String imageFileNames[] = imageTable.getNames();
+	boolean imageFlags[] = imageTable.getUsed();
 	int imageCount = imageFileNames.length;
 
 	for(int i=0; i<imageCount; ++i)
@@ -340,7 +340,7 @@ public final class MidletGenerator
 		int nFileIndex;
 		jarWriter.addFile(
 			imageFile, String.valueOf((nFileIndex=imageStartIndex+i)));
-		listener.print(
+		listener.appendLog(
 			"Image file # "+
 				(imageStartIndex+i)+"\n");
 	    }
@@ -431,9 +431,9 @@ public final class MidletGenerator
 		Vector sortedRows =
 			QueryParser.sortRows(project, compiledQuery,
 			  sortFieldName, sortOrder);
-		jarWriter.newEntry(String.valueOf((listStartIndex+viewIndex)));
+		jarWriter.addEntry(String.valueOf((listStartIndex+viewIndex)));
 		DataOutputStream outBuff =
-		new DataOutputStream(jarWriter.getStream());
+		new DataOutputStream(jarWriter.getOutputStream());
 		outBuff.writeInt(0);
 		outBuff.writeShort(sortedRows.size() & 0xffff);
 		int sourceIndex = 0;
@@ -458,7 +458,7 @@ public final class MidletGenerator
 		    }
 		    outBuff.writeInt(rowPointers[tableRowStarts[sourceIndex]+rRowIndex]);
 		}
-		listener.print("Index file [" +
+		listener.appendLog("Index file [" +
 		      viewIndex + "] # " +
 			   (listStartIndex+viewIndex) + "\n");
 	    }
@@ -500,9 +500,9 @@ public final class MidletGenerator
 
       midletName = props.getProperty("midlet.midlet.name");
       String classNameList = props.getProperty("midlet.classnames.list");
-      listener.print("midlet engine version = "+
+      listener.appendLog("midlet engine version = "+
 		      props.getProperty("midlet.version")+"\n");
-      listener.print("build# = "+
+      listener.appendLog("build# = "+
 		      props.getProperty("midlet.build")+"\n");
       // Class names may be separated by spaces or commas.
       StringTokenizer tok = new StringTokenizer(classNameList, " ,");
@@ -519,7 +519,7 @@ public final class MidletGenerator
 	    {
 	        String className = (String)classNames.elementAt(i);
 		try
-		{	jarWriter.copyResource("/midlet/"+className, className);
+		{	jarWriter.addResource("/midlet/"+className, className);
 
         }catch(IOException copyErr)
         {
@@ -539,9 +539,9 @@ public final class MidletGenerator
     	if (searchDefs.size() > 0)
     	{
         try
-    	  {	jarWriter.newEntry(String.valueOf(9));
+    	  {	jarWriter.addEntry(String.valueOf(9));
     	    DataOutputStream outBuff =
-    		new DataOutputStream(jarWriter.getStream());
+    		new DataOutputStream(jarWriter.getOutputStream());
     	    // write:
     	    // <type> : int(1)
     	    // <full index length> : short
@@ -563,7 +563,7 @@ public final class MidletGenerator
     {
 	try
 	{
-	    listener.begin(
+	    listener.appendText(
     		Messages.get("gen-info-start"));
     	// Entry numbering: images from 10, then one index list per view, then data files. With 3
     	// images and 2 views, images are 10-12, lists 13-14 and data starts at 15.
@@ -594,9 +594,9 @@ public final class MidletGenerator
         keyCodes[9] = stringPool.add(
         project.getLocalization("new-search"));
         
-        listener.print(Messages.get("gen-processing-ui"));
+        listener.appendLog(Messages.get("gen-processing-ui"));
         boolean createdBy = !MainFrame.getRegistration().isRegistered();
-    	DefaultMutableTreeNode uiRoot = project.getUiFile().getRoot();
+    	DefaultMutableTreeNode uiRoot = project.getMenuModel().getRoot();
     	// process:
         // * image table
     	// * splash screen
@@ -701,7 +701,7 @@ public final class MidletGenerator
     	// Needed before dataStartIndex, which follows the index-list entries.
     	viewCount = viewDefs.size();
 
-	    listener.print(Messages.get("gen-processing-data-def"));
+	    listener.appendLog(Messages.get("gen-processing-data-def"));
     	// Must run before writeDataFiles, which fills the rowPointers array allocated here.
     	buildFieldTables();
     	dataStartIndex = listStartIndex+ viewCount;
@@ -715,19 +715,19 @@ public final class MidletGenerator
     	{
     		throw new ConfigException(Messages.get("gen-err-cant-create-jar"));
     	}
-    	listener.print(Messages.get("gen-write-datafiles"));
+    	listener.appendLog(Messages.get("gen-write-datafiles"));
     	writeDataFiles();
-    	listener.print(Messages.get("gen-write-indexes"));
+    	listener.appendLog(Messages.get("gen-write-indexes"));
     	writeFullIndex();
     	writeIndexFiles(); // writing index files must follow
             // the writing of the data files
-    	listener.print(
+    	listener.appendLog(
     		Messages.get("gen-write-dictionary"));
     	try
     	{
     		// Entry "0" holds the core tables. Their write order is the layout the midlet reads.
-    		jarWriter.newEntry(String.valueOf(0));
-    		DataOutputStream coreOut = new DataOutputStream(jarWriter.getStream());
+    		jarWriter.addEntry(String.valueOf(0));
+    		DataOutputStream coreOut = new DataOutputStream(jarWriter.getOutputStream());
 		coreOut.writeInt(19088743);
 		coreOut.writeShort(splashIndex);
 		coreOut.writeByte(displayMode);
@@ -749,9 +749,9 @@ public final class MidletGenerator
     		ioExc.printStackTrace();
     		throw new ConfigException(Messages.get("gen-io-error"));
     	}
-	    listener.print(Messages.get("gen-write-images"));
+	    listener.appendLog(Messages.get("gen-write-images"));
     	copyImages();
-	    listener.print(Messages.get("gen-write-classes"));
+	    listener.appendLog(Messages.get("gen-write-classes"));
     	copyClasses();
     	try
     	{	jarWriter.close();
@@ -762,24 +762,24 @@ public final class MidletGenerator
 			    		.get("gen-err-io-error"));
     	}
 
-	listener.print(Messages.get("gen-write-jad"));
+	listener.appendLog(Messages.get("gen-write-jad"));
     	jarWriter.writeJad();
 
     	// Success finishes with code 4, and any failure finishes with code 1.
-    	listener.finish(
+    	listener.showStatus(
 		    		Messages.get("gen-finish-ok"),
 			    	4);
         }
         catch(ConfigException exc)
         {
-    	    listener.finish(
+    	    listener.showStatus(
     		Messages.get(
 		    		"gen-finish-err", exc.getMessage()),
 			    		1);
         }
 	catch(Exception javaExc)
 	{
-	    listener.finish(
+	    listener.showStatus(
     		Messages.get(
 	    		"gen-finish-err2", javaExc.getMessage()),
 		    	1);
@@ -801,9 +801,9 @@ public final class MidletGenerator
     public static boolean runWithDialog(ProjectWindow parentWindow,
 							    boolean verbose)
     {
-      // The reminder is shown only when not registered and the recent-projects list asks for it.
+      // The reminder is shown only when not registered and the trial period is over.
       if (!MainFrame.getRegistration().isRegistered() &&
-          MainFrame.getRecentProjects().shouldRemind())
+          MainFrame.getRecentProjects().isCountExpired())
           RegistrationDialog.display(parentWindow.readHeader());
 	Project project = parentWindow.getProject();
 	ProgressDialog dialog =
@@ -816,6 +816,6 @@ public final class MidletGenerator
 	dialog.setVisible(true);
 	dialog.dispose();
 	// Read after the dialog is closed and disposed.
-	return dialog.isSuccessful();
+	return dialog.isSucceeded();
    }
 }

@@ -157,7 +157,7 @@ public class RowTable {
             }
             case 4: {
                 int stringIndex = readShort(row, fieldOffset + 1);
-                return DataFileReader.StringResources.getString(stringIndex);
+                return DataFileReader.instance.getString(stringIndex);
             }
             case 8: {
                 return "[Image]";
@@ -323,7 +323,7 @@ public class RowTable {
             }
         }
         try {
-            is.close();
+            if (is != null) is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

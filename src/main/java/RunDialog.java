@@ -81,7 +81,7 @@ public final class RunDialog extends EscapeDialog implements ActionListener
 		}
 
 		// Get selected emulator.
-		EmulatorData data = MainFrame.getRecentProjects().getCurrentEmulator();
+		Emulator data = MainFrame.getRecentProjects().getCurrentEmulator();
 		// With no emulator selected, nothing runs and no message is shown.
 		if ( data == null )
 		{
