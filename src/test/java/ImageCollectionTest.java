@@ -194,7 +194,7 @@ public class ImageCollectionTest {
 	}
 
 	private static List<String> entries(ImageManagerDialog dialog) throws Exception {
-		final JList view = ImageUploadFixture.find(dialog, JList.class).get(0);
+		final JList view = ComponentSearch.find(dialog, JList.class).get(0);
 		final List<String> result = new ArrayList<String>();
 		ImageUploadFixture.onEdt(new Runnable() {
 			public void run() {
@@ -207,7 +207,7 @@ public class ImageCollectionTest {
 	}
 
 	private static void select(ImageManagerDialog dialog, final String name) throws Exception {
-		final JList view = ImageUploadFixture.find(dialog, JList.class).get(0);
+		final JList view = ComponentSearch.find(dialog, JList.class).get(0);
 		ImageUploadFixture.onEdt(new Runnable() {
 			public void run() {
 				view.setSelectedValue(name, true);
@@ -216,7 +216,7 @@ public class ImageCollectionTest {
 	}
 
 	private static String selected(ImageManagerDialog dialog) throws Exception {
-		final JList view = ImageUploadFixture.find(dialog, JList.class).get(0);
+		final JList view = ComponentSearch.find(dialog, JList.class).get(0);
 		final AtomicReference<String> value = new AtomicReference<String>();
 		ImageUploadFixture.onEdt(new Runnable() {
 			public void run() {

@@ -44,7 +44,7 @@ final class ImageUploadFixture {
 		click(waitFor(RegistrationDialog.class), Messages.get("registration-late"));
 		starter.join(10000);
 		fixture.frame = MainFrame.findFrame(path);
-		fixture.window = find(fixture.frame, ProjectWindow.class).get(0);
+		fixture.window = ComponentSearch.find(fixture.frame, ProjectWindow.class).get(0);
 		return fixture;
 	}
 
@@ -104,8 +104,8 @@ final class ImageUploadFixture {
 	static <T extends Component> T waitForDialogWith(Class<T> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, type).isEmpty()) {
-					return find((JDialog) w, type).get(0);
+				if (w instanceof JDialog && w.isShowing() && !ComponentSearch.find((JDialog) w, type).isEmpty()) {
+					return ComponentSearch.find((JDialog) w, type).get(0);
 				}
 			}
 			Thread.sleep(50);
@@ -126,24 +126,12 @@ final class ImageUploadFixture {
 		return String.valueOf(pane.getMessage());
 	}
 
-	static <T extends Component> List<T> find(Container root, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Container) {
-				found.addAll(find((Container) c, type));
-			}
-		}
-		return found;
-	}
 
 	/**
 	 * The button showing the text or tooltip.
 	 */
 	static AbstractButton button(Container root, String text) {
-		for (AbstractButton b : find(root, AbstractButton.class)) {
+		for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class)) {
 			if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
 				return b;
 			}

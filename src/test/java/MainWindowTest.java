@@ -20,16 +20,6 @@ import org.junit.Test;
 
 public class MainWindowTest {
 
-    static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
 
     static <T extends Window> T waitFor(Class<T> type, String title) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -56,7 +46,7 @@ public class MainWindowTest {
 
         final JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
         final List<JButton> buttons = new ArrayList<JButton>();
-        for (JButton button : find(registration.getContentPane(), JButton.class))
+        for (JButton button : ComponentSearch.find(registration.getContentPane(), JButton.class))
             if (button.getText() != null && button.getText().length() > 0)
                 buttons.add(button);
         assertEquals(Messages.get("registration-late"), buttons.get(2).getText());
@@ -70,12 +60,12 @@ public class MainWindowTest {
 
         MainFrame frame = waitFor(MainFrame.class, null);
         assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
-        JMenuBar bar = find(frame.getContentPane(), JMenuBar.class).get(0);
+        JMenuBar bar = ComponentSearch.find(frame.getContentPane(), JMenuBar.class).get(0);
         assertEquals(5, bar.getMenuCount());
         assertEquals("File", bar.getMenu(0).getText());
         assertEquals('F', bar.getMenu(0).getMnemonic());
-        JToolBar toolbar = find(frame.getContentPane(), JToolBar.class).get(0);
-        List<AbstractButton> tools = find(toolbar, AbstractButton.class);
+        JToolBar toolbar = ComponentSearch.find(frame.getContentPane(), JToolBar.class).get(0);
+        List<AbstractButton> tools = ComponentSearch.find(toolbar, AbstractButton.class);
         assertEquals(9, tools.size());
         assertNotNull(tools.get(0).getIcon());
         assertEquals(Messages.getLabel("app-new-project"), tools.get(0).getToolTipText());

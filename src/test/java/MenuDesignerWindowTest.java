@@ -81,8 +81,8 @@ public class MenuDesignerWindowTest {
         clickLater(waitFor(RegistrationDialog.class), Messages.get("registration-late"));
         starter.join(10000);
         frame = MainFrame.findFrame(path);
-        menu = find(frame, ProjectWindow.class).get(0).getProject().getMenuModel();
-        tree = find(find(frame, UiTreePanel.class).get(0), JTree.class).get(0);
+        menu = ComponentSearch.find(frame, ProjectWindow.class).get(0).getProject().getMenuModel();
+        tree = ComponentSearch.find(ComponentSearch.find(frame, UiTreePanel.class).get(0), JTree.class).get(0);
     }
 
     @After
@@ -115,16 +115,6 @@ public class MenuDesignerWindowTest {
             });
     }
 
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
 
     static <T extends Window> T waitFor(Class<T> type) throws Exception {
         for (int i = 0; i < 300; i++, Thread.sleep(50))
@@ -143,7 +133,7 @@ public class MenuDesignerWindowTest {
 
     /** Clicks the button without waiting for what it opens. */
     static void clickLater(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class))
+        for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class))
             if (text.equals(b.getText())) {
                 SwingUtilities.invokeLater(() -> b.doClick());
                 return;
@@ -161,9 +151,9 @@ public class MenuDesignerWindowTest {
         JDialog box = null;
         for (int i = 0; i < 300 && box == null; i++, Thread.sleep(50))
             for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty())
+                if (w instanceof JDialog && w.isShowing() && !ComponentSearch.find((JDialog) w, JOptionPane.class).isEmpty())
                     box = (JDialog) w;
-        JOptionPane pane = find(box, JOptionPane.class).get(0);
+        JOptionPane pane = ComponentSearch.find(box, JOptionPane.class).get(0);
         onEdt(() -> pane.setValue(Integer.valueOf(option)));
         waitHidden(box);
         return String.valueOf(pane.getMessage());
@@ -220,8 +210,8 @@ public class MenuDesignerWindowTest {
 
     @Test
     public void treePanelShowsTheMenuAndSetsTheFlagsBySelection() throws Exception {
-        UiTreePanel panel = find(frame, UiTreePanel.class).get(0);
-        List<AbstractButton> tools = find(find(panel, JToolBar.class).get(0), AbstractButton.class);
+        UiTreePanel panel = ComponentSearch.find(frame, UiTreePanel.class).get(0);
+        List<AbstractButton> tools = ComponentSearch.find(ComponentSearch.find(panel, JToolBar.class).get(0), AbstractButton.class);
         assertEquals(5, tools.size());
         assertNotNull(tools.get(4).getIcon());
         assertEquals("Shop(Goods(All goods,Cheap),About,Map,Find)", dump());
@@ -237,7 +227,7 @@ public class MenuDesignerWindowTest {
     public void addingPutsTheScreenUnderAMenuOrAfterTheSelectionAndCancelAddsNothing() throws Exception {
         act(45);
         JDialog dialog = waitFor(TitleEditDialog.class);
-        find(dialog, JTextField.class).get(0).setText("  New menu ");
+        ComponentSearch.find(dialog, JTextField.class).get(0).setText("  New menu ");
         close(dialog, OK);
         assertEquals("New menu", selected());
         assertEquals("1111111011", flags());
@@ -245,8 +235,8 @@ public class MenuDesignerWindowTest {
         select("About");
         act(48);
         dialog = waitFor(TextEditDialog.class);
-        find(dialog, JTextField.class).get(0).setText("Help");
-        find(dialog, JTextArea.class).get(0).setText(" Call us \n");
+        ComponentSearch.find(dialog, JTextField.class).get(0).setText("Help");
+        ComponentSearch.find(dialog, JTextArea.class).get(0).setText(" Call us \n");
         close(dialog, OK);
         assertEquals("Call us", screen(node("Help")).getProperty3("text"));
 
@@ -264,8 +254,8 @@ public class MenuDesignerWindowTest {
         select("All goods");
         key(KeyEvent.VK_ENTER, 0);
         JDialog dialog = waitFor(ViewDialog.class);
-        JComboBox field = find(dialog, JComboBox.class).get(0);
-        JTextArea query = find(dialog, JTextArea.class).get(0);
+        JComboBox field = ComponentSearch.find(dialog, JComboBox.class).get(0);
+        JTextArea query = ComponentSearch.find(dialog, JTextArea.class).get(0);
         assertEquals("all()", query.getText());
         onEdt(() -> field.setSelectedItem(" "));
         clickLater(dialog, OK);
@@ -273,8 +263,8 @@ public class MenuDesignerWindowTest {
         onEdt(() -> field.setSelectedItem("a[b"));
         clickLater(dialog, OK);
         assertEquals(Messages.get("msg-view-field-char-error"), answer(JOptionPane.OK_OPTION));
-        JCheckBox descending = find(dialog, JCheckBox.class).get(0);
-        JTextField title = find(dialog, JTextField.class).get(0);
+        JCheckBox descending = ComponentSearch.find(dialog, JCheckBox.class).get(0);
+        JTextField title = ComponentSearch.find(dialog, JTextField.class).get(0);
         onEdt(() -> {
             title.setText("Old first");
             field.setSelectedItem("age");
@@ -287,8 +277,8 @@ public class MenuDesignerWindowTest {
         select("Find");
         act(51);
         dialog = waitFor(SearchDialog.class);
-        List<JCheckBox> rows = find(dialog, JCheckBox.class);
-        List<JComboBox> fields = find(dialog, JComboBox.class);
+        List<JCheckBox> rows = ComponentSearch.find(dialog, JCheckBox.class);
+        List<JComboBox> fields = ComponentSearch.find(dialog, JComboBox.class);
         assertTrue(rows.get(0).isSelected() && !rows.get(1).isSelected());
         // text fields only, merged over both sources: f2, kind, name
         assertEquals(3, fields.get(1).getItemCount());
@@ -370,7 +360,7 @@ public class MenuDesignerWindowTest {
         select("Cheap");
         act(51);
         JDialog dialog = waitFor(ViewDialog.class);
-        JTextArea query = find(dialog, JTextArea.class).get(0);
+        JTextArea query = ComponentSearch.find(dialog, JTextArea.class).get(0);
         onEdt(() -> query.setText("[age] < x"));
         clickLater(dialog, Messages.get("ui-btn-table-preview"));
         assertEquals(Messages.format("msg-noname-query-execute-error", "Unknown identifier x."), answer(JOptionPane.OK_OPTION));
@@ -379,17 +369,17 @@ public class MenuDesignerWindowTest {
         onEdt(() -> query.setText("[age] < 10 or source() = 'pets'"));
         clickLater(dialog, Messages.get("ui-btn-table-preview"));
         TablePreviewDialog table = waitFor(TablePreviewDialog.class);
-        JList list = find(table, JList.class).get(0);
+        JList list = ComponentSearch.find(table, JList.class).get(0);
         // sorted and captioned by age: the empty row, rex (no age field), alice
         assertEquals(3, list.getModel().getSize());
         assertEquals(" | |9", list.getModel().getElementAt(0) + "|" + list.getModel().getElementAt(1) + "|" + list.getModel().getElementAt(2));
-        JTable values = find(table, JTable.class).get(0);
+        JTable values = ComponentSearch.find(table, JTable.class).get(0);
         assertEquals("3 name=", values.getRowCount() + " " + values.getValueAt(0, 0) + "=" + values.getValueAt(0, 1));
         close(table, Messages.localize("button-close"));
 
         clickLater(dialog, Messages.get("ui-btn-emulator-preview"));
         EmulatorDialog phone = waitFor(EmulatorDialog.class);
-        Screen page = find(phone, ScreenPanel.class).get(0).getCurrent();
+        Screen page = ComponentSearch.find(phone, ScreenPanel.class).get(0).getCurrent();
         assertTrue(page instanceof PagedItemList);
         assertEquals("Cheap", page.getLabel());
         close(phone, Messages.get("emulator-back"));
@@ -401,7 +391,7 @@ public class MenuDesignerWindowTest {
     public void phonePreviewWalksFromTheSplashThroughEveryScreenAndBackOut() throws Exception {
         act(38);
         EmulatorDialog phone = waitFor(EmulatorDialog.class);
-        ScreenPanel screen = find(phone, ScreenPanel.class).get(0);
+        ScreenPanel screen = ComponentSearch.find(phone, ScreenPanel.class).get(0);
         assertEquals(Messages.getMessage("emulator-splash"), screen.getCurrent().getLabel());
         for (int i = 0; i < 100 && screen.getCurrent() instanceof SplashScreen; i++)
             Thread.sleep(50);
@@ -430,11 +420,11 @@ public class MenuDesignerWindowTest {
 
     /** Presses the enabled phone button with the text and returns the screen then on top. */
     private static Screen press(EmulatorDialog phone, String text) throws Exception {
-        for (AbstractButton b : find(phone, AbstractButton.class))
+        for (AbstractButton b : ComponentSearch.find(phone, AbstractButton.class))
             if (text.equals(b.getText())) {
                 assertTrue(text, b.isEnabled());
                 onEdt(() -> b.doClick());
-                return find(phone, ScreenPanel.class).get(0).getCurrent();
+                return ComponentSearch.find(phone, ScreenPanel.class).get(0).getCurrent();
             }
         throw new AssertionError("no button " + text);
     }

@@ -93,12 +93,12 @@ public class ProjectWindowJobsTest {
     }
 
     private ProjectWindow window() {
-        List<ProjectWindow> found = find(frame, ProjectWindow.class);
+        List<ProjectWindow> found = ComponentSearch.find(frame, ProjectWindow.class);
         return found.isEmpty() ? null : found.get(0);
     }
 
     private JTabbedPane tabs() {
-        return find(find(frame, SourceManagerPanel.class).get(0), JTabbedPane.class).get(0);
+        return ComponentSearch.find(ComponentSearch.find(frame, SourceManagerPanel.class).get(0), JTabbedPane.class).get(0);
     }
 
     private static <T extends Window> T waitFor(Class<T> type) throws Exception {
@@ -121,8 +121,8 @@ public class ProjectWindowJobsTest {
     private static String answer(int option, String input) throws Exception {
         for (int i = 0; i < 300; i++) {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !find((JDialog) w, JOptionPane.class).isEmpty()) {
-                    JOptionPane pane = find((JDialog) w, JOptionPane.class).get(0);
+                if (w instanceof JDialog && w.isShowing() && !ComponentSearch.find((JDialog) w, JOptionPane.class).isEmpty()) {
+                    JOptionPane pane = ComponentSearch.find((JDialog) w, JOptionPane.class).get(0);
                     now(() -> {
                         if (input != null)
                             pane.setInputValue(input);
@@ -137,19 +137,9 @@ public class ProjectWindowJobsTest {
         throw new AssertionError("no message box");
     }
 
-    private static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
 
     private static void click(Container root, String text) {
-        for (AbstractButton b : find(root, AbstractButton.class)) {
+        for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class)) {
             if (text.equals(b.getText())) {
                 SwingUtilities.invokeLater(b::doClick);
                 return;
@@ -183,7 +173,7 @@ public class ProjectWindowJobsTest {
         assertTrue(frame.getTitle().startsWith("MobiDB-v2.3.1-[Untitled]"));
         assertEquals(1, tabs().getTabCount());
         assertEquals("data", tabs().getTitleAt(0));
-        assertEquals(1, find(frame, UiTreePanel.class).size());
+        assertEquals(1, ComponentSearch.find(frame, UiTreePanel.class).size());
         for (int id : PROJECT_IDS)
             assertTrue("id " + id, enabled(id));
     }
@@ -247,7 +237,7 @@ public class ProjectWindowJobsTest {
         start(4);
         ProjectPropertiesDialog dialog = waitFor(ProjectPropertiesDialog.class);
         now(() -> {
-            for (JTextField field : find(dialog, JTextField.class))
+            for (JTextField field : ComponentSearch.find(dialog, JTextField.class))
                 if (field.getText().equals("Jobs")) {
                     field.setText("Renamed");
                     break;
@@ -284,7 +274,7 @@ public class ProjectWindowJobsTest {
 
         start(31);
         SourceSelectDialog select = waitFor(SourceSelectDialog.class);
-        JList list = find(select, JList.class).get(0);
+        JList list = ComponentSearch.find(select, JList.class).get(0);
         assertEquals(1, list.getModel().getSize());
         assertEquals("more.bmds", list.getModel().getElementAt(0));
         now(() -> list.setSelectedIndex(0));

@@ -40,16 +40,6 @@ public class SourceEditingJobsTest {
     String dataPath;
     volatile boolean running;
 
-    static <T> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c))
-                found.add(type.cast(c));
-            if (c instanceof Container)
-                found.addAll(find((Container) c, type));
-        }
-        return found;
-    }
 
     static void now(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
@@ -72,8 +62,8 @@ public class SourceEditingJobsTest {
 
     /** Answers the showing message or prompt with value and returns its text. */
     static String answer(final int value) throws Exception {
-        Window w = window(x -> x instanceof JDialog && !find(x, JOptionPane.class).isEmpty());
-        final JOptionPane pane = find(w, JOptionPane.class).get(0);
+        Window w = window(x -> x instanceof JDialog && !ComponentSearch.find(x, JOptionPane.class).isEmpty());
+        final JOptionPane pane = ComponentSearch.find(w, JOptionPane.class).get(0);
         now(() -> pane.setValue(value));
         while (w.isShowing())
             Thread.sleep(20);
@@ -81,14 +71,14 @@ public class SourceEditingJobsTest {
     }
 
     static void click(Window w, String text) {
-        for (final AbstractButton b : find(w, AbstractButton.class))
+        for (final AbstractButton b : ComponentSearch.find(w, AbstractButton.class))
             if (text.equals(b.getText()))
                 SwingUtilities.invokeLater(() -> b.doClick());
     }
 
     static void choose(File file) throws Exception {
-        Window w = window(x -> x instanceof JDialog && !find(x, JFileChooser.class).isEmpty());
-        final JFileChooser chooser = find(w, JFileChooser.class).get(0);
+        Window w = window(x -> x instanceof JDialog && !ComponentSearch.find(x, JFileChooser.class).isEmpty());
+        final JFileChooser chooser = ComponentSearch.find(w, JFileChooser.class).get(0);
         SwingUtilities.invokeLater(() -> {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
@@ -127,11 +117,11 @@ public class SourceEditingJobsTest {
     }
 
     JTable table(Class<?> view) {
-        return find((Container) find(editor, view).get(0), JTable.class).get(0);
+        return ComponentSearch.find((Container) ComponentSearch.find(editor, view).get(0), JTable.class).get(0);
     }
 
     void mode(final int mode) throws Exception {
-        for (final JComboBox combo : find(frame.getContentPane(), JComboBox.class))
+        for (final JComboBox combo : ComponentSearch.find(frame.getContentPane(), JComboBox.class))
             if (ModeLabels.MODE_LABELS_EN[0].equals(combo.getItemAt(0)))
                 now(() -> combo.setSelectedIndex(mode));
     }
@@ -176,7 +166,7 @@ public class SourceEditingJobsTest {
         click(registration, Messages.get("registration-late"));
         launch.join(10000);
         frame = (MainFrame) window(w -> w instanceof MainFrame && ((MainFrame) w).getTitle().contains("[Jobs]"));
-        editor = find(frame.getContentPane(), SourceEditorPanel.class).get(0);
+        editor = ComponentSearch.find(frame.getContentPane(), SourceEditorPanel.class).get(0);
         source = editor.getSource();
     }
 
@@ -240,13 +230,13 @@ public class SourceEditingJobsTest {
     public void addFieldRefusesAUsedNameAndAppendsAnEmptyTitleField() throws Exception {
         start(8);
         FieldPropertiesDialog d = dialog(FieldPropertiesDialog.class);
-        final List<JTextField> texts = find(d, JTextField.class);
+        final List<JTextField> texts = ComponentSearch.find(d, JTextField.class);
         now(() -> texts.get(0).setText("FIELD001"));
         click(d, Messages.get("button-ok"));
         assertEquals(Messages.format("msg-field-already-exist", "FIELD001"), answer(JOptionPane.OK_OPTION));
         assertTrue(d.isShowing());
-        final List<JCheckBox> checks = find(d, JCheckBox.class);
-        final JComboBox type = find(d, JComboBox.class).get(0);
+        final List<JCheckBox> checks = ComponentSearch.find(d, JCheckBox.class);
+        final JComboBox type = ComponentSearch.find(d, JComboBox.class).get(0);
         now(() -> {
             texts.get(0).setText("price");
             type.setSelectedIndex(1);
@@ -281,8 +271,8 @@ public class SourceEditingJobsTest {
         popupIndex(1);
         start(13);
         FieldPropertiesDialog d = dialog(FieldPropertiesDialog.class);
-        assertFalse(find(d, JComboBox.class).get(0).isEnabled());
-        final JTextField label = find(d, JTextField.class).get(1);
+        assertFalse(ComponentSearch.find(d, JComboBox.class).get(0).isEnabled());
+        final JTextField label = ComponentSearch.find(d, JTextField.class).get(1);
         now(() -> label.setText("Kind"));
         click(d, Messages.get("button-ok"));
         assertEquals(Messages.format("msg-field-properties-changed", "field001"), answer(JOptionPane.OK_OPTION));
@@ -411,8 +401,8 @@ public class SourceEditingJobsTest {
     /** Chooses the code page, the delimiter (combo index) and the header flag, then OK. */
     static void format(final int codePage, final int delimiter, final boolean header) throws Exception {
         CsvFormatDialog d = dialog(CsvFormatDialog.class);
-        final List<JComboBox> combos = find(d, JComboBox.class);
-        final JCheckBox box = find(d, JCheckBox.class).get(0);
+        final List<JComboBox> combos = ComponentSearch.find(d, JComboBox.class);
+        final JCheckBox box = ComponentSearch.find(d, JCheckBox.class).get(0);
         now(() -> {
             combos.get(0).setSelectedIndex(codePage);
             combos.get(1).setSelectedIndex(delimiter);
@@ -430,13 +420,13 @@ public class SourceEditingJobsTest {
         choose(in);
         format(codePage("Cp1251"), 2, true);
         ColumnSetupDialog d = dialog(ColumnSetupDialog.class);
-        final JTable preview = find(d, JTable.class).get(0);
+        final JTable preview = ComponentSearch.find(d, JTable.class).get(0);
         assertEquals("Name", preview.getColumnName(0));
         assertEquals("C", preview.getColumnName(2));
         assertEquals(3, preview.getRowCount());
         assertEquals("", preview.getValueAt(1, 2));
-        final JCheckBox importBox = find(d, JCheckBox.class).get(0);
-        final JComboBox field = find(d, JComboBox.class).get(0);
+        final JCheckBox importBox = ComponentSearch.find(d, JCheckBox.class).get(0);
+        final JComboBox field = ComponentSearch.find(d, JComboBox.class).get(0);
         now(() -> {
             preview.setColumnSelectionInterval(0, 0);
             importBox.doClick();
@@ -476,10 +466,10 @@ public class SourceEditingJobsTest {
         start(35);
         choose(new File(dir, "again.txt"));
         CsvFormatDialog d = dialog(CsvFormatDialog.class);
-        List<JComboBox> combos = find(d, JComboBox.class);
+        List<JComboBox> combos = ComponentSearch.find(d, JComboBox.class);
         assertEquals(codePage("UTF-16LE"), combos.get(0).getSelectedIndex());
         assertEquals(6, combos.get(1).getSelectedIndex());
-        assertTrue(find(d, JCheckBox.class).get(0).isSelected());
+        assertTrue(ComponentSearch.find(d, JCheckBox.class).get(0).isSelected());
         click(d, Messages.getMessage("button-cancel"));
         finish();
         assertFalse(new File(dir, "again.txt").exists());

@@ -76,7 +76,7 @@ public class UploadToGatewayTest {
 		UploadDialog dialog = ImageUploadFixture.waitFor(UploadDialog.class);
 		assertFalse("build box follows the setting", ImageUploadFixture.button(dialog, Messages.get("upload-build-before")).isSelected());
 		ImageUploadFixture.click(dialog, Messages.get("button-upload"));
-		JEditorPane page = ImageUploadFixture.find(dialog, JEditorPane.class).get(0);
+		JEditorPane page = ComponentSearch.find(dialog, JEditorPane.class).get(0);
 		for (int i = 0; i < 300 && !page.getText().contains("midlet.jar"); i++) {
 			Thread.sleep(50);
 		}
