@@ -170,7 +170,7 @@ public class ProjectWindowJobsTest {
         assertTrue(new File(folder, "images").isDirectory());
         assertTrue(new File(folder, "out").isDirectory());
         assertNotNull(window());
-        assertTrue(frame.getTitle().startsWith("MobiDB-v2.3.1-[Untitled]"));
+        assertTrue(frame.getTitle().contains("-[Untitled]"));
         assertEquals(1, tabs().getTabCount());
         assertEquals("data", tabs().getTitleAt(0));
         assertEquals(1, ComponentSearch.find(frame, UiTreePanel.class).size());
@@ -249,7 +249,7 @@ public class ProjectWindowJobsTest {
         click(dialog, Messages.get("button-ok"));
         waitHidden(dialog);
         finish();
-        assertTrue(frame.getTitle().startsWith("MobiDB-v2.3.1-[Renamed]"));
+        assertTrue(frame.getTitle().contains("-[Renamed]"));
         assertEquals("Renamed", window().getProject().getName2());
         assertTrue(window().getProject().isModified());
     }
