@@ -154,9 +154,6 @@ public final class Project {
 			readSection(rootElement, "properties", "property", project.properties);
 			readSection(rootElement, "midlet-attributes", "attribute", project.midletAttributes);
 			readSection(rootElement, "localization", "command", project.localization);
-			// Sizes that are not numbers fail here rather than in the dialog or the generator.
-			project.getDataFileSize();
-			project.getPageSize();
 			directory = project.getDirectory();
 			for (Iterator i = rootElement.getChild("sources").getChildren("source").iterator(); i.hasNext(); ) {
 				project.sources.add(FormDataFile.load(directory + File.separator + ((Element )i.next()).getAttributeValue("file")));

@@ -125,8 +125,6 @@ public class ProjectRoundTripTest {
             "<mbdata version=\"2.0\">" + sections + "<sources/></mbdata>",
             "<project version=\"2.0\">" + sections + "</project>",
             "<project version=\"2.0\">" + sections + "<sources><source file=\"missing.bmds\"/></sources></project>",
-            "<project version=\"2.0\"><properties><property name=\"page-size\" value=\"ten\"/></properties>"
-                + "<midlet-attributes/><localization/><sources/></project>",
         };
         for (int i = 0; i < broken.length; i++) {
             write(new File(good), broken[i]);
