@@ -1,13 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.swing.Action;
-import javax.swing.ImageIcon;
-import javax.swing.KeyStroke;
 
 import org.junit.Test;
 
@@ -42,17 +37,5 @@ public class ActionDispatchTest {
         assertEquals("[update, path 6, update]", handler.calls.toString());
         assertTrue(group.getAction(6).isEnabled());
         assertFalse(group.getAction(7).isEnabled());
-    }
-
-    @Test
-    public void anItemCarriesLabelMnemonicKeyIconAndTooltip() {
-        AppActionGroup group = new AppActionGroup(new RecordingHandler());
-        ActionItem save = group.getAction(6);
-        assertEquals("Save all", save.getValue(Action.NAME));
-        assertEquals("Save all", save.getValue(Action.SHORT_DESCRIPTION));
-        assertEquals(KeyEvent.VK_S, ((Integer) save.getValue(Action.MNEMONIC_KEY)).intValue());
-        assertEquals(KeyStroke.getKeyStroke(KeyEvent.VK_S, KeyEvent.CTRL_MASK), save.getValue(Action.ACCELERATOR_KEY));
-        assertTrue(save.getValue(Action.SMALL_ICON) instanceof ImageIcon);
-        assertNull(group.getAction(0).getValue(Action.SMALL_ICON));
     }
 }

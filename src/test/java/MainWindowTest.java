@@ -1,11 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -13,13 +11,16 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.Test;
 
 public class MainWindowTest {
-
 
     static <T extends Window> T waitFor(Class<T> type, String title) throws Exception {
         for (int i = 0; i < 200; i++) {
@@ -33,32 +34,27 @@ public class MainWindowTest {
         return null;
     }
 
-    @Test
-    public void startShowsTheMainWindowUnregisteredWithProjectCommandsOff() throws Exception {
-        File home = Files.createTempDirectory("home").toFile();
-        System.setProperty("user.home", home.getAbsolutePath());
-        Thread start = new Thread(new Runnable() {
-            public void run() {
-                MainFrame.launch(null);
-            }
-        });
+    /** Starts the program with a fresh home folder and answers its registration dialog with "Later". */
+    static MainFrame launchPastRegistration() throws Exception {
+        System.setProperty("user.home", Files.createTempDirectory("home").toFile().getAbsolutePath());
+        Thread start = new Thread(() -> MainFrame.launch(null));
         start.start();
-
-        final JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
-        final List<JButton> buttons = new ArrayList<JButton>();
-        for (JButton button : ComponentSearch.find(registration.getContentPane(), JButton.class))
-            if (button.getText() != null && button.getText().length() > 0)
-                buttons.add(button);
-        assertEquals(Messages.get("registration-late"), buttons.get(2).getText());
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                buttons.get(2).doClick();
-            }
-        });
+        clickLater(waitFor(JDialog.class, Messages.get("registration-title")), Messages.get("registration-late"));
         start.join(10000);
         assertFalse(start.isAlive());
+        return waitFor(MainFrame.class, null);
+    }
 
-        MainFrame frame = waitFor(MainFrame.class, null);
+    /** Clicks a button by its text on the event thread without waiting, so a modal dialog it opens can be answered. */
+    static void clickLater(Window window, String text) {
+        for (JButton button : ComponentSearch.find(window, JButton.class))
+            if (text.equals(button.getText()))
+                SwingUtilities.invokeLater(button::doClick);
+    }
+
+    @Test
+    public void startShowsTheMainWindowUnregisteredWithProjectCommandsOff() throws Exception {
+        MainFrame frame = launchPastRegistration();
         assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
         JMenuBar bar = ComponentSearch.find(frame.getContentPane(), JMenuBar.class).get(0);
         assertEquals(5, bar.getMenuCount());
@@ -79,6 +75,30 @@ public class MainWindowTest {
         assertTrue(file.getItem(0).isEnabled());
         assertFalse(file.getItem(3).isEnabled());
 
+        frame.dispose();
+    }
+
+    @Test
+    public void helpRegistrationRefusesAPastedKey() throws Exception {
+        MainFrame frame = launchPastRegistration();
+        JMenu help = ComponentSearch.find(frame.getContentPane(), JMenuBar.class).get(0).getMenu(4);
+        for (Component item : help.getMenuComponents())
+            if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == frame.menuBuilder.getAction(42))
+                SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+        JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
+        clickLater(registration, Messages.get("registration-from-text-key"));
+        JDialog keyEntry = waitFor(JDialog.class, Messages.get("registration-enter-key"));
+        SwingUtilities.invokeAndWait(() -> ComponentSearch.find(keyEntry, JTextArea.class).get(0).setText("ABCD-1234"));
+        clickLater(keyEntry, Messages.get("button-ok"));
+
+        JDialog error = waitFor(JDialog.class, Messages.get("msg-title-error"));
+        assertEquals(Messages.get("msg-incorrect-registration"), ComponentSearch.find(error, JOptionPane.class).get(0).getMessage());
+        clickLater(error, UIManager.getString("OptionPane.okButtonText"));
+        clickLater(registration, Messages.get("registration-late"));
+        for (int i = 0; i < 100 && registration.isShowing(); i++)
+            Thread.sleep(50);
+        assertFalse(registration.isShowing());
+        assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
         frame.dispose();
     }
 
