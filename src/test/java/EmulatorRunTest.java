@@ -1,13 +1,11 @@
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Vector;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -95,12 +93,12 @@ public class EmulatorRunTest {
             EmulatorPanel[] panel = new EmulatorPanel[1];
             SwingUtilities.invokeAndWait(() -> panel[0] = new EmulatorPanel(null));
             SwingUtilities.invokeLater(() -> panel[0].path(0));
-            Window editor = showing(EmulatorDialog2.class);
-            Vector fields = components(editor, JTextField.class, new Vector());
-            ((JTextField) fields.get(0)).setText("Touch");
-            ((JTextField) fields.get(1)).setText("touch");
+            Window editor = ComponentSearch.waitFor(EmulatorDialog2.class);
+            List<JTextField> fields = ComponentSearch.find(editor, JTextField.class);
+            fields.get(0).setText("Touch");
+            fields.get(1).setText("touch");
             // every variable, in any case, expands in the arguments (and the directory)
-            ((JTextField) fields.get(2)).setText("${JAR_FILE}.1 ${midlet_dir}/${Jar_Name}.2 ${JAD_FILE}.3 ${jad_name}.4");
+            fields.get(2).setText("${JAR_FILE}.1 ${midlet_dir}/${Jar_Name}.2 ${JAD_FILE}.3 ${jad_name}.4");
             click(editor, "ok");
             for (int i = 0; i < 50 && settings.getCurrentEmulator() == null; i++) {
                 Thread.sleep(100);
@@ -114,7 +112,7 @@ public class EmulatorRunTest {
 
             // MIDlet > Run: build first (the log closes itself), then start the current emulator
             SwingUtilities.invokeLater(() -> RunDialog.showRunDialog(window));
-            click(showing(RunDialog.class), "run");
+            click(ComponentSearch.waitFor(RunDialog.class), "run");
             File out = new File(folder.getRoot(), "out");
             for (int i = 0; i < 200 && !new File(out, "demo.jad.4").exists(); i++) {
                 Thread.sleep(100);
@@ -129,31 +127,10 @@ public class EmulatorRunTest {
         }
     }
 
-    private static Window showing(Class type) throws Exception {
-        for (int i = 0; i < 100; i++, Thread.sleep(100)) {
-            for (Window window : Window.getWindows()) {
-                if (type.isInstance(window) && window.isShowing())
-                    return window;
-            }
-        }
-        throw new AssertionError(type.getName() + " not shown");
-    }
-
-    private static Vector components(Container container, Class type, Vector found) {
-        Component[] children = container.getComponents();
-        for (int i = 0; i < children.length; i++) {
-            if (type.isInstance(children[i]))
-                found.add(children[i]);
-            if (children[i] instanceof Container)
-                components((Container) children[i], type, found);
-        }
-        return found;
-    }
-
     private static void click(Window window, String command) throws Exception {
-        Vector buttons = components(window, AbstractButton.class, new Vector());
+        List<AbstractButton> buttons = ComponentSearch.find(window, AbstractButton.class);
         for (int i = 0; i < buttons.size(); i++) {
-            AbstractButton button = (AbstractButton) buttons.get(i);
+            AbstractButton button = buttons.get(i);
             if (command.equals(button.getActionCommand())) {
                 SwingUtilities.invokeAndWait(() -> button.doClick());
                 return;

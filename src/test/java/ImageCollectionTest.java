@@ -61,18 +61,18 @@ public class ImageCollectionTest {
 		png(new File(source, "b.png"), 3);
 		png(new File(source, "A.PNG"), 5);
 		app.startAction(5);
-		ImageManagerDialog dialog = ImageUploadFixture.waitFor(ImageManagerDialog.class);
+		ImageManagerDialog dialog = ComponentSearch.waitFor(ImageManagerDialog.class);
 		assertEquals(Messages.getString("image-collection"), dialog.getTitle());
 		assertTrue("image folder created", images.isDirectory());
 
-		ImageUploadFixture.click(dialog, Messages.getString("image-append"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-append"));
 		addFromChooser(new File(source, "b.png"), new File(source, "A.PNG"));
 		assertEquals(list("A.PNG", "b.png"), entries(dialog));
 		assertEquals(source.getAbsolutePath(), MainFrame.getRecentProjects().getProperty("append-image-path"));
 		select(dialog, "b.png");
 		assertEquals(3, dialog.preview.getIconWidth());
 
-		ImageUploadFixture.click(dialog, Messages.getString("image-rename"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-rename"));
 		final JTextField name = ImageUploadFixture.waitForDialogWith(JTextField.class);
 		assertEquals("b", name.getText());
 		ImageUploadFixture.onEdt(new Runnable() {
@@ -80,18 +80,18 @@ public class ImageCollectionTest {
 				name.setText("title");
 			}
 		});
-		ImageUploadFixture.click(name.getRootPane(), UIManager.getString("OptionPane.okButtonText"));
+		ComponentSearch.clickLater(name.getRootPane(), UIManager.getString("OptionPane.okButtonText"));
 		assertEquals(list("A.PNG", "title.png"), entries(dialog));
 		assertFalse(new File(images, "b.png").exists());
 
 		select(dialog, "title.png");
-		ImageUploadFixture.click(dialog, Messages.getString("image-delete"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-delete"));
 		assertEquals(Messages.getString("msg-image-delete-prompt", "title.png"), ImageUploadFixture.answer(JOptionPane.OK_OPTION));
 		assertEquals(list("A.PNG"), entries(dialog));
 		assertFalse(new File(images, "title.png").exists());
 
-		ImageUploadFixture.click(dialog, Messages.getString("button-close"));
-		ImageUploadFixture.waitHidden(dialog);
+		ComponentSearch.clickLater(dialog, Messages.getString("button-close"));
+		ComponentSearch.waitHidden(dialog);
 	}
 
 	@Test
@@ -101,17 +101,17 @@ public class ImageCollectionTest {
 		byte[] old = Files.readAllBytes(new File(images, "logo.png").toPath());
 		png(new File(source, "logo.png"), 7);
 		app.startAction(5);
-		ImageManagerDialog dialog = ImageUploadFixture.waitFor(ImageManagerDialog.class);
-		assertFalse("rename without selection", ImageUploadFixture.button(dialog, Messages.getString("image-rename")).isEnabled());
-		assertFalse("delete without selection", ImageUploadFixture.button(dialog, Messages.getString("image-delete")).isEnabled());
+		ImageManagerDialog dialog = ComponentSearch.waitFor(ImageManagerDialog.class);
+		assertFalse("rename without selection", ComponentSearch.button(dialog, Messages.getString("image-rename")).isEnabled());
+		assertFalse("delete without selection", ComponentSearch.button(dialog, Messages.getString("image-delete")).isEnabled());
 
-		ImageUploadFixture.click(dialog, Messages.getString("image-append"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-append"));
 		addFromChooser(new File(source, "logo.png"));
 		assertEquals(Messages.getString("msg-image-already-exist", "logo.png"), ImageUploadFixture.answer(JOptionPane.CANCEL_OPTION));
 		entries(dialog);
 		assertArrayEquals(old, Files.readAllBytes(new File(images, "logo.png").toPath()));
 
-		ImageUploadFixture.click(dialog, Messages.getString("image-append"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-append"));
 		addFromChooser(new File(source, "logo.png"));
 		ImageUploadFixture.answer(JOptionPane.OK_OPTION);
 		entries(dialog);
@@ -121,10 +121,10 @@ public class ImageCollectionTest {
 
 		png(new File(images, "Zebra.Png"), 1);
 		Files.write(new File(images, "notes.txt").toPath(), new byte[] { 1 });
-		ImageUploadFixture.click(dialog, Messages.getString("image-reload"));
+		ComponentSearch.clickLater(dialog, Messages.getString("image-reload"));
 		assertEquals(list("logo.png", "Zebra.Png"), entries(dialog));
-		ImageUploadFixture.click(dialog, Messages.getString("button-close"));
-		ImageUploadFixture.waitHidden(dialog);
+		ComponentSearch.clickLater(dialog, Messages.getString("button-close"));
+		ComponentSearch.waitHidden(dialog);
 	}
 
 	@Test
@@ -133,12 +133,12 @@ public class ImageCollectionTest {
 		png(new File(images, "a.png"), 1);
 		png(new File(images, "b.png"), 1);
 		AtomicReference<String> result = choose("b.png");
-		ImageManagerDialog dialog = ImageUploadFixture.waitFor(ImageManagerDialog.class);
+		ImageManagerDialog dialog = ComponentSearch.waitFor(ImageManagerDialog.class);
 		assertEquals(Messages.getString("image-choose"), dialog.getTitle());
 		assertEquals(list(Messages.getString("image-empty"), "a.png", "b.png"), entries(dialog));
 		assertEquals("b.png", selected(dialog));
 		select(dialog, "a.png");
-		ImageUploadFixture.click(dialog, Messages.getString("button-choose"));
+		ComponentSearch.clickLater(dialog, Messages.getString("button-choose"));
 		assertEquals("a.png", await(result));
 	}
 
@@ -147,19 +147,19 @@ public class ImageCollectionTest {
 		images.mkdirs();
 		png(new File(images, "a.png"), 1);
 		AtomicReference<String> result = choose("");
-		ImageManagerDialog dialog = ImageUploadFixture.waitFor(ImageManagerDialog.class);
+		ImageManagerDialog dialog = ComponentSearch.waitFor(ImageManagerDialog.class);
 		assertEquals(Messages.getString("image-empty"), selected(dialog));
-		ImageUploadFixture.click(dialog, Messages.getString("button-choose"));
+		ComponentSearch.clickLater(dialog, Messages.getString("button-choose"));
 		assertEquals("", await(result));
 
 		result = choose("a.png");
-		dialog = ImageUploadFixture.waitFor(ImageManagerDialog.class);
+		dialog = ComponentSearch.waitFor(ImageManagerDialog.class);
 		select(dialog, Messages.getString("image-empty"));
-		ImageUploadFixture.click(dialog, Messages.getString("button-cancel"));
+		ComponentSearch.clickLater(dialog, Messages.getString("button-cancel"));
 		assertEquals("a.png", await(result));
 
 		result = choose("a.png");
-		final ImageManagerDialog escaped = ImageUploadFixture.waitFor(ImageManagerDialog.class);
+		final ImageManagerDialog escaped = ComponentSearch.waitFor(ImageManagerDialog.class);
 		select(escaped, Messages.getString("image-empty"));
 		ImageUploadFixture.onEdt(new Runnable() {
 			public void run() {

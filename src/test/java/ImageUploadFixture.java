@@ -1,12 +1,8 @@
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -41,7 +37,7 @@ final class ImageUploadFixture {
 		});
 		starter.setDaemon(true);
 		starter.start();
-		click(waitFor(RegistrationDialog.class), Messages.get("registration-late"));
+		ComponentSearch.clickLater(ComponentSearch.waitFor(RegistrationDialog.class), Messages.get("registration-late"));
 		starter.join(10000);
 		fixture.frame = MainFrame.findFrame(path);
 		fixture.window = ComponentSearch.find(fixture.frame, ProjectWindow.class).get(0);
@@ -75,30 +71,6 @@ final class ImageUploadFixture {
 	}
 
 	/**
-	 * Waits up to 15 s for a showing window of the given type.
-	 */
-	static <T extends Window> T waitFor(Class<T> type) throws Exception {
-		for (int i = 0; i < 300; i++) {
-			for (Window w : Window.getWindows()) {
-				if (type.isInstance(w) && w.isShowing()) {
-					return type.cast(w);
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no " + type.getName() + " shown");
-	}
-
-	static void waitHidden(Window w) throws Exception {
-		for (int i = 0; i < 300 && w.isShowing(); i++) {
-			Thread.sleep(50);
-		}
-		if (w.isShowing()) {
-			throw new AssertionError(w.getClass().getName() + " still shown");
-		}
-	}
-
-	/**
 	 * Waits for a showing dialog holding the given component type and returns that component.
 	 */
 	static <T extends Component> T waitForDialogWith(Class<T> type) throws Exception {
@@ -126,28 +98,4 @@ final class ImageUploadFixture {
 		return String.valueOf(pane.getMessage());
 	}
 
-
-	/**
-	 * The button showing the text or tooltip.
-	 */
-	static AbstractButton button(Container root, String text) {
-		for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class)) {
-			if (text.equals(b.getText()) || text.equals(b.getToolTipText())) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	/**
-	 * Clicks the button on the event thread without waiting for what it opens.
-	 */
-	static void click(Container root, String text) {
-		final AbstractButton b = button(root, text);
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				b.doClick();
-			}
-		});
-	}
 }

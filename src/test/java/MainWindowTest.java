@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -39,17 +38,10 @@ public class MainWindowTest {
         System.setProperty("user.home", Files.createTempDirectory("home").toFile().getAbsolutePath());
         Thread start = new Thread(() -> MainFrame.launch(null));
         start.start();
-        clickLater(waitFor(JDialog.class, Messages.get("registration-title")), Messages.get("registration-late"));
+        ComponentSearch.clickLater(waitFor(JDialog.class, Messages.get("registration-title")), Messages.get("registration-late"));
         start.join(10000);
         assertFalse(start.isAlive());
         return waitFor(MainFrame.class, null);
-    }
-
-    /** Clicks a button by its text on the event thread without waiting, so a modal dialog it opens can be answered. */
-    static void clickLater(Window window, String text) {
-        for (JButton button : ComponentSearch.find(window, JButton.class))
-            if (text.equals(button.getText()))
-                SwingUtilities.invokeLater(button::doClick);
     }
 
     @Test
@@ -86,18 +78,16 @@ public class MainWindowTest {
             if (item instanceof JMenuItem && ((JMenuItem) item).getAction() == frame.menuBuilder.getAction(42))
                 SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
         JDialog registration = waitFor(JDialog.class, Messages.get("registration-title"));
-        clickLater(registration, Messages.get("registration-from-text-key"));
+        ComponentSearch.clickLater(registration, Messages.get("registration-from-text-key"));
         JDialog keyEntry = waitFor(JDialog.class, Messages.get("registration-enter-key"));
         SwingUtilities.invokeAndWait(() -> ComponentSearch.find(keyEntry, JTextArea.class).get(0).setText("ABCD-1234"));
-        clickLater(keyEntry, Messages.get("button-ok"));
+        ComponentSearch.clickLater(keyEntry, Messages.get("button-ok"));
 
         JDialog error = waitFor(JDialog.class, Messages.get("msg-title-error"));
         assertEquals(Messages.get("msg-incorrect-registration"), ComponentSearch.find(error, JOptionPane.class).get(0).getMessage());
-        clickLater(error, UIManager.getString("OptionPane.okButtonText"));
-        clickLater(registration, Messages.get("registration-late"));
-        for (int i = 0; i < 100 && registration.isShowing(); i++)
-            Thread.sleep(50);
-        assertFalse(registration.isShowing());
+        ComponentSearch.clickLater(error, UIManager.getString("OptionPane.okButtonText"));
+        ComponentSearch.clickLater(registration, Messages.get("registration-late"));
+        ComponentSearch.waitHidden(registration);
         assertTrue(frame.getTitle().endsWith(Messages.get("frame-unregistred-version")));
         frame.dispose();
     }

@@ -3,14 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,7 +75,7 @@ public class MenuDesignerWindowTest {
         Thread starter = new Thread(() -> MainFrame.launch(path));
         starter.setDaemon(true);
         starter.start();
-        clickLater(waitFor(RegistrationDialog.class), Messages.get("registration-late"));
+        ComponentSearch.clickLater(ComponentSearch.waitFor(RegistrationDialog.class), Messages.get("registration-late"));
         starter.join(10000);
         frame = MainFrame.findFrame(path);
         menu = ComponentSearch.find(frame, ProjectWindow.class).get(0).getProject().getMenuModel();
@@ -115,34 +112,13 @@ public class MenuDesignerWindowTest {
             });
     }
 
-
-    static <T extends Window> T waitFor(Class<T> type) throws Exception {
-        for (int i = 0; i < 300; i++, Thread.sleep(50))
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing())
-                    return type.cast(w);
-        throw new AssertionError("no " + type.getName() + " shown");
-    }
-
     static void waitHidden(Window w) throws Exception {
-        for (int i = 0; i < 300 && w.isShowing(); i++)
-            Thread.sleep(50);
-        assertFalse(w.isShowing());
+        ComponentSearch.waitHidden(w);
         flush();
     }
 
-    /** Clicks the button without waiting for what it opens. */
-    static void clickLater(Container root, String text) {
-        for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class))
-            if (text.equals(b.getText())) {
-                SwingUtilities.invokeLater(() -> b.doClick());
-                return;
-            }
-        throw new AssertionError("no button " + text);
-    }
-
     static void close(Window dialog, String button) throws Exception {
-        clickLater(dialog, button);
+        ComponentSearch.clickLater(dialog, button);
         waitHidden(dialog);
     }
 
@@ -226,7 +202,7 @@ public class MenuDesignerWindowTest {
     @Test
     public void addingPutsTheScreenUnderAMenuOrAfterTheSelectionAndCancelAddsNothing() throws Exception {
         act(45);
-        JDialog dialog = waitFor(TitleEditDialog.class);
+        JDialog dialog = ComponentSearch.waitFor(TitleEditDialog.class);
         ComponentSearch.find(dialog, JTextField.class).get(0).setText("  New menu ");
         close(dialog, OK);
         assertEquals("New menu", selected());
@@ -234,7 +210,7 @@ public class MenuDesignerWindowTest {
 
         select("About");
         act(48);
-        dialog = waitFor(TextEditDialog.class);
+        dialog = ComponentSearch.waitFor(TextEditDialog.class);
         ComponentSearch.find(dialog, JTextField.class).get(0).setText("Help");
         ComponentSearch.find(dialog, JTextArea.class).get(0).setText(" Call us \n");
         close(dialog, OK);
@@ -242,9 +218,9 @@ public class MenuDesignerWindowTest {
 
         select("Goods");
         act(47);
-        close(waitFor(PictureDialog.class), CANCEL);
+        close(ComponentSearch.waitFor(PictureDialog.class), CANCEL);
         act(49);
-        close(waitFor(SearchDialog.class), CANCEL);
+        close(ComponentSearch.waitFor(SearchDialog.class), CANCEL);
         assertEquals("Shop(New menu,Goods(All goods,Cheap),About,Help,Map,Find)", dump());
         assertEquals("Goods", selected());
     }
@@ -253,15 +229,15 @@ public class MenuDesignerWindowTest {
     public void editingChecksTheDialogAndStoresItsFields() throws Exception {
         select("All goods");
         key(KeyEvent.VK_ENTER, 0);
-        JDialog dialog = waitFor(ViewDialog.class);
+        JDialog dialog = ComponentSearch.waitFor(ViewDialog.class);
         JComboBox field = ComponentSearch.find(dialog, JComboBox.class).get(0);
         JTextArea query = ComponentSearch.find(dialog, JTextArea.class).get(0);
         assertEquals("all()", query.getText());
         onEdt(() -> field.setSelectedItem(" "));
-        clickLater(dialog, OK);
+        ComponentSearch.clickLater(dialog, OK);
         assertEquals(Messages.get("msg-no-view-field"), answer(JOptionPane.OK_OPTION));
         onEdt(() -> field.setSelectedItem("a[b"));
-        clickLater(dialog, OK);
+        ComponentSearch.clickLater(dialog, OK);
         assertEquals(Messages.get("msg-view-field-char-error"), answer(JOptionPane.OK_OPTION));
         JCheckBox descending = ComponentSearch.find(dialog, JCheckBox.class).get(0);
         JTextField title = ComponentSearch.find(dialog, JTextField.class).get(0);
@@ -276,20 +252,20 @@ public class MenuDesignerWindowTest {
 
         select("Find");
         act(51);
-        dialog = waitFor(SearchDialog.class);
+        dialog = ComponentSearch.waitFor(SearchDialog.class);
         List<JCheckBox> rows = ComponentSearch.find(dialog, JCheckBox.class);
         List<JComboBox> fields = ComponentSearch.find(dialog, JComboBox.class);
         assertTrue(rows.get(0).isSelected() && !rows.get(1).isSelected());
         // text fields only, merged over both sources: f2, kind, name
         assertEquals(3, fields.get(1).getItemCount());
         onEdt(() -> rows.get(2).doClick());
-        clickLater(dialog, OK);
+        ComponentSearch.clickLater(dialog, OK);
         assertEquals(Messages.get("msg-field-name-not-defined"), answer(JOptionPane.OK_OPTION));
         onEdt(() -> {
             rows.get(0).doClick();
             rows.get(2).doClick();
         });
-        clickLater(dialog, OK);
+        ComponentSearch.clickLater(dialog, OK);
         assertEquals(Messages.get("msg-search-data-not-defined"), answer(JOptionPane.OK_OPTION));
         onEdt(() -> {
             rows.get(3).doClick();
@@ -359,16 +335,16 @@ public class MenuDesignerWindowTest {
     public void viewDialogShowsQueryErrorsAndPreviewsTheRows() throws Exception {
         select("Cheap");
         act(51);
-        JDialog dialog = waitFor(ViewDialog.class);
+        JDialog dialog = ComponentSearch.waitFor(ViewDialog.class);
         JTextArea query = ComponentSearch.find(dialog, JTextArea.class).get(0);
         onEdt(() -> query.setText("[age] < x"));
-        clickLater(dialog, Messages.get("ui-btn-table-preview"));
+        ComponentSearch.clickLater(dialog, Messages.get("ui-btn-table-preview"));
         assertEquals(Messages.format("msg-noname-query-execute-error", "Unknown identifier x."), answer(JOptionPane.OK_OPTION));
         assertEquals(8, query.getCaretPosition());
 
         onEdt(() -> query.setText("[age] < 10 or source() = 'pets'"));
-        clickLater(dialog, Messages.get("ui-btn-table-preview"));
-        TablePreviewDialog table = waitFor(TablePreviewDialog.class);
+        ComponentSearch.clickLater(dialog, Messages.get("ui-btn-table-preview"));
+        TablePreviewDialog table = ComponentSearch.waitFor(TablePreviewDialog.class);
         JList list = ComponentSearch.find(table, JList.class).get(0);
         // sorted and captioned by age: the empty row, rex (no age field), alice
         assertEquals(3, list.getModel().getSize());
@@ -377,8 +353,8 @@ public class MenuDesignerWindowTest {
         assertEquals("3 name=", values.getRowCount() + " " + values.getValueAt(0, 0) + "=" + values.getValueAt(0, 1));
         close(table, Messages.localize("button-close"));
 
-        clickLater(dialog, Messages.get("ui-btn-emulator-preview"));
-        EmulatorDialog phone = waitFor(EmulatorDialog.class);
+        ComponentSearch.clickLater(dialog, Messages.get("ui-btn-emulator-preview"));
+        EmulatorDialog phone = ComponentSearch.waitFor(EmulatorDialog.class);
         Screen page = ComponentSearch.find(phone, ScreenPanel.class).get(0).getCurrent();
         assertTrue(page instanceof PagedItemList);
         assertEquals("Cheap", page.getLabel());
@@ -390,7 +366,7 @@ public class MenuDesignerWindowTest {
     @Test
     public void phonePreviewWalksFromTheSplashThroughEveryScreenAndBackOut() throws Exception {
         act(38);
-        EmulatorDialog phone = waitFor(EmulatorDialog.class);
+        EmulatorDialog phone = ComponentSearch.waitFor(EmulatorDialog.class);
         ScreenPanel screen = ComponentSearch.find(phone, ScreenPanel.class).get(0);
         assertEquals(Messages.getMessage("emulator-splash"), screen.getCurrent().getLabel());
         for (int i = 0; i < 100 && screen.getCurrent() instanceof SplashScreen; i++)
@@ -420,12 +396,9 @@ public class MenuDesignerWindowTest {
 
     /** Presses the enabled phone button with the text and returns the screen then on top. */
     private static Screen press(EmulatorDialog phone, String text) throws Exception {
-        for (AbstractButton b : ComponentSearch.find(phone, AbstractButton.class))
-            if (text.equals(b.getText())) {
-                assertTrue(text, b.isEnabled());
-                onEdt(() -> b.doClick());
-                return ComponentSearch.find(phone, ScreenPanel.class).get(0).getCurrent();
-            }
-        throw new AssertionError("no button " + text);
+        AbstractButton b = ComponentSearch.button(phone, text);
+        assertTrue(text, b.isEnabled());
+        onEdt(() -> b.doClick());
+        return ComponentSearch.find(phone, ScreenPanel.class).get(0).getCurrent();
     }
 }

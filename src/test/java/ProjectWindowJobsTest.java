@@ -3,19 +3,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -52,7 +48,7 @@ public class ProjectWindowJobsTest {
         Thread launch = new Thread(() -> MainFrame.launch(path));
         launch.setDaemon(true);
         launch.start();
-        click(waitFor(RegistrationDialog.class), Messages.get("registration-late"));
+        ComponentSearch.clickLater(ComponentSearch.waitFor(RegistrationDialog.class), Messages.get("registration-late"));
         launch.join(10000);
         frame = MainFrame.findFrame(path);
         assertNotNull(frame);
@@ -101,22 +97,6 @@ public class ProjectWindowJobsTest {
         return ComponentSearch.find(ComponentSearch.find(frame, SourceManagerPanel.class).get(0), JTabbedPane.class).get(0);
     }
 
-    private static <T extends Window> T waitFor(Class<T> type) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            for (Window w : Window.getWindows())
-                if (type.isInstance(w) && w.isShowing())
-                    return type.cast(w);
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getName());
-    }
-
-    private static void waitHidden(Window w) throws Exception {
-        for (int i = 0; i < 300 && w.isShowing(); i++)
-            Thread.sleep(50);
-        assertFalse(w.isShowing());
-    }
-
     /** Waits for a message box, answers it and returns its message. */
     private static String answer(int option, String input) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -128,24 +108,13 @@ public class ProjectWindowJobsTest {
                             pane.setInputValue(input);
                         pane.setValue(Integer.valueOf(option));
                     });
-                    waitHidden(w);
+                    ComponentSearch.waitHidden(w);
                     return String.valueOf(pane.getMessage());
                 }
             }
             Thread.sleep(50);
         }
         throw new AssertionError("no message box");
-    }
-
-
-    private static void click(Container root, String text) {
-        for (AbstractButton b : ComponentSearch.find(root, AbstractButton.class)) {
-            if (text.equals(b.getText())) {
-                SwingUtilities.invokeLater(b::doClick);
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     @Test
@@ -160,9 +129,9 @@ public class ProjectWindowJobsTest {
         assertFalse(frame.getTitle().contains("-["));
 
         start(1);
-        NewProjectDialog dialog = waitFor(NewProjectDialog.class);
-        click(dialog, Messages.get("button-ok"));
-        waitHidden(dialog);
+        NewProjectDialog dialog = ComponentSearch.waitFor(NewProjectDialog.class);
+        ComponentSearch.clickLater(dialog, Messages.get("button-ok"));
+        ComponentSearch.waitHidden(dialog);
         finish();
         File folder = new File(MainFrame.getRecentProjects().getProperty("working-path"), "untitled-project");
         for (String name : new String[] {"untitled-project.mbpr", "untitled-project.mbui", "data.bmds"})
@@ -235,7 +204,7 @@ public class ProjectWindowJobsTest {
     @Test
     public void propertiesRenameShowsInTitleAndIconUsesImageChooser() throws Exception {
         start(4);
-        ProjectPropertiesDialog dialog = waitFor(ProjectPropertiesDialog.class);
+        ProjectPropertiesDialog dialog = ComponentSearch.waitFor(ProjectPropertiesDialog.class);
         now(() -> {
             for (JTextField field : ComponentSearch.find(dialog, JTextField.class))
                 if (field.getText().equals("Jobs")) {
@@ -243,11 +212,11 @@ public class ProjectWindowJobsTest {
                     break;
                 }
         });
-        click(dialog, "...");
-        ImageManagerDialog chooser = waitFor(ImageManagerDialog.class);
+        ComponentSearch.clickLater(dialog, "...");
+        ImageManagerDialog chooser = ComponentSearch.waitFor(ImageManagerDialog.class);
         now(() -> chooser.setVisible(false));
-        click(dialog, Messages.get("button-ok"));
-        waitHidden(dialog);
+        ComponentSearch.clickLater(dialog, Messages.get("button-ok"));
+        ComponentSearch.waitHidden(dialog);
         finish();
         assertTrue(frame.getTitle().contains("-[Renamed]"));
         assertEquals("Renamed", window().getProject().getName2());
@@ -273,13 +242,13 @@ public class ProjectWindowJobsTest {
         assertTrue(more.isFile());
 
         start(31);
-        SourceSelectDialog select = waitFor(SourceSelectDialog.class);
+        SourceSelectDialog select = ComponentSearch.waitFor(SourceSelectDialog.class);
         JList list = ComponentSearch.find(select, JList.class).get(0);
         assertEquals(1, list.getModel().getSize());
         assertEquals("more.bmds", list.getModel().getElementAt(0));
         now(() -> list.setSelectedIndex(0));
-        click(select, Messages.getString("button-ok"));
-        waitHidden(select);
+        ComponentSearch.clickLater(select, Messages.getString("button-ok"));
+        ComponentSearch.waitHidden(select);
         finish();
         assertEquals(2, project.getSourceCount());
         FormDataFile included = project.getSource(1);
@@ -298,13 +267,13 @@ public class ProjectWindowJobsTest {
     @Test
     public void previewAndRunOpenTheirDialogs() throws Exception {
         start(38);
-        EmulatorDialog preview = waitFor(EmulatorDialog.class);
+        EmulatorDialog preview = ComponentSearch.waitFor(EmulatorDialog.class);
         now(() -> preview.setVisible(false));
         finish();
         start(37);
-        RunDialog run = waitFor(RunDialog.class);
-        click(run, Messages.getString("run-dlg-cancel"));
-        waitHidden(run);
+        RunDialog run = ComponentSearch.waitFor(RunDialog.class);
+        ComponentSearch.clickLater(run, Messages.getString("run-dlg-cancel"));
+        ComponentSearch.waitHidden(run);
         finish();
     }
 }

@@ -6,10 +6,8 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.MessageFormat;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -40,7 +38,6 @@ public class SourceEditingJobsTest {
     String dataPath;
     volatile boolean running;
 
-
     static void now(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
     }
@@ -68,12 +65,6 @@ public class SourceEditingJobsTest {
         while (w.isShowing())
             Thread.sleep(20);
         return (String) pane.getMessage();
-    }
-
-    static void click(Window w, String text) {
-        for (final AbstractButton b : ComponentSearch.find(w, AbstractButton.class))
-            if (text.equals(b.getText()))
-                SwingUtilities.invokeLater(() -> b.doClick());
     }
 
     static void choose(File file) throws Exception {
@@ -163,7 +154,7 @@ public class SourceEditingJobsTest {
         launch.start();
         JDialog registration = (JDialog) window(w -> w instanceof JDialog
                 && Messages.get("registration-title").equals(((JDialog) w).getTitle()));
-        click(registration, Messages.get("registration-late"));
+        ComponentSearch.clickLater(registration, Messages.get("registration-late"));
         launch.join(10000);
         frame = (MainFrame) window(w -> w instanceof MainFrame && ((MainFrame) w).getTitle().contains("[Jobs]"));
         editor = ComponentSearch.find(frame.getContentPane(), SourceEditorPanel.class).get(0);
@@ -232,7 +223,7 @@ public class SourceEditingJobsTest {
         FieldPropertiesDialog d = dialog(FieldPropertiesDialog.class);
         final List<JTextField> texts = ComponentSearch.find(d, JTextField.class);
         now(() -> texts.get(0).setText("FIELD001"));
-        click(d, Messages.get("button-ok"));
+        ComponentSearch.clickLater(d, Messages.get("button-ok"));
         assertEquals(Messages.format("msg-field-already-exist", "FIELD001"), answer(JOptionPane.OK_OPTION));
         assertTrue(d.isShowing());
         final List<JCheckBox> checks = ComponentSearch.find(d, JCheckBox.class);
@@ -242,7 +233,7 @@ public class SourceEditingJobsTest {
             type.setSelectedIndex(1);
             checks.get(2).setSelected(true);
         });
-        click(d, Messages.get("button-ok"));
+        ComponentSearch.clickLater(d, Messages.get("button-ok"));
         finish();
         assertEquals(5, source.getFieldCount());
         assertEquals("price", source.getFieldName(4));
@@ -274,7 +265,7 @@ public class SourceEditingJobsTest {
         assertFalse(ComponentSearch.find(d, JComboBox.class).get(0).isEnabled());
         final JTextField label = ComponentSearch.find(d, JTextField.class).get(1);
         now(() -> label.setText("Kind"));
-        click(d, Messages.get("button-ok"));
+        ComponentSearch.clickLater(d, Messages.get("button-ok"));
         assertEquals(Messages.format("msg-field-properties-changed", "field001"), answer(JOptionPane.OK_OPTION));
         finish();
         assertEquals("Kind", source.getFieldLabel(1));
@@ -408,7 +399,7 @@ public class SourceEditingJobsTest {
             combos.get(1).setSelectedIndex(delimiter);
             box.setSelected(header);
         });
-        click(d, Messages.getMessage("button-ok"));
+        ComponentSearch.clickLater(d, Messages.getMessage("button-ok"));
     }
 
     @Test
@@ -434,7 +425,7 @@ public class SourceEditingJobsTest {
             importBox.doClick();
             field.setSelectedIndex(3);
         });
-        click(d, Messages.getMessage("button-ok"));
+        ComponentSearch.clickLater(d, Messages.getMessage("button-ok"));
         assertEquals(Messages.get("msg-import-complete"), answer(JOptionPane.OK_OPTION));
         finish();
         assertEquals("pear,apple,fig,\"kiwi\",\u043b\u0438\u043c\u043e\u043d,plum,", column(0));
@@ -470,7 +461,7 @@ public class SourceEditingJobsTest {
         assertEquals(codePage("UTF-16LE"), combos.get(0).getSelectedIndex());
         assertEquals(6, combos.get(1).getSelectedIndex());
         assertTrue(ComponentSearch.find(d, JCheckBox.class).get(0).isSelected());
-        click(d, Messages.getMessage("button-cancel"));
+        ComponentSearch.clickLater(d, Messages.getMessage("button-cancel"));
         finish();
         assertFalse(new File(dir, "again.txt").exists());
     }

@@ -73,9 +73,9 @@ public class UploadToGatewayTest {
 	@Test
 	public void uploadStoresJadAndJarAndShowsTheAnswer() throws Exception {
 		app.startAction(39);
-		UploadDialog dialog = ImageUploadFixture.waitFor(UploadDialog.class);
-		assertFalse("build box follows the setting", ImageUploadFixture.button(dialog, Messages.get("upload-build-before")).isSelected());
-		ImageUploadFixture.click(dialog, Messages.get("button-upload"));
+		UploadDialog dialog = ComponentSearch.waitFor(UploadDialog.class);
+		assertFalse("build box follows the setting", ComponentSearch.button(dialog, Messages.get("upload-build-before")).isSelected());
+		ComponentSearch.clickLater(dialog, Messages.get("button-upload"));
 		JEditorPane page = ComponentSearch.find(dialog, JEditorPane.class).get(0);
 		for (int i = 0; i < 300 && !page.getText().contains("midlet.jar"); i++) {
 			Thread.sleep(50);
@@ -84,10 +84,10 @@ public class UploadToGatewayTest {
 		assertTrue(page.getText(), page.getText().contains("midlet.jar: 5000 bytes"));
 		assertArrayEquals(Files.readAllBytes(jad.toPath()), Files.readAllBytes(new File(store, "1/midlet.jad").toPath()));
 		assertArrayEquals(Files.readAllBytes(jar.toPath()), Files.readAllBytes(new File(store, "1/midlet.jar").toPath()));
-		assertFalse("upload done once", ImageUploadFixture.button(dialog, Messages.get("button-upload")).isEnabled());
+		assertFalse("upload done once", ComponentSearch.button(dialog, Messages.get("button-upload")).isEnabled());
 
-		ImageUploadFixture.click(dialog, Messages.get("button-close"));
-		ImageUploadFixture.waitHidden(dialog);
+		ComponentSearch.clickLater(dialog, Messages.get("button-close"));
+		ComponentSearch.waitHidden(dialog);
 	}
 
 	@Test
@@ -95,17 +95,17 @@ public class UploadToGatewayTest {
 		int before = uploads();
 		jar.delete();
 		app.startAction(39);
-		UploadDialog dialog = ImageUploadFixture.waitFor(UploadDialog.class);
-		ImageUploadFixture.click(dialog, Messages.get("button-upload"));
+		UploadDialog dialog = ComponentSearch.waitFor(UploadDialog.class);
+		ComponentSearch.clickLater(dialog, Messages.get("button-upload"));
 		assertEquals(Messages.localize("msg-file-load-error", jar.getPath()), ImageUploadFixture.answer(JOptionPane.OK_OPTION));
 
 		Files.write(jar.toPath(), new byte[] { 1 });
 		MainFrame.getRecentProjects().setProperty("proxy-port", String.valueOf(freePort()));
-		ImageUploadFixture.click(dialog, Messages.get("button-upload"));
+		ComponentSearch.clickLater(dialog, Messages.get("button-upload"));
 		assertEquals(Messages.get("msg-server-connection-error"), ImageUploadFixture.answer(JOptionPane.OK_OPTION));
-		assertTrue("upload still possible", ImageUploadFixture.button(dialog, Messages.get("button-upload")).isEnabled());
-		ImageUploadFixture.click(dialog, Messages.get("button-close"));
-		ImageUploadFixture.waitHidden(dialog);
+		assertTrue("upload still possible", ComponentSearch.button(dialog, Messages.get("button-upload")).isEnabled());
+		ComponentSearch.clickLater(dialog, Messages.get("button-close"));
+		ComponentSearch.waitHidden(dialog);
 		assertEquals(before, uploads());
 	}
 
@@ -115,9 +115,9 @@ public class UploadToGatewayTest {
 		MainFrame.getRecentProjects().setProperty("count", String.valueOf(System.currentTimeMillis() - 22L * 24 * 3600 * 1000));
 		app.startAction(39);
 		assertEquals(Messages.get("msg-trial-over-func-inaccess"), ImageUploadFixture.answer(JOptionPane.OK_OPTION));
-		RegistrationDialog registration = ImageUploadFixture.waitFor(RegistrationDialog.class);
-		ImageUploadFixture.click(registration, Messages.get("registration-late"));
-		ImageUploadFixture.waitHidden(registration);
+		RegistrationDialog registration = ComponentSearch.waitFor(RegistrationDialog.class);
+		ComponentSearch.clickLater(registration, Messages.get("registration-late"));
+		ComponentSearch.waitHidden(registration);
 		for (java.awt.Window w : java.awt.Window.getWindows()) {
 			assertFalse("no upload dialog", w instanceof UploadDialog && w.isShowing());
 		}
