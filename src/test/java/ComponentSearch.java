@@ -3,6 +3,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -50,5 +52,13 @@ final class ComponentSearch {
     /** Clicks the button on the event thread without waiting, so a modal dialog it opens can be answered. */
     static void clickLater(Container root, String text) {
         SwingUtilities.invokeLater(button(root, text)::doClick);
+    }
+
+    /** Waits up to 15 s until the event thread has run what was queued before, such as the handler of a click. */
+    static void waitIdle() throws Exception {
+        CountDownLatch ran = new CountDownLatch(1);
+        SwingUtilities.invokeLater(ran::countDown);
+        if (!ran.await(15, TimeUnit.SECONDS))
+            throw new AssertionError("event thread still busy");
     }
 }

@@ -100,9 +100,7 @@ public class EmulatorRunTest {
             // every variable, in any case, expands in the arguments (and the directory)
             fields.get(2).setText("${JAR_FILE}.1 ${midlet_dir}/${Jar_Name}.2 ${JAD_FILE}.3 ${jad_name}.4");
             click(editor, "ok");
-            for (int i = 0; i < 50 && settings.getCurrentEmulator() == null; i++) {
-                Thread.sleep(100);
-            }
+            ComponentSearch.waitIdle();
             assertEquals("Touch", settings.getCurrentEmulator().getName());
             settings.setBuildBeforeRun(true);
             settings.save(null);

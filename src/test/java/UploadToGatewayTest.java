@@ -77,9 +77,7 @@ public class UploadToGatewayTest {
 		assertFalse("build box follows the setting", ComponentSearch.button(dialog, Messages.get("upload-build-before")).isSelected());
 		ComponentSearch.clickLater(dialog, Messages.get("button-upload"));
 		JEditorPane page = ComponentSearch.find(dialog, JEditorPane.class).get(0);
-		for (int i = 0; i < 300 && !page.getText().contains("midlet.jar"); i++) {
-			Thread.sleep(50);
-		}
+		ComponentSearch.waitIdle();
 		assertTrue(page.getText(), page.getText().contains("midlet.jad: " + jad.length() + " bytes"));
 		assertTrue(page.getText(), page.getText().contains("midlet.jar: 5000 bytes"));
 		assertArrayEquals(Files.readAllBytes(jad.toPath()), Files.readAllBytes(new File(store, "1/midlet.jad").toPath()));
