@@ -7,6 +7,7 @@ final class DigitsDocument extends PlainDocument {
     private int maxLength = 5;
 
     public DigitsDocument(ProxyPanel proxyPanel, int maxLength) {
+        this.maxLength = maxLength;
     }
 
     /**

@@ -53,8 +53,9 @@ public final class ProxyPanel extends JPanel implements ActionListener {
         AppSettings appSettings = MainFrame.getRecentProjects();
         appSettings.setProperty("use-proxy", useProxyBox.isSelected() ? "1" : "0");
         appSettings.setProperty("proxy-name", proxyNameField.getText().trim());
-        // Parsing and reformatting normalises the number, so "0080" is stored as "80".
-        appSettings.setProperty("proxy-port", String.valueOf(Integer.valueOf(proxyPortField.getText().trim())));
+        // Parsing and reformatting normalises the number, so "0080" is stored as "80"; an empty field is stored empty.
+        String port = proxyPortField.getText().trim();
+        appSettings.setProperty("proxy-port", port.length() == 0 ? port : String.valueOf(Integer.valueOf(port)));
     }
 
     /**

@@ -12,6 +12,7 @@ import java.nio.file.Files;
 
 import javax.swing.JEditorPane;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -120,6 +121,17 @@ public class UploadToGatewayTest {
 			assertFalse("no upload dialog", w instanceof UploadDialog && w.isShowing());
 		}
 		assertEquals(before, uploads());
+	}
+
+	@Test
+	public void emptyProxyPortIsSaved() throws Exception {
+		app.startAction(43);
+		SettingsDialog settings = ComponentSearch.waitFor(SettingsDialog.class);
+		JTextField portField = ComponentSearch.find(ComponentSearch.find(settings, ProxyPanel.class).get(0), JTextField.class).get(1);
+		ImageUploadFixture.onEdt(() -> portField.setText(""));
+		ComponentSearch.clickLater(settings, Messages.get("button-ok"));
+		ComponentSearch.waitHidden(settings);
+		assertEquals("", MainFrame.getRecentProjects().getProperty("proxy-port"));
 	}
 
 	private static int uploads() {
