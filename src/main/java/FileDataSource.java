@@ -18,15 +18,13 @@ public final class FileDataSource implements DataProducer
   @Override
   public final void writeTo(ByteArrayBuffer dataStream) throws UploadException
   {
-    try
+    try (FileInputStream inputStream = new FileInputStream(path))
     {
       byte[] buffer = new byte[4096];
-      FileInputStream inputStream = new FileInputStream(path);
       int bytesRead;
       // read returns -1 only at end of file. A 0-byte read writes nothing.
       while ((bytesRead = inputStream.read(buffer)) >= 0)
         dataStream.writeRange(buffer, 0, bytesRead);
-      inputStream.close();
     }
     catch (FileNotFoundException ffe)
     {

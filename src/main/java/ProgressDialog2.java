@@ -1,4 +1,5 @@
 import java.awt.Dimension;
+import java.awt.Graphics;
 
 import javax.swing.BorderFactory;
 import javax.swing.JDialog;
@@ -32,7 +33,9 @@ public final class ProgressDialog2 extends JDialog
     public final void setProgress(int i)
     {
         progressBar.setValue(i);
-        paint(getGraphics());
+        Graphics graphics = getGraphics();
+        paint(graphics);
+        graphics.dispose();
     }
 
     private JProgressBar progressBar;

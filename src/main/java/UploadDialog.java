@@ -142,16 +142,18 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                     urlconnection.setRequestProperty("content-type", "multipart/form-data; boundary=" + "---------------------------" + "7d517772601a2");
                     urlconnection.setRequestProperty("content-length", multipartbuilder.getBuffer().size() + "");
                     urlconnection.connect();
-                    OutputStream outputstream = urlconnection.getOutputStream();
-                    multipartbuilder.getBuffer().writeTo(outputstream);
-                    outputstream.close();
+                    try(OutputStream outputstream = urlconnection.getOutputStream())
+                    {
+                        multipartbuilder.getBuffer().writeTo(outputstream);
+                    }
                     uploadprogressdialog1.setProgress(5);
                     StringBuffer stringbuffer = new StringBuffer();
-                    InputStream inputstream = urlconnection.getInputStream();
-                    int i;
-                    while((i = inputstream.read()) >= 0) 
-                        stringbuffer.append((char)i);
-                    inputstream.close();
+                    try(InputStream inputstream = urlconnection.getInputStream())
+                    {
+                        int i;
+                        while((i = inputstream.read()) >= 0) 
+                            stringbuffer.append((char)i);
+                    }
                     uploadprogressdialog1.setProgress(6);
                     uploaddialog.pageView.setText(stringbuffer.toString());
                     uploaddialog.pageView.setCaretPosition(0);
@@ -178,6 +180,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                 catch(Exception exception)
                 {
                     uploadprogressdialog1.close();
+                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
 
             }
