@@ -557,7 +557,7 @@ public class AppSettings {
             if (format.isUseHeader()) {
                 for (int i = 0; i < fieldCount; ++i) {
                     String title = dataFile.getFieldName(i);
-                    writeString(stream, title, encoding);
+                    writeString(stream, quote(title, format.getDelimiter()), encoding);
                     if (i != fieldCount - 1) {
                         writeString(stream, delim, encoding);
                     }
@@ -570,7 +570,7 @@ public class AppSettings {
                 for (int f = 0; f < fieldCount; ++f) {
 
                     String value = dataFile.getValue(i, f).getName();
-                    writeString(stream, value, encoding);
+                    writeString(stream, quote(value, format.getDelimiter()), encoding);
 
                     if (f != fieldCount - 1) {
                         writeString(stream, delim, encoding);
@@ -614,6 +614,17 @@ public class AppSettings {
         // Reached only when all writes succeeded; every failure path returns after showing its
         // error.
         Command.showInfo(window.readHeader(), Messages.getString("msg-export-complete"));
+    }
+
+    /**
+     * A value holding the delimiter, a quote or a line break is written in quotes, each quote in it
+     * doubled, as the import reads it: "a,""b""" for a,"b" with ','.
+     */
+    private static String quote(String value, char delim) {
+        if (value.indexOf(delim) < 0 && value.indexOf('"') < 0 && value.indexOf('\r') < 0 && value.indexOf('\n') < 0) {
+            return value;
+        }
+        return "\"" + value.replace("\"", "\"\"") + "\"";
     }
 
     /**

@@ -14,6 +14,7 @@ public final class AutoCompleteDocument extends PlainDocument {
     /**
      * After inserting, it appends the rest of the first match and selects it, so more typing
      * replaces it. For example, with "ap" typed and "apple" found, it adds "ple" and selects it.
+     * Only typing at the end of the text completes it.
      */
     public final void insertString(int offs, String string, AttributeSet a) throws BadLocationException {
         super.insertString(offs, string, a);
@@ -23,7 +24,7 @@ public final class AutoCompleteDocument extends PlainDocument {
         String name = this.getText(0, getLength());
         String autocomplete = owner.source.findValueWithPrefix(name, owner.column);
 
-        if (autocomplete != null) {
+        if (autocomplete != null && offs + string.length() == getLength()) {
             // The match must start with the current text, because only the part after
             // name.length() is added.
             super.insertString(offs+string.length(), autocomplete.substring(name.length()), a);

@@ -392,8 +392,8 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     if (model.getRecordCount() == 0) {
       row = -1;
     }
-    selectRowAndColumn( row, i);
     tableModel.fireTableDataChanged();
+    selectRowAndColumn( row, i);
   }
 
   @Override
@@ -413,8 +413,8 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   @Override
   public final void onImportComplete( int i) {
 
-    selectRowAndColumn( i, -1);
     tableModel.fireTableDataChanged();
+    selectRowAndColumn( i, -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-import-complete"));
   }

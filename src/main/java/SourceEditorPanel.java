@@ -204,6 +204,8 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       Action2 undoAction = (Action2) this.undoStack.pop();
 
       this.undo(undoAction);
+
+      return true;
     }
 
     if (action == 15) {
@@ -214,6 +216,8 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       Action2 undoAction = (Action2) this.redoStack.pop();
 
       this.undoStack.push(undoAction);
+
+      return true;
     }
 
     if (action == 8) {
@@ -344,8 +348,11 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
           StringBuffer buffer = new StringBuffer(256);
           // The separator is checked before the control-character filter, so a tab separator still
           // splits values. Other characters below space are dropped. A separator always ends a
-          // value, even an empty one, so "a,,b" gives "a", "", "b".
+          // value, even an empty one, so "a,,b" gives "a", "", "b". A value that starts with a quote
+          // runs to the closing quote and keeps every character in it, a doubled quote giving one,
+          // as the export writes it: "a,""b""" gives a,"b".
           char separator = options.getDelimiter();
+          boolean quoted = false;
           int position = 0;
           int textLength = text.length();
           // Rows may differ in length, so maxColumns records the widest. "a;b\nc" with ';' gives
@@ -357,6 +364,23 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
           while (position != textLength) {
             char character = text.charAt(position++);
+
+            if (character == '"' && (quoted || buffer.length() == 0)) {
+              if (quoted && position != textLength && text.charAt(position) == '"') {
+                buffer.append(character);
+                position++;
+              } else {
+                quoted = !quoted;
+              }
+
+              continue;
+            }
+
+            if (quoted) {
+              buffer.append(character);
+
+              continue;
+            }
 
             if (character == separator) {
               row.add(buffer.toString());

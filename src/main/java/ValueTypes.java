@@ -48,7 +48,7 @@ public final class ValueTypes {
         else if (emptyB) return 1;
 
         // Both values must be NumberValue whenever a is.
-        return ((NumberValue)a).intValue() - ((NumberValue)b).intValue();
+        return Integer.compare(((NumberValue)a).intValue(), ((NumberValue)b).intValue());
     }
 
     public final static boolean equalValues(Configurable a, Configurable b) {

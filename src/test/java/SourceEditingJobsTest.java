@@ -197,6 +197,13 @@ public class SourceEditingJobsTest {
         now(() -> {
             table.editCellAt(2, 0);
             text[0] = (AutoCompleteField) table.getEditorComponent();
+            text[0].setText("l");
+            text[0].setCaretPosition(0);
+            text[0].replaceSelection("app");
+        });
+        // typing before the end completes nothing
+        assertEquals("appl", text[0].getText());
+        now(() -> {
             text[0].setText("");
             text[0].replaceSelection("ap");
         });
@@ -333,9 +340,12 @@ public class SourceEditingJobsTest {
         popupIndex(0);
         act(28);
         assertEquals("apple,fig,pear,", column(0));
+        mode(1);
         act(14);
         act(14);
         assertEquals("pear,apple,fig,", column(0));
+        // the form view keeps the sorted field selected
+        assertEquals(3, table(FormPanel.class).getSelectedRow());
         assertFalse(enabled(14));
     }
 
@@ -405,7 +415,7 @@ public class SourceEditingJobsTest {
     @Test
     public void importSplitsTheFileMapsColumnsAndOneUndoRemovesTheRows() throws Exception {
         File in = new File(dir, "in.txt");
-        Files.write(in.toPath(), ("Name;Count\r\n\"kiwi\";5\r\n\r\n\u043b\u0438\u043c\u043e\u043d;x7;\n"
+        Files.write(in.toPath(), ("Name;Count\r\n\"ki;w\"\"i\";5\r\n\r\n\u043b\u0438\u043c\u043e\u043d;x7;\n"
                 + "pl\u0001um;;9").getBytes("Cp1251"));
         start(34);
         choose(in);
@@ -428,7 +438,7 @@ public class SourceEditingJobsTest {
         ComponentSearch.clickLater(d, Messages.getMessage("button-ok"));
         assertEquals(Messages.get("msg-import-complete"), answer(JOptionPane.OK_OPTION));
         finish();
-        assertEquals("pear,apple,fig,\"kiwi\",\u043b\u0438\u043c\u043e\u043d,plum,", column(0));
+        assertEquals("pear,apple,fig,ki;w\"i,\u043b\u0438\u043c\u043e\u043d,plum,", column(0));
         assertEquals("3,12,,5,,,", column(3));
         assertEquals(dir.getAbsolutePath(), MainFrame.getRecentProjects().getProperty("import-export-path"));
         act(14);
@@ -437,13 +447,14 @@ public class SourceEditingJobsTest {
 
     @Test
     public void exportWritesATxtFileAndAsksBeforeOverwriting() throws Exception {
+        now(() -> table(FieldTablePane.class).setValueAt(new TextValue("f\"i\tg"), 2, 0));
         start(35);
         choose(new File(dir, "out"));
         format(codePage("UTF-16LE"), 6, true);
         assertEquals(Messages.getString("msg-export-complete"), answer(JOptionPane.OK_OPTION));
         finish();
         File out = new File(dir, "out.txt");
-        String expected = "field000\tfield001\tfield002\tcount\r\npear\t\t\t3\r\napple\t\t\t12\r\nfig\t\t\t\r\n";
+        String expected = "field000\tfield001\tfield002\tcount\r\npear\t\t\t3\r\napple\t\t\t12\r\n\"f\"\"i\tg\"\t\t\t\r\n";
         assertEquals(expected, new String(Files.readAllBytes(out.toPath()), "UTF-16LE"));
 
         start(35);
