@@ -38,8 +38,8 @@ public final class LinkLabel extends JLabel implements MouseListener, MouseMotio
 		// The label itself is created empty, so JLabel paints no text, and only this class draws
 		// labelText.
 		this.labelText = labelText;
-		// The alignment is always set to 2 here, whatever argument is passed.
-		this.alignment = 2;
+		// SwingConstants LEFT (2), CENTER (0) or RIGHT (4); paintComponent places the text by it.
+		this.alignment = alignment;
 		this.actionCommand = actionCommand;
 		this.action = action;
 

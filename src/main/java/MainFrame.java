@@ -252,6 +252,8 @@ public final class MainFrame extends JFrame
                 mainframe1.menuBuilder.refreshEnabled();
                 return;
             }
+            recentProjects.addLastProject(project.getProject().getPath());
+            refreshRecentMenus();
         }
         project = projectwindow;
         projectwindow.init(this, menuBuilder);
@@ -390,6 +392,8 @@ public final class MainFrame extends JFrame
     {
         String s = actionevent.getActionCommand();
         ProjectWindow projectwindow;
+        if(!canClose())
+            return;
         if((projectwindow = ProjectWindow.openProject(this, s)) != null)
         {
             setProject(projectwindow);

@@ -189,6 +189,23 @@ public class ProjectWindowJobsTest {
     }
 
     @Test
+    public void recentOverUnsavedProjectAsksAndRecordsIt() throws Exception {
+        String other = new File(dir, "other.mbpr").getAbsolutePath();
+        Project.create(new ProjectConfig(other, "Other", "images", "out", "other", ""));
+        now(() -> window().getProject().setPageSize(20));
+        later(() -> frame.actionPerformed(new ActionEvent(frame, 0, other)));
+        assertEquals(Messages.get("msg-project-change-no-saved"), answer(JOptionPane.CANCEL_OPTION, null));
+        finish();
+        assertEquals(path, window().getProject().getPath());
+        later(() -> frame.actionPerformed(new ActionEvent(frame, 0, other)));
+        answer(JOptionPane.OK_OPTION, null);
+        assertEquals(Messages.get("msg-new-frame-prompt"), answer(JOptionPane.NO_OPTION, null));
+        finish();
+        assertEquals(other, window().getProject().getPath());
+        assertEquals(path, MainFrame.getRecentProjects().getLastProject(0));
+    }
+
+    @Test
     public void brokenProjectFileGivesLoadErrorAndOpensNothing() throws Exception {
         File broken = new File(dir, "broken.mbpr");
         FileOutputStream out = new FileOutputStream(broken);
