@@ -217,14 +217,20 @@ public final class ArchiveWriter
 		try
 		{
 			FileOutputStream fos = new FileOutputStream( f );
-			// Escaped values are plain ASCII, but midletEntry and iconPath are written unescaped,
-			// so any non-ASCII in them relies on UTF-8.
-			OutputStreamWriter osw = new OutputStreamWriter( fos, "UTF-8" );
-			osw.write( sb.toString() );
-			// Closing the writer flushes its buffered characters; without it the file can end up
-			// empty or truncated.
-			osw.close();
-			fos.close();
+			try
+			{
+				// Escaped values are plain ASCII, but midletEntry and iconPath are written unescaped,
+				// so any non-ASCII in them relies on UTF-8.
+				OutputStreamWriter osw = new OutputStreamWriter( fos, "UTF-8" );
+				osw.write( sb.toString() );
+				// Closing the writer flushes its buffered characters; without it the file can end up
+				// empty or truncated.
+				osw.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch ( IOException ex )
 		{
@@ -234,7 +240,8 @@ public final class ArchiveWriter
 		}
 	}
 
-	// Escapes attribute values the way java.util.Properties escapes them.
+	// Escapes backslashes, control characters and non-ASCII the way java.util.Properties does. Manifest
+	// and jad values are read as they stand, so ':', '=', '#' and '!' (as in a URL) stay unescaped.
 	private static String escapeValue( String value )
 	{
 		int len = value.length();
@@ -279,10 +286,6 @@ public final class ArchiveWriter
 					}
 					else
 					{
-						if ( "=:\t\r\n\f#!".indexOf( aChar ) != -1 )
-						{
-							outBuffer.append( '\\' );
-						}
 						outBuffer.append( aChar );
 					}
 			}

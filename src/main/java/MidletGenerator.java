@@ -497,6 +497,10 @@ public final class MidletGenerator
 	    	throw new ConfigException(Messages
 		    		.get("gen-no-midlet-info"));
 	    }
+	    finally
+	    {
+	    	try { inStream.close(); } catch(IOException closeErr) {}
+	    }
 
       midletName = props.getProperty("midlet.midlet.name");
       String classNameList = props.getProperty("midlet.classnames.list");

@@ -34,6 +34,7 @@ public class RowTable {
         this.blockSize = blockSize;
         this.rowData = new byte[blockSize][];
         resourceName = DataFileReader.path(resourceId);
+        close();
         input = null;
         loadBlock(0);
         setRow(0);
@@ -315,7 +316,7 @@ public class RowTable {
                 int rowLen = ((o1 & 0xFF) << 8) + (o2 & 0xFF);
                 byte[] buf = new byte[rowLen];
                 rowData[index] = buf;
-                is.read(buf, 0, rowLen);
+                new DataInputStream(is).readFully(buf);
                 // Position after the 2-byte length prefix and the row body.
                 streamPos = rowOfs + (2 + rowLen);
             } catch (IOException e) {

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -13,9 +16,10 @@ import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Properties;
+import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -68,19 +72,23 @@ public class GeneratedMidletTest {
                 assertEquals(entry.getName(), 52, in.readInt());
             }
         }
+        // read verbatim by the emulator and by phones, so nothing is escaped
+        assertEquals("http://localhost/info?id=5",
+            jarFile.getManifest().getMainAttributes().getValue("MIDlet-Info-URL"));
         jarFile.close();
         // 4 names in the image folder: lists 14, 15, data from 16; the text file is never used
         assertEquals(new HashSet(Arrays.asList(new String[] {"META-INF/MANIFEST.MF", "0", "9", "14", "15", "16",
             "Booklet.class", "AppCommandTable.class", "DataFileReader.class", "RowTable.class", "SplashCanvas.class",
             "SearchTable.class", "" + entry("splash.png"), "" + entry("photo1.png"), "" + entry("pic.png")})), names);
 
-        Properties jad = new Properties();
+        // the emulator reads the jad as a manifest
         FileInputStream in = new FileInputStream(new File(folder.getRoot(), "out/demo.jad"));
-        jad.load(in);
+        Attributes jad = new Manifest(in).getMainAttributes();
         in.close();
-        assertEquals(String.valueOf(jar.length()), jad.getProperty("MIDlet-Jar-Size"));
-        assertEquals("demo.jar", jad.getProperty("MIDlet-Jar-URL"));
-        assertEquals("Demo, /" + entry("photo1.png") + ", Booklet", jad.getProperty("MIDlet-1"));
+        assertEquals(String.valueOf(jar.length()), jad.getValue("MIDlet-Jar-Size"));
+        assertEquals("demo.jar", jad.getValue("MIDlet-Jar-URL"));
+        assertEquals("Demo, /" + entry("photo1.png") + ", Booklet", jad.getValue("MIDlet-1"));
+        assertEquals("http://localhost/info?id=5", jad.getValue("MIDlet-Info-URL"));
     }
 
     @Test
@@ -147,7 +155,17 @@ public class GeneratedMidletTest {
         final ClassLoader loader = new URLClassLoader(new URL[] {new File(folder.getRoot(), "out/demo.jar").toURI()
             .toURL(), javax.microedition.lcdui.List.class.getProtectionDomain().getCodeSource().getLocation(),
             Class.forName("javax.microedition.io.Connection").getProtectionDomain().getCodeSource().getLocation()},
-            null);
+            null) {
+            // as a phone's may, the resource streams return fewer bytes than a read asks for
+            public InputStream getResourceAsStream(String name) {
+                InputStream in = super.getResourceAsStream(name);
+                return in == null ? null : new FilterInputStream(in) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 4));
+                    }
+                };
+            }
+        };
         Class device = loader.loadClass("org.microemu.device.Device");
         loader.loadClass("org.microemu.device.DeviceFactory").getMethod("setDevice", device)
             .invoke(null, stub(loader, device));

@@ -55,7 +55,8 @@ public class MidletProjectFixture {
             + "<property name='jar-file-name' value='demo'/><property name='data-file-size' value='2'/>"
             + "<property name='page-size' value='3'/></properties><midlet-attributes>"
             + "<attribute name='MIDlet-Name' value='Demo'/><attribute name='MIDlet-Vendor' value='Tester'/>"
-            + "<attribute name='MIDlet-Icon' value='photo1.png'/></midlet-attributes><localization/>"
+            + "<attribute name='MIDlet-Icon' value='photo1.png'/>"
+            + "<attribute name='MIDlet-Info-URL' value='http://localhost/info?id=5'/></midlet-attributes><localization/>"
             + "<sources><source file='people.bmds'/><source file='pets.bmds'/></sources></project>");
         return file;
     }
