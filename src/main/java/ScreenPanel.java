@@ -168,6 +168,9 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
                 // clean entry
                 it_screen.update();
         }
+
+        // empty the stack
+        history.clear();
     }
 
     /** Push the new screen onto the stack. */

@@ -174,7 +174,7 @@ public class ScrollableContent extends Screen {
             ImageIcon image;
 
             // happy path
-            if ((image = new ImageIcon(host.getProject().getImageDirectory() + File.separator + name)).getIconHeight() != 0)
+            if ((image = new ImageIcon(host.getProject().getImageDirectory() + File.separator + name)).getIconHeight() > 0)
                 // add image to the list
                 addItem(image, image.getIconHeight());
         }

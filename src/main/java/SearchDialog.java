@@ -118,7 +118,7 @@ public final class SearchDialog
 				{
 					JCheckBox enabled =
 						new JCheckBox(Messages.format("ui-dlg-label-field-number",
-												String.valueOf(i)));
+												String.valueOf(i + 1)));
 					ioPane.add(enabled);
 					enabledBoxes[i] = enabled;
 					// Rows beyond the stored item count start unchecked, and a stored row counts
