@@ -77,7 +77,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
         propertiesTop.add(new JLabel(Messages.get("emulator-properties-name")));
         nameField = new JTextField(40);
         propertiesTop.add(nameField);
-        // These fields only show the selected emulator; edits go through EmulatorDialog2 from the
+        // These fields only show the selected emulator; edits go through EmulatorEditDialog from the
         // toolbar.
         nameField.setEditable(false);
         propertiesTop.add(new JLabel(Messages.get("emulator-properties-exe-file")));
@@ -176,7 +176,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
     public final boolean path(int index) {
         AppSettings appSettings = MainFrame.getRecentProjects();
         if (index == 0) {
-            Emulator emulator2 = EmulatorDialog2.editEmulator(frame, new Emulator());
+            Emulator emulator2 = EmulatorEditDialog.editEmulator(frame, new Emulator());
             // A null result means the edit dialog was left without saving, and settings stay
             // untouched.
             if (emulator2 != null) {
@@ -204,7 +204,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             Emulator emulator = (Emulator) emulatorList.getSelectedValue();
             // The copy is added only if the edit dialog returns it; otherwise it is discarded.
             Emulator copiedEmulator = new Emulator("Copy of " + emulator.getName(), emulator.getExecuteFile(), emulator.getArguments(), emulator.getDirectory());
-            Emulator copiedEmulator2 = EmulatorDialog2.editEmulator(frame, copiedEmulator);
+            Emulator copiedEmulator2 = EmulatorEditDialog.editEmulator(frame, copiedEmulator);
             if (copiedEmulator2 != null) {
                 appSettings.addEmulator(copiedEmulator2);
                 appSettings.setCurrentEmulator(copiedEmulator2);
@@ -215,7 +215,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
 
         if (index == 3) {
             Emulator originalEmulator = (Emulator) emulatorList.getSelectedValue();
-            Emulator changedEmulator = EmulatorDialog2.editEmulator(frame, originalEmulator);
+            Emulator changedEmulator = EmulatorEditDialog.editEmulator(frame, originalEmulator);
             if (changedEmulator != null) {
                 // Replaces by position. The selected index equals the settings index because
                 // loadBody() fills the list by index.

@@ -93,7 +93,7 @@ public class EmulatorRunTest {
             EmulatorPanel[] panel = new EmulatorPanel[1];
             SwingUtilities.invokeAndWait(() -> panel[0] = new EmulatorPanel(null));
             SwingUtilities.invokeLater(() -> panel[0].path(0));
-            Window editor = ComponentSearch.waitFor(EmulatorDialog2.class);
+            Window editor = ComponentSearch.waitFor(EmulatorEditDialog.class);
             List<JTextField> fields = ComponentSearch.find(editor, JTextField.class);
             fields.get(0).setText("Touch");
             fields.get(1).setText("touch");

@@ -19,7 +19,7 @@ import javax.swing.JTextField;
  * Modal editor for one emulator, used only through editEmulator. On OK it produces a new Emulator
  * and leaves the one passed in untouched.
  */
-public final class EmulatorDialog2 extends EscapeDialog implements ActionListener {
+public final class EmulatorEditDialog extends EscapeDialog implements ActionListener {
 
     private JTextField nameField;
     private JTextField executableField;
@@ -30,7 +30,7 @@ public final class EmulatorDialog2 extends EscapeDialog implements ActionListene
     private Emulator result;
     private JPopupMenu argumentsMenu;
 
-    private EmulatorDialog2(JFrame parent, Emulator emulator) {
+    private EmulatorEditDialog(JFrame parent, Emulator emulator) {
         super(parent, Messages.getString("emulator-properties-title"));
 
         this.owner = parent;
@@ -212,7 +212,7 @@ public final class EmulatorDialog2 extends EscapeDialog implements ActionListene
      * otherwise a new Emulator; result is read after dispose from the dialog object.
      */
     public static Emulator editEmulator(JFrame parent, Emulator emulator) {
-        EmulatorDialog2 dialog = new EmulatorDialog2(parent, emulator);
+        EmulatorEditDialog dialog = new EmulatorEditDialog(parent, emulator);
         dialog.setVisible(true);
         dialog.dispose();
         return dialog.result;
