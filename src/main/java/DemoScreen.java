@@ -66,7 +66,7 @@ public final class DemoScreen extends ScrollableContent {
         // The header shows the node's "title", the same text the parent menu lists. The body is
         // only a template: the label of each enabled item followed by a separator, with the alert
         // band painted over the bottom two lines of whatever part is scrolled into view.
-        return ((MenuScreen) node.getUserObject()).getProperty3("title");
+        return ((MenuScreen) node.getUserObject()).getProperty("title");
     }
 
     /** Screen paint event. */

@@ -41,7 +41,7 @@ public final class MainMenuDialog extends EscapeDialog implements ActionListener
     fields.add(new JLabel(Messages.get("ui-dlg-label-title")));
     titleField = new JTextField(40);
     fields.add(titleField);
-    titleField.setText(item.getProperty3("title"));
+    titleField.setText(item.getProperty("title"));
 
     fields.add(new JLabel(Messages.get("ui-dlg-label-splash-screen")));
     JPanel splash = new JPanel(new BorderLayout());
@@ -50,7 +50,7 @@ public final class MainMenuDialog extends EscapeDialog implements ActionListener
     splash.add(splashField, BorderLayout.CENTER);
     // Read-only, so the splash path changes only through the browse button.
     splashField.setEditable(false);
-    splashField.setText(item.getProperty3("splash-screen"));
+    splashField.setText(item.getProperty("splash-screen"));
 
     JButton browse = new JButton("...");
     splash.add(browse, BorderLayout.EAST);

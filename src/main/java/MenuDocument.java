@@ -91,11 +91,11 @@ public final class MenuDocument {
     parent.addContent(element);
 
     // Save common properties
-    element.setAttribute("title", item.getProperty3("title"));
+    element.setAttribute("title", item.getProperty("title"));
 
     if (type == "main-menu") {
       // Save main menu properties
-      element.setAttribute("splash-screen", item.getProperty3("splash-screen"));
+      element.setAttribute("splash-screen", item.getProperty("splash-screen"));
 
       // Save submenus, delegate processing
       Enumeration children = node.children();
@@ -112,15 +112,15 @@ public final class MenuDocument {
 
     } else if (type == "view") {
       // Save view properies
-      element.setAttribute("field", item.getProperty3("field"));
-      element.setAttribute("query", item.getProperty3("query"));
-      element.setAttribute("order", item.getProperty3("order"));
+      element.setAttribute("field", item.getProperty("field"));
+      element.setAttribute("query", item.getProperty("query"));
+      element.setAttribute("order", item.getProperty("order"));
 
     } else if (type == "text-screen") {
-      element.setAttribute("text", item.getProperty3("text"));
+      element.setAttribute("text", item.getProperty("text"));
 
     } else if (type == "picture-screen") {
-      element.setAttribute("img", item.getProperty3("img"));
+      element.setAttribute("img", item.getProperty("img"));
 
     } else if (type == "search-screen") {
       // Items are written in index order, which readNode restores.

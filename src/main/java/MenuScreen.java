@@ -42,7 +42,7 @@ public final class MenuScreen
     }
   }
 
-  public final String getProperty3(String name)
+  public final String getProperty(String name)
   {
     return properties.getProperty(name);
   }

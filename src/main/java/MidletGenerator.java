@@ -244,9 +244,9 @@ public final class MidletGenerator
 	coreDataOut.writeShort(viewDefs.size());
 	for(int viewIndex=0; viewIndex<viewDefs.size(); ++viewIndex)
 	{	MenuScreen viewDef = (MenuScreen)viewDefs.elementAt(viewIndex);
-	    String title = viewDef.getProperty3("title");
+	    String title = viewDef.getProperty("title");
 	    coreDataOut.writeShort(stringPool.add(title));
-	    String fieldName = viewDef.getProperty3("field");
+	    String fieldName = viewDef.getProperty("field");
 	    Integer fieldIndex;
 	    // An unknown field name stops generation with a ConfigException.
 	    if( (fieldIndex =
@@ -315,7 +315,7 @@ public final class MidletGenerator
             MenuScreen search = (MenuScreen)searchDefs.elementAt(i);
             // getIndex works here because the menu walk pooled each search screen's title.
             outBuff.writeShort(stringPool.getIndex(
-                    search.getProperty3("title")) & 0xffff);
+                    search.getProperty("title")) & 0xffff);
         }
         for (int i=0; i<searchFieldVec.length; i++)
             outBuff.writeByte(searchFieldVec[i] & 0xff);
@@ -419,13 +419,13 @@ public final class MidletGenerator
 	    {
 		CompiledFilter compiledQuery =
 			QueryParser.compile(project,
-			    viewDef.getProperty3("query"));
+			    viewDef.getProperty("query"));
 
 		String sortFieldName =
-		    viewDef.getProperty3("field");
+		    viewDef.getProperty("field");
 		int sortOrder = 0;
 		// Any value other than "0" selects sort order 1.
-		if(!viewDef.getProperty3("order").equals("0"))
+		if(!viewDef.getProperty("order").equals("0"))
 		{	sortOrder = 1;
 		}
 		Vector sortedRows =
@@ -466,8 +466,8 @@ public final class MidletGenerator
 	    {
 	    	throw new ConfigException(Messages
 		    		.get("gen-parse-error",
-			    		viewDef.getProperty3("title"),
-			    		viewDef.getProperty3("query")));
+			    		viewDef.getProperty("title"),
+			    		viewDef.getProperty("query")));
 	    }
 	    catch(IOException ioExc)
 	    {
@@ -609,7 +609,7 @@ public final class MidletGenerator
 
         // Splash screen image index
         splashIndex = imageTable.indexOf(((MenuScreen)uiRoot.getUserObject())
-                .getProperty3("splash-screen"));
+                .getProperty("splash-screen"));
 
         // Save display mode
         displayMode = MainFrame.getRegistration().isRegistered()?
@@ -628,7 +628,7 @@ public final class MidletGenerator
                 (DefaultMutableTreeNode)nextNodes.elementAt(currentNode);
             int  childCount = treeNode.getChildCount();
             MenuScreen screen = (MenuScreen)treeNode.getUserObject();
-            String title = screen.getProperty3("title");
+            String title = screen.getProperty("title");
             stringPool.add(title);
             menuTitles.add(title);
             // Offset of this menu's first item in menuItems.
@@ -647,7 +647,7 @@ public final class MidletGenerator
                 menuItems.add(menuEntry);
                 screen = (MenuScreen)childNode.getUserObject();
                 String  type = screen.getType();
-                title = screen.getProperty3("title");
+                title = screen.getProperty("title");
                 menuEntry.titleIndex = stringPool.add(title);
 
                 // A main-menu child is queued as a menu, but its entry keeps type 0 and target 0.
@@ -672,13 +672,13 @@ public final class MidletGenerator
                 {
                     menuEntry.type = 3;
                     menuEntry.target = stringPool.add(
-                        screen.getProperty3("text"));
+                        screen.getProperty("text"));
                 }
                 else if (type=="picture-screen")
                 {
                     menuEntry.type = 4;
                     menuEntry.target = imageTable.indexOf(
-                        screen.getProperty3("img"));
+                        screen.getProperty("img"));
                 }
                 else if (type=="search-screen")
                 {

@@ -49,7 +49,7 @@ public final class PictureDialog extends EscapeDialog implements ActionListener 
     fields.add(new JLabel(Messages.get("ui-dlg-label-title")));
     titleField = new JTextField(40);
     fields.add(titleField);
-    titleField.setText(item.getProperty3("title"));
+    titleField.setText(item.getProperty("title"));
 
     fields.add(new JLabel(Messages.get("ui-dlg-label-image")));
     // This local panel shadows the image field inside the constructor; the field was set to null
@@ -60,7 +60,7 @@ public final class PictureDialog extends EscapeDialog implements ActionListener 
     image.add(imageField, BorderLayout.CENTER);
     imageField.setEditable(false);
     // Read-only, so the image path changes only through the browse button.
-    imageField.setText(item.getProperty3("img"));
+    imageField.setText(item.getProperty("img"));
 
     JButton browse = new JButton("...");
     image.add(browse, BorderLayout.EAST);

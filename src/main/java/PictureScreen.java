@@ -26,13 +26,13 @@ public final class PictureScreen extends ScrollableContent {
         super.setPosition(x, y);
 
         // add image to the list
-        addImage(((MenuScreen) node.getUserObject()).getProperty3("img"));
+        addImage(((MenuScreen) node.getUserObject()).getProperty("img"));
     }
 
     /** Get label. */
     @Override
     public final String getLabel() {
         // The header shows the node's "title", the same text the parent menu lists for this node.
-        return ((MenuScreen) node.getUserObject()).getProperty3("title");
+        return ((MenuScreen) node.getUserObject()).getProperty("title");
     }
 }

@@ -25,7 +25,7 @@ public class QueryViewMap {
     }
 
     private void showError(MenuScreen view, String message) {
-        Command.showError(context.readHeader(), Messages.get("msg-query-execute-error", view.getProperty3("title"), message));
+        Command.showError(context.readHeader(), Messages.get("msg-query-execute-error", view.getProperty("title"), message));
     }
 
     private void loadViews(DefaultMutableTreeNode node) throws Exception {
@@ -40,7 +40,7 @@ public class QueryViewMap {
                 //Query
                 CompiledFilter filter;
                 try {
-                    filter = QueryParser.compile(context.getProject(), item.getProperty3("query"));
+                    filter = QueryParser.compile(context.getProject(), item.getProperty("query"));
                 }
                 catch (QueryException e) {
                     // The first query that fails shows its error and stops the whole load.
@@ -52,8 +52,8 @@ public class QueryViewMap {
                 Vector rows;
                 try {
                     // "0" selects order 0; any other value selects 1.
-                    int sortOrder = item.getProperty3("order").equals("0") ? 0 : 1;
-                    String sortColumn = item.getProperty3("field");
+                    int sortOrder = item.getProperty("order").equals("0") ? 0 : 1;
+                    String sortColumn = item.getProperty("field");
                     rows = QueryParser.sortRows(context.getProject(), filter, sortColumn, sortOrder);
                 }
                 catch (QueryException e) {

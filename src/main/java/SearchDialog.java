@@ -112,7 +112,7 @@ public final class SearchDialog
 				ioPane.add(new JLabel(Messages.get("ui-dlg-label-title")));
 				titleField = new JTextField(60);
 				ioPane.add(titleField);
-				titleField.setText(inScreenSettings.getProperty3("title"));
+				titleField.setText(inScreenSettings.getProperty("title"));
 			}
 			for (int i = 0; i < 4; ++i) {
 				{

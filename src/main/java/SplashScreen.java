@@ -28,7 +28,7 @@ public final class SplashScreen extends Screen {
 
         // locate splash screen icon
         String icon = ((MenuScreen) host.getProject().getMenuModel().getRoot().getUserObject())
-                .getProperty3("splash-screen");
+                .getProperty("splash-screen");
 
         // when we have icon
         if (icon.length() != 0)

@@ -45,7 +45,7 @@ public final class SubMenu extends ListMenu {
             children[i] = child;
 
             // add child label
-            addLabel(((MenuScreen) child.getUserObject()).getProperty3("title"));
+            addLabel(((MenuScreen) child.getUserObject()).getProperty("title"));
         }
     }
 
@@ -73,8 +73,8 @@ public final class SubMenu extends ListMenu {
         // query view
         if (screen.getType() == "view")
             // replace by query page
-            replace = new PagedItemList(this.host, ((MenuScreen) node.getUserObject()).getProperty3("title"),
-                    the.lookup((MenuScreen) node.getUserObject()), ((MenuScreen) node.getUserObject()).getProperty3("field"), 0);
+            replace = new PagedItemList(this.host, ((MenuScreen) node.getUserObject()).getProperty("title"),
+                    the.lookup((MenuScreen) node.getUserObject()), ((MenuScreen) node.getUserObject()).getProperty("field"), 0);
 
         // search screen
         if (screen.getType() == "search-screen") replace = new DemoScreen(this.host, node);
@@ -90,6 +90,6 @@ public final class SubMenu extends ListMenu {
         // the header matches the entry that was chosen. ScreenPanel draws this string in the
         // header band each time it paints, and the list of child entries is built only when
         // setPosition runs.
-        return ((MenuScreen) node.getUserObject()).getProperty3("title");
+        return ((MenuScreen) node.getUserObject()).getProperty("title");
     }
 }

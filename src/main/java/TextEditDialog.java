@@ -59,7 +59,7 @@ public final class TextEditDialog
 				northPane.add(new JLabel(Messages.get("ui-dlg-label-title")));
 				titleField = new JTextField(40);
 				northPane.add(titleField);
-				titleField.setText(inScreenSettings.getProperty3("title"));
+				titleField.setText(inScreenSettings.getProperty("title"));
 			}
 			{
   				JLabel label = new JLabel(Messages.get("ui-dlg-label-text"));
@@ -69,7 +69,7 @@ public final class TextEditDialog
   				JTextArea area = new JTextArea(5, 40);
   				ioPane.add(new JScrollPane(area), BorderLayout.CENTER);
 	  			textArea = area;
-  				area.setText(inScreenSettings.getProperty3("text"));
+  				area.setText(inScreenSettings.getProperty("text"));
 			}
 		}
 		{

@@ -49,7 +49,7 @@ public final class TitleEditDialog
 				ioPane.add(new JLabel(Messages.get("ui-dlg-label-title")));
 				titleField = new JTextField(40);
 				ioPane.add(titleField);
-				titleField.setText(inScreenSettings.getProperty3("title"));
+				titleField.setText(inScreenSettings.getProperty("title"));
 			}
 		}
 		{

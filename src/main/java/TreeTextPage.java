@@ -14,11 +14,11 @@ public final class TreeTextPage extends ScrollableContent {
     @Override
     public final void setPosition(int x, int y) {
         super.setPosition(x, y);
-        addText(((MenuScreen)treeNode.getUserObject()).getProperty3("text"), EmulatorStyle.colorEdge);
+        addText(((MenuScreen)treeNode.getUserObject()).getProperty("text"), EmulatorStyle.colorEdge);
     }
 
     @Override
     public final String getLabel() {
-        return ((MenuScreen)treeNode.getUserObject()).getProperty3("title");
+        return ((MenuScreen)treeNode.getUserObject()).getProperty("title");
     }
 }

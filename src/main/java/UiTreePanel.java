@@ -162,7 +162,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   private void deleteNode(DefaultMutableTreeNode tn)
   {
     MenuScreen menuScreen = (MenuScreen)tn.getUserObject();
-    String label = menuScreen.getProperty3("title");
+    String label = menuScreen.getProperty("title");
     int result = 2;
     if (menuScreen.getType() == "submenu")
       result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-submenu-prompt", label));

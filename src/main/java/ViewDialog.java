@@ -115,7 +115,7 @@ public final class ViewDialog
 				iPane.add(new JLabel(Messages.get("ui-dlg-label-title")));
 				titleField = new JTextField(60);
 				iPane.add(titleField);
-				titleField.setText(inScreenSettings.getProperty3("title"));
+				titleField.setText(inScreenSettings.getProperty("title"));
 				{
 					iPane.add(new JLabel(Messages.get("ui-dlg-label-field")));
 					{
@@ -126,14 +126,14 @@ public final class ViewDialog
 	  					pane.add(fieldCombo, BorderLayout.CENTER);
 	  					fieldCombo.setEditable(true);
 	  					fieldCombo.setSelectedItem(
-	  							inScreenSettings.getProperty3("field"));
+	  							inScreenSettings.getProperty("field"));
 	  					sortDescending =
 	  							new JCheckBox(Messages.get("ui-sort-descending"));
 	  					pane.add(sortDescending, BorderLayout.EAST);
 	  					// Any stored order other than "1" means ascending. This matches the
 	  					// "1"/"0" written on OK.
 	  					sortDescending.setSelected(
-	  							inScreenSettings.getProperty3("order").equals("1"));
+	  							inScreenSettings.getProperty("order").equals("1"));
 	  				}
 					iPane.add(new JLabel(Messages.get("ui-dlg-label-query")));
 				}
@@ -154,7 +154,7 @@ public final class ViewDialog
   								JTextArea area = new JTextArea(5, 40);
   								cPane.add(new JScrollPane(area), BorderLayout.CENTER);
   								queryArea = area;
-  								area.setText(inScreenSettings.getProperty3("query"));
+  								area.setText(inScreenSettings.getProperty("query"));
   							}
 	  					}
 	  					{

@@ -214,7 +214,7 @@ public class MenuDesignerWindowTest {
         ComponentSearch.find(dialog, JTextField.class).get(0).setText("Help");
         ComponentSearch.find(dialog, JTextArea.class).get(0).setText(" Call us \n");
         close(dialog, OK);
-        assertEquals("Call us", screen(node("Help")).getProperty3("text"));
+        assertEquals("Call us", screen(node("Help")).getProperty("text"));
 
         select("Goods");
         act(47);
@@ -360,7 +360,7 @@ public class MenuDesignerWindowTest {
         assertEquals("Cheap", page.getLabel());
         close(phone, Messages.get("emulator-back"));
         close(dialog, CANCEL);
-        assertEquals("[age] < 10", screen(node("Cheap")).getProperty3("query"));
+        assertEquals("[age] < 10", screen(node("Cheap")).getProperty("query"));
     }
 
     @Test

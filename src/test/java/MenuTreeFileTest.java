@@ -78,8 +78,8 @@ public class MenuTreeFileTest {
         MenuScreen s = (MenuScreen) node.getUserObject();
         StringBuilder b = new StringBuilder(s.getType());
         for (String key : new String[] { "title", "splash-screen", "field", "query", "order", "text", "img" })
-            if (s.getProperty3(key) != null)
-                b.append('|').append(s.getProperty3(key));
+            if (s.getProperty(key) != null)
+                b.append('|').append(s.getProperty(key));
         for (int i = 0; i < s.getItemCount(); i++)
             b.append('|').append(s.getItemProperty(i, "enabled") + s.getItemProperty(i, "label") + "/" + s.getItemProperty(i, "field"));
         for (int i = 0; i < node.getChildCount(); i++)
@@ -109,7 +109,7 @@ public class MenuTreeFileTest {
             }
         DefaultMutableTreeNode root = load(v, "<main-menu title=\"inner\" splash-screen=\"\"><text-screen title=\"x\" text=\"y\"/></main-menu>").getRoot();
         assertEquals("inner", screen(root, 0).toString());
-        assertEquals("y", screen(root, 0, 0).getProperty3("text"));
+        assertEquals("y", screen(root, 0, 0).getProperty("text"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class ProjectRoundTripTest {
         assertEquals(3, loaded.getSource(0).getFieldCount());
         DefaultMutableTreeNode loadedRoot = loaded.getMenuModel().getRoot();
         assertEquals(1, loadedRoot.getChildCount());
-        assertEquals("About", ((MenuScreen) ((DefaultMutableTreeNode) loadedRoot.getChildAt(0)).getUserObject()).getProperty3("title"));
+        assertEquals("About", ((MenuScreen) ((DefaultMutableTreeNode) loadedRoot.getChildAt(0)).getUserObject()).getProperty("title"));
         assertFalse(loaded.isModified());
         assertFalse(loaded.getMenuModel().isDirty());
 
