@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * One undoable edit of a data source (written for this edition: the undo model of the views).
+ * One undoable edit of a data source: the undo model of the views.
  * perform applies the change to the model, pushes exactly one Action2 that reverses it on the
  * stack and tells the view once, with indexes valid after the change. An operation keeps no view
  * state, so an edit made in one view can be undone in another.

@@ -2,7 +2,7 @@ import java.util.Stack;
 import java.util.Vector;
 
 /**
- * Imports rows of text as new records appended to the source (written for this edition). data
+ * Imports rows of text as new records appended to the source. data
  * is a Vector of rows, each a Vector of String; fieldMapping[c] is the field that column c goes
  * to, or -1. The reverse removes the appended records and pushes this object again, so a redo
  * imports the same rows once more.

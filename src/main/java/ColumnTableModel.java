@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * Read-only preview of the rows to import in the column setup dialog (written for this edition).
+ * Read-only preview of the rows to import in the column setup dialog.
  * Model column i is data column i. When the format uses a header line, row 0 names the columns
  * and is not shown as data.
  */

@@ -3,8 +3,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 /**
- * Swing file filter for text files (*.txt), the default of the import and export choosers
- * (written for this edition).
+ * Swing file filter for text files (*.txt), the default of the import and export choosers.
  */
 public final class CsvFileFilter2 extends FileFilter {
 

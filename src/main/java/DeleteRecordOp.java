@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Deletes a record; the reverse inserts it again with its values (written for this edition).
+ * Deletes a record; the reverse inserts it again with its values.
  */
 public final class DeleteRecordOp implements Action2 {
   private int record;

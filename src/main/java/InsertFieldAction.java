@@ -2,7 +2,7 @@ import java.util.Stack;
 
 /**
  * Inserts a field, with empty values or the given ones (one per record); the reverse deletes it
- * and gives the title mark back to the field that lost it (written for this edition).
+ * and gives the title mark back to the field that lost it.
  */
 public final class InsertFieldAction implements Action2 {
   private int            index;

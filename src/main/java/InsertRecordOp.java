@@ -1,8 +1,7 @@
 import java.util.Stack;
 
 /**
- * Inserts a record, empty or holding the given values (one per field); the reverse deletes it
- * (written for this edition).
+ * Inserts a record, empty or holding the given values (one per field); the reverse deletes it.
  */
 public final class InsertRecordOp implements Action2 {
   private int            record;

@@ -2,7 +2,7 @@ import java.util.Stack;
 
 /**
  * Puts the records in a new order (a sort by a field); the reverse puts them back with the
- * inverse order (written for this edition).
+ * inverse order.
  */
 public final class PermuteOp implements Action2 {
   private int[] order;

@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Moves a field one place up; the reverse moves it down again (written for this edition).
+ * Moves a field one place up; the reverse moves it down again.
  */
 public final class PopRowOp implements Action2 {
   private int field;

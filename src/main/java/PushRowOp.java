@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Moves a field one place down; the reverse moves it up again (written for this edition).
+ * Moves a field one place down; the reverse moves it up again.
  */
 public final class PushRowOp implements Action2 {
   private int field;

@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Sets one value of a record; the reverse sets the old value back (written for this edition).
+ * Sets one value of a record; the reverse sets the old value back.
  */
 public final class SetFieldValueCommand implements Action2 {
   private int          record;

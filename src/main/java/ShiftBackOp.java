@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Moves a record one place up; the reverse moves it down again (written for this edition).
+ * Moves a record one place up; the reverse moves it down again.
  */
 public final class ShiftBackOp implements Action2 {
   private int record;

@@ -1,7 +1,7 @@
 import java.util.Stack;
 
 /**
- * Moves a record one place down; the reverse moves it up again (written for this edition).
+ * Moves a record one place down; the reverse moves it up again.
  */
 public final class ShiftForwardOp implements Action2 {
   private int record;

@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Replaces the definition of a field; titleField is the field that holds the title mark before
  * the new definition is set. The reverse is the same action with the old definition and title
- * field (written for this edition).
+ * field.
  */
 public final class UpdateFieldAction implements Action2 {
   private int      index;
