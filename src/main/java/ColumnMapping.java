@@ -7,7 +7,7 @@ import java.util.Vector;
  * to, or -1. The reverse removes the appended records and pushes this object again, so a redo
  * imports the same rows once more.
  */
-public final class ColumnMapping implements Action2 {
+public final class ColumnMapping implements EditOperation {
   private Vector    data;
   private int[]     fieldMapping;
   private CsvFormat format;
@@ -50,7 +50,7 @@ public final class ColumnMapping implements Action2 {
     final int end = model.getRecordCount();
     final ColumnMapping redo = this;
 
-    stack.push(new Action2() {
+    stack.push(new EditOperation() {
       public final void perform(FormDataFile model, Stack stack, MenuController view) {
         for (int r = end - 1; r >= start; r--) {
           model.removeRecord(r);

@@ -4,7 +4,7 @@ import java.util.Stack;
  * Deletes a field with its values; titleField, when not -1, gets the title mark afterwards. The
  * reverse inserts the field again with its values.
  */
-public final class DeleteFieldAction implements Action2 {
+public final class DeleteFieldAction implements EditOperation {
   private int index;
   private int titleField;
 

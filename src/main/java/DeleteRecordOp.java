@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Deletes a record; the reverse inserts it again with its values.
  */
-public final class DeleteRecordOp implements Action2 {
+public final class DeleteRecordOp implements EditOperation {
   private int record;
 
   public DeleteRecordOp(int record) {

@@ -403,7 +403,7 @@ public final class FieldTablePane extends JScrollPane
 
     // Edit commands implementation     
     @Override
-	public final void execute(Action2 op) 
+	public final void execute(EditOperation op) 
     {
         // Widths are saved before the operation runs because its structure-change event rebuilds
         // the columns. columnAdded then reloads each width from the stored "column-width"
@@ -416,7 +416,7 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void undo(Action2 op) 
+	public final void undo(EditOperation op) 
     {
         saveColumnWidths(); // save column width
         // The operation runs against the redo stack, so its inverse lands there; undo does not

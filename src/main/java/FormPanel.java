@@ -149,13 +149,13 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
    */
   private void moveUp( int col) {
 
-    Action2 op = new PopRowOp( col);
+    EditOperation op = new PopRowOp( col);
     execute( op);
   }
 
   private void moveDown( int col) {
 
-    Action2 op = new PushRowOp( col);
+    EditOperation op = new PushRowOp( col);
     execute( op);
   }
 
@@ -210,7 +210,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     if (cmdID == 16) {
       // The new record goes after the last one.
       int row = model.getRecordCount();
-      Action2 oif = new InsertRecordOp( row, null);
+      EditOperation oif = new InsertRecordOp( row, null);
       FormPanel undoT = this;
       execute( oif);
       return true;
@@ -222,7 +222,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
                                         Messages.format( "msg-delete-record", "1") );
       if (status == 0) {
         int selectedRow = tableModel.getSelectedRow();
-        Action2 undoTyp = new DeleteRecordOp( selectedRow);
+        EditOperation undoTyp = new DeleteRecordOp( selectedRow);
         execute( undoTyp);
       }
       return true;
@@ -296,14 +296,14 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void execute( Action2 operation) {
+  public final void execute( EditOperation operation) {
 
     redoStack.clear();
     operation.perform( model, undoStack, this);
   }
 
   @Override
-  public final void undo( Action2 operation) {
+  public final void undo( EditOperation operation) {
     operation.perform( model, redoStack, this);
   }
 

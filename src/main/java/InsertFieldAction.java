@@ -4,7 +4,7 @@ import java.util.Stack;
  * Inserts a field, with empty values or the given ones (one per record); the reverse deletes it
  * and gives the title mark back to the field that lost it.
  */
-public final class InsertFieldAction implements Action2 {
+public final class InsertFieldAction implements EditOperation {
   private int            index;
   private FieldDef       field;
   private Configurable[] values;

@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Inserts a record, empty or holding the given values (one per field); the reverse deletes it.
  */
-public final class InsertRecordOp implements Action2 {
+public final class InsertRecordOp implements EditOperation {
   private int            record;
   private Configurable[] values;
 

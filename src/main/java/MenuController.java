@@ -1,5 +1,5 @@
 /**
- * Change notifications an Action2 gives the view it runs in (written for this edition). Each
+ * Change notifications an EditOperation gives the view it runs in (written for this edition). Each
  * index is valid in the model after the change.
  */
 public interface MenuController {

@@ -4,7 +4,7 @@ import java.util.Stack;
  * Puts the records in a new order (a sort by a field); the reverse puts them back with the
  * inverse order.
  */
-public final class PermuteOp implements Action2 {
+public final class PermuteOp implements EditOperation {
   private int[] order;
   private int   field;
 

@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Moves a field one place up; the reverse moves it down again.
  */
-public final class PopRowOp implements Action2 {
+public final class PopRowOp implements EditOperation {
   private int field;
 
   public PopRowOp(int field) {

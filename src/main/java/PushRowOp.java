@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Moves a field one place down; the reverse moves it up again.
  */
-public final class PushRowOp implements Action2 {
+public final class PushRowOp implements EditOperation {
   private int field;
 
   public PushRowOp(int field) {

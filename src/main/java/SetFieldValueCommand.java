@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Sets one value of a record; the reverse sets the old value back.
  */
-public final class SetFieldValueCommand implements Action2 {
+public final class SetFieldValueCommand implements EditOperation {
   private int          record;
   private int          field;
   private Configurable value;

@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Moves a record one place up; the reverse moves it down again.
  */
-public final class ShiftBackOp implements Action2 {
+public final class ShiftBackOp implements EditOperation {
   private int record;
 
   public ShiftBackOp(int record) {

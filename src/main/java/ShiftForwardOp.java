@@ -3,7 +3,7 @@ import java.util.Stack;
 /**
  * Moves a record one place down; the reverse moves it up again.
  */
-public final class ShiftForwardOp implements Action2 {
+public final class ShiftForwardOp implements EditOperation {
   private int record;
 
   public ShiftForwardOp(int record) {

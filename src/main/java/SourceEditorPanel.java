@@ -112,7 +112,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       return;
     }
 
-    Action2 action = new InsertFieldAction(index, field, null);
+    EditOperation action = new InsertFieldAction(index, field, null);
 
     this.execute(action);
   }
@@ -129,7 +129,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       return;
     }
 
-    Action2 action = new DeleteFieldAction(index, -1);
+    EditOperation action = new DeleteFieldAction(index, -1);
 
     this.execute(action);
   }
@@ -145,7 +145,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     // The title field is read before the update and passed to the action.
     int titleField = this.source.findTitleField();
 
-    Action2 action = new UpdateFieldAction(index, newField, titleField);
+    EditOperation action = new UpdateFieldAction(index, newField, titleField);
 
     this.execute(action);
   }
@@ -201,7 +201,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 14) {
       // Takes the latest action and hands it to the active view.
-      Action2 undoAction = (Action2) this.undoStack.pop();
+      EditOperation undoAction = (EditOperation) this.undoStack.pop();
 
       this.undo(undoAction);
 
@@ -209,11 +209,11 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     }
 
     if (action == 15) {
-      Action2 redoAction = (Action2) this.redoStack.pop();
+      EditOperation redoAction = (EditOperation) this.redoStack.pop();
 
       this.undo(redoAction);
 
-      Action2 undoAction = (Action2) this.redoStack.pop();
+      EditOperation undoAction = (EditOperation) this.redoStack.pop();
 
       this.undoStack.push(undoAction);
 
@@ -497,7 +497,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   }
 
   @Override
-  public final void execute(Action2 action) {
+  public final void execute(EditOperation action) {
     // Calls are dropped while no view is active.
     if (this.activeIndex != -1) {
       this.subPanels[this.activeIndex].execute(action);
@@ -505,7 +505,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   }
 
   @Override
-  public final void undo(Action2 action) {
+  public final void undo(EditOperation action) {
     if (this.activeIndex != -1) {
       this.subPanels[this.activeIndex].undo(action);
     }

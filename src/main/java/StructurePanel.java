@@ -135,13 +135,13 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
   private void moveUp( int col) {
 
-    Action2 op = new PopRowOp( col);
+    EditOperation op = new PopRowOp( col);
     execute( op);
   }
 
   private void moveDown( int col) {
 
-    Action2 op = new PushRowOp( col);
+    EditOperation op = new PushRowOp( col);
     execute( op);
   }
 
@@ -240,14 +240,14 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void execute( Action2 operation) {
+  public final void execute( EditOperation operation) {
 
     redoStack.clear();
     operation.perform( model, undoStack, this);
   }
 
   @Override
-  public final void undo( Action2 operation) {
+  public final void undo( EditOperation operation) {
     operation.perform( model, redoStack, this);
   }
 

@@ -40,11 +40,11 @@ public interface TableHost extends ActionHandler {
 	 * or redo it. 
 	 * @param action action to be executed.
 	 */
-	public void execute(Action2 action);
+	public void execute(EditOperation action);
 
 	/**
 	 * Undo last action.
 	 * @param action action to be undone.
 	 */
-	public void undo(Action2 action);
+	public void undo(EditOperation action);
 }

@@ -5,7 +5,7 @@ import java.util.Stack;
  * the new definition is set. The reverse is the same action with the old definition and title
  * field.
  */
-public final class UpdateFieldAction implements Action2 {
+public final class UpdateFieldAction implements EditOperation {
   private int      index;
   private FieldDef field;
   private int      titleField;

@@ -74,7 +74,7 @@ public class SourceUndoRulesTest {
     }
 
     // as FieldTablePane/FormPanel/StructurePanel.execute
-    void execute(Action2 op) {
+    void execute(EditOperation op) {
         redoStack.clear();
         int size = undoStack.size();
         op.perform(source, undoStack, view);
@@ -84,20 +84,20 @@ public class SourceUndoRulesTest {
     // as SourceEditorPanel.path(14) and path(15)
     void undo() {
         int calls = view.calls.size();
-        ((Action2) undoStack.pop()).perform(source, redoStack, view);
+        ((EditOperation) undoStack.pop()).perform(source, redoStack, view);
         assertEquals("one callback", calls + 1, view.calls.size());
     }
 
     void redo() {
-        ((Action2) redoStack.pop()).perform(source, redoStack, view);
+        ((EditOperation) redoStack.pop()).perform(source, redoStack, view);
         undoStack.push(redoStack.pop());
     }
 
     /** Runs the edits, then undoes all and redoes all, comparing the source at every step. */
-    void roundTrip(Action2[] ops, String[] callbacks) {
+    void roundTrip(EditOperation[] ops, String[] callbacks) {
         List<String> states = new ArrayList<String>();
         states.add(state());
-        for (Action2 op : ops) {
+        for (EditOperation op : ops) {
             execute(op);
             states.add(state());
         }
@@ -120,7 +120,7 @@ public class SourceUndoRulesTest {
 
     @Test
     public void recordEditsUndoAndRedoExactlyAndNameTheChangedPlace() {
-        roundTrip(new Action2[] {
+        roundTrip(new EditOperation[] {
                 new SetFieldValueCommand(1, 3, new NumberValue("7")),
                 new InsertRecordOp(0, null),
                 new DeleteRecordOp(2),
@@ -135,7 +135,7 @@ public class SourceUndoRulesTest {
     @Test
     public void fieldEditsUndoAndRedoExactlyAndKeepOneTitleMark() {
         int title = source.findTitleField();
-        roundTrip(new Action2[] {
+        roundTrip(new EditOperation[] {
                 // a new title field takes the mark from field000
                 new InsertFieldAction(1, new FieldDef("code", 0, "Code", true, false, true, true), null),
                 new PushRowOp(1),

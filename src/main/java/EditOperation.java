@@ -2,11 +2,11 @@ import java.util.Stack;
 
 /**
  * One undoable edit of a data source: the undo model of the views.
- * perform applies the change to the model, pushes exactly one Action2 that reverses it on the
+ * perform applies the change to the model, pushes exactly one EditOperation that reverses it on the
  * stack and tells the view once, with indexes valid after the change. An operation keeps no view
  * state, so an edit made in one view can be undone in another.
  */
-public interface Action2 {
+public interface EditOperation {
 
   void perform(FormDataFile model, Stack stack, MenuController view);
 }
