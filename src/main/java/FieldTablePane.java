@@ -213,11 +213,11 @@ public final class FieldTablePane extends JScrollPane
 
     // move a record in the record list
     private void pushMoveUp(int rec) {
-        execute(new ShiftBackOp(rec));
+        execute(new MoveRecordUpOp(rec));
     }
 
     private void pushMoveDown(int rec) {
-        execute(new ShiftForwardOp(rec));
+        execute(new MoveRecordDownOp(rec));
     }
 
     // Update the state of the Edit menu in the ProjectWindow

@@ -149,13 +149,13 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
    */
   private void moveUp( int col) {
 
-    EditOperation op = new PopRowOp( col);
+    EditOperation op = new MoveFieldUpOp( col);
     execute( op);
   }
 
   private void moveDown( int col) {
 
-    EditOperation op = new PushRowOp( col);
+    EditOperation op = new MoveFieldDownOp( col);
     execute( op);
   }
 

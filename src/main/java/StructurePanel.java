@@ -135,13 +135,13 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
   private void moveUp( int col) {
 
-    EditOperation op = new PopRowOp( col);
+    EditOperation op = new MoveFieldUpOp( col);
     execute( op);
   }
 
   private void moveDown( int col) {
 
-    EditOperation op = new PushRowOp( col);
+    EditOperation op = new MoveFieldDownOp( col);
     execute( op);
   }
 

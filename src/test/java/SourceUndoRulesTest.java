@@ -124,8 +124,8 @@ public class SourceUndoRulesTest {
                 new SetFieldValueCommand(1, 3, new NumberValue("7")),
                 new InsertRecordOp(0, null),
                 new DeleteRecordOp(2),
-                new ShiftBackOp(2),
-                new ShiftForwardOp(0),
+                new MoveRecordUpOp(2),
+                new MoveRecordDownOp(0),
                 new PermuteOp(source.sortedRecordIndexes(0, true), 0),
                 new InsertRecordOp(3, null) },
             new String[] { "value 1,3", "recordInserted 0", "recordDeleted 2", "recordUp 1", "recordDown 1",
@@ -138,8 +138,8 @@ public class SourceUndoRulesTest {
         roundTrip(new EditOperation[] {
                 // a new title field takes the mark from field000
                 new InsertFieldAction(1, new FieldDef("code", 0, "Code", true, false, true, true), null),
-                new PushRowOp(1),
-                new PopRowOp(2),
+                new MoveFieldDownOp(1),
+                new MoveFieldUpOp(2),
                 // properties of field001 (now index 2) change; the title moves to it
                 new UpdateFieldAction(2, new FieldDef("kind", 0, "Kind", false, true, true, false), 1),
                 new DeleteFieldAction(2, -1),

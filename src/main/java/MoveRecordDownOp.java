@@ -3,17 +3,17 @@ import java.util.Stack;
 /**
  * Moves a record one place down; the reverse moves it up again.
  */
-public final class ShiftForwardOp implements EditOperation {
+public final class MoveRecordDownOp implements EditOperation {
   private int record;
 
-  public ShiftForwardOp(int record) {
+  public MoveRecordDownOp(int record) {
     this.record = record;
   }
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
     model.swapRecords(this.record, this.record + 1);
 
-    stack.push(new ShiftBackOp(this.record + 1));
+    stack.push(new MoveRecordUpOp(this.record + 1));
 
     view.onRecordOrderChanged(this.record + 1);
   }

@@ -3,17 +3,17 @@ import java.util.Stack;
 /**
  * Moves a record one place up; the reverse moves it down again.
  */
-public final class ShiftBackOp implements EditOperation {
+public final class MoveRecordUpOp implements EditOperation {
   private int record;
 
-  public ShiftBackOp(int record) {
+  public MoveRecordUpOp(int record) {
     this.record = record;
   }
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
     model.swapRecords(this.record - 1, this.record);
 
-    stack.push(new ShiftForwardOp(this.record - 1));
+    stack.push(new MoveRecordDownOp(this.record - 1));
 
     view.onRecordMoved(this.record - 1);
   }

@@ -3,17 +3,17 @@ import java.util.Stack;
 /**
  * Moves a field one place up; the reverse moves it down again.
  */
-public final class PopRowOp implements EditOperation {
+public final class MoveFieldUpOp implements EditOperation {
   private int field;
 
-  public PopRowOp(int field) {
+  public MoveFieldUpOp(int field) {
     this.field = field;
   }
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
     model.swapFields(this.field - 1, this.field);
 
-    stack.push(new PushRowOp(this.field - 1));
+    stack.push(new MoveFieldDownOp(this.field - 1));
 
     view.onFilterChanged(this.field - 1);
   }
