@@ -381,7 +381,7 @@ public final class MainFrame extends JFrame
             return true;
 
         case 40:
-            new SplashScreen2();
+            new SplashWindow();
             return true;
         }
         return false;
@@ -406,7 +406,7 @@ public final class MainFrame extends JFrame
 
     public static void launch(String s)
     {
-        new SplashScreen2();
+        new SplashWindow();
         registration = new Registration();
         String s1;
         File file = new File(s1 = System.getProperty("user.home", ""), "MobiDB\\config");

@@ -2,9 +2,9 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 final class SplashCloseListener extends MouseAdapter {
-    private SplashScreen2 splash;
+    private SplashWindow splash;
 
-    SplashCloseListener(SplashScreen2 splash) {
+    SplashCloseListener(SplashWindow splash) {
         super();
         this.splash = splash;
     }

@@ -1,8 +1,8 @@
 final class SplashHider implements Runnable {
 
-    private SplashScreen2 splash;
+    private SplashWindow splash;
 
-    SplashHider(SplashScreen2 splash) {
+    SplashHider(SplashWindow splash) {
         this.splash = splash;
     }
 

@@ -4,7 +4,7 @@ final class SplashWaiter implements Runnable {
 
     private Runnable target;
 
-    SplashWaiter(SplashScreen2 splash, Runnable target) {
+    SplashWaiter(SplashWindow splash, Runnable target) {
         this.target = target;
     }
 

@@ -5,9 +5,9 @@ import java.awt.Toolkit;
 import javax.swing.JLabel;
 import javax.swing.JWindow;
 
-public final class SplashScreen2 extends JWindow {
+public final class SplashWindow extends JWindow {
 
-    public SplashScreen2() {
+    public SplashWindow() {
         super();
         JLabel label = new JLabel(ComponentFactory.loadPngIcon("splash"));
         // content pane
