@@ -42,7 +42,7 @@ public final class MenuDocument {
 
   // Save
 
-  public final void save() throws SaveException2 {
+  public final void save() throws MenuSaveException {
     FileOutputStream fos = null;
 
     try {
@@ -71,7 +71,7 @@ public final class MenuDocument {
       }
 
       // Every failure, runtime ones included, becomes the same exception without a cause.
-      throw new SaveException2();
+      throw new MenuSaveException();
     }
 
 		// Reached only on success, so a failed save keeps the document dirty.
@@ -137,7 +137,7 @@ public final class MenuDocument {
 
   // Load / save
 
-  public static MenuDocument create(String path) throws SaveException2 {
+  public static MenuDocument create(String path) throws MenuSaveException {
     // Writes the empty document at once, so the file exists when this returns.
     MenuDocument document = new MenuDocument(path);
 		// Save a new file
@@ -145,7 +145,7 @@ public final class MenuDocument {
     return document;
   }
 
-  public static MenuDocument load(String path) throws LoadException2 {
+  public static MenuDocument load(String path) throws MenuLoadException {
     MenuDocument document = new MenuDocument(path);
     FileInputStream fis = null;
 
@@ -162,7 +162,7 @@ public final class MenuDocument {
         throw new Exception();
       }
 
-      // A missing version attribute gives null here, which also ends in LoadException2.
+      // A missing version attribute gives null here, which also ends in MenuLoadException.
       if (!root.getAttributeValue("version").equals("2.0")) {
         throw new Exception();
       }
@@ -182,8 +182,8 @@ public final class MenuDocument {
         try { fis.close(); } catch (IOException ex2) {}
       }
 
-      // Any parse, format, or property failure yields LoadException2 without a cause.
-      throw new LoadException2();
+      // Any parse, format, or property failure yields MenuLoadException without a cause.
+      throw new MenuLoadException();
     }
 
 		// Loaded, but not modified

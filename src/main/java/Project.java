@@ -111,7 +111,7 @@ public final class Project {
 		}
 		try {
 			project.menuModel = MenuDocument.create(StringPool.stripExtension(project.path) + "." + "mbui");
-		} catch (SaveException2 e) {
+		} catch (MenuSaveException e) {
 			throw new SaveException();
 		}
 		project.save();
@@ -162,7 +162,7 @@ public final class Project {
 			in = null;
 			project.menuModel = MenuDocument.load(StringPool.stripExtension(project.path) + "." + "mbui");
 		} catch (Exception e) {
-			// LoadException of a source and LoadException2 of the menu tree end here too.
+			// LoadException of a source and MenuLoadException of the menu tree end here too.
 			if (in != null) {
 				try {
 					in.close();

@@ -136,7 +136,7 @@ public final class ProjectWindow extends JPanel
         {
             project.getMenuModel().save();
         }
-        catch(SaveException2 saveexception2)
+        catch(MenuSaveException menusaveexception)
         {
             Command.showError(frame, Messages.localize("msg-ui-save-error"));
             return;

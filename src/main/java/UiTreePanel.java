@@ -438,7 +438,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
         {
           menuModel.save();
         }
-        catch (SaveException2 saveErr)
+        catch (MenuSaveException saveErr)
         {
           // A failed save is reported, and the command still counts as handled.
           Command.showError(host.readHeader(), Messages.localize("msg-ui-save-error"));

@@ -105,7 +105,7 @@ public class MenuTreeFileTest {
             try {
                 load(bad[i], bad[i + 1]);
                 fail(bad[i] + bad[i + 1]);
-            } catch (LoadException2 expected) {
+            } catch (MenuLoadException expected) {
             }
         DefaultMutableTreeNode root = load(v, "<main-menu title=\"inner\" splash-screen=\"\"><text-screen title=\"x\" text=\"y\"/></main-menu>").getRoot();
         assertEquals("inner", screen(root, 0).toString());
@@ -122,7 +122,7 @@ public class MenuTreeFileTest {
         try {
             doc.save();
             fail();
-        } catch (SaveException2 expected) {
+        } catch (MenuSaveException expected) {
         }
         assertTrue(doc.isDirty());
     }

@@ -1,4 +1,4 @@
 /**
  * Carries no message or cause; callers learn only that saving failed.
  */
-public final class SaveException2 extends Exception {}
+public final class MenuSaveException extends Exception {}
