@@ -82,7 +82,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 		imageList.addListSelectionListener( this );
 
 		// Right side.
-		previewPanel = new ImagePreviewPanel2( this );
+		previewPanel = new ImageManagerPreviewPanel( this );
 		previewPanel.setBorder( BorderFactory.createEtchedBorder() );
 		leftPanel.add( previewPanel, BorderLayout.EAST );
 		previewPanel.setPreferredSize( new Dimension( 200, 200 ) );

@@ -95,8 +95,8 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                 uploaddialog.setVisible(false);
             } else
             {
-                ProgressDialog2 uploadprogressdialog = new ProgressDialog2(uploaddialog, 8);
-                ProgressDialog2 uploadprogressdialog1 = uploadprogressdialog;
+                UploadProgressDialog uploadprogressdialog = new UploadProgressDialog(uploaddialog, 8);
+                UploadProgressDialog uploadprogressdialog1 = uploadprogressdialog;
                 uploadprogressdialog.setVisible(true);
                 uploadprogressdialog1.setProgress(0);
                 try

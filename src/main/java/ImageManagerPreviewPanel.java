@@ -2,11 +2,11 @@ import java.awt.Graphics;
 
 import javax.swing.JPanel;
 
-final class ImagePreviewPanel2 extends JPanel
+final class ImageManagerPreviewPanel extends JPanel
 {
 	private ImageManagerDialog owner;
 
-	ImagePreviewPanel2( ImageManagerDialog owner )
+	ImageManagerPreviewPanel( ImageManagerDialog owner )
 	{
 		super();
 		this.owner = owner;

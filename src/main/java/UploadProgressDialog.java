@@ -6,10 +6,10 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
-public final class ProgressDialog2 extends JDialog
+public final class UploadProgressDialog extends JDialog
 {
 
-    public ProgressDialog2(JDialog jdialog, int i)
+    public UploadProgressDialog(JDialog jdialog, int i)
     {
         super(jdialog, Messages.get("upload-progress-title"));
         JPanel jpanel = (JPanel)getContentPane();
