@@ -63,7 +63,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
         JScrollPane listScroll = new JScrollPane(emulatorList);
         listPanel.add(listScroll, BorderLayout.CENTER);
         listScroll.setPreferredSize(new Dimension(150, 250));
-        // Registered before loadBody(), so the first selection already passes through
+        // Registered before reloadList(), so the first selection already passes through
         // valueChanged().
         emulatorList.getSelectionModel().addListSelectionListener(this);
         // properties
@@ -95,10 +95,10 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
         // south
         buildBeforeRunBox = new JCheckBox(Messages.get("emulator-setup-build-before-run"));
         this.add(buildBeforeRunBox, BorderLayout.SOUTH);
-        // Loaded from settings here, but written back only by readHeader().
+        // Loaded from settings here, but written back only by saveBuildBeforeRun().
         buildBeforeRunBox.setSelected(appSettings.isBuildBeforeRun());
 
-        loadBody();
+        reloadList();
         toolbar.refreshEnabled();
     }
 
@@ -106,7 +106,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
      * Rebuilds the list in settings order, so a list index equals the settings index that
      * setEmulator() takes.
      */
-    private void loadBody() {
+    private void reloadList() {
         AppSettings appSettings = MainFrame.getRecentProjects();
         DefaultListModel emulatorListModel = (DefaultListModel) emulatorList.getModel();
         // Clearing the model also clears the selection, which reaches valueChanged() with no
@@ -144,7 +144,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
 
     @Override
     public final void valueChanged(ListSelectionEvent e) {
-        // A null selection is skipped, so a selection cleared by loadBody() does not overwrite the
+        // A null selection is skipped, so a selection cleared by reloadList() does not overwrite the
         // current emulator.
         Emulator emulator = (Emulator) emulatorList.getSelectedValue();
         if (emulator != null) {
@@ -182,7 +182,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             if (emulator2 != null) {
                 appSettings.addEmulator(emulator2);
                 appSettings.setCurrentEmulator(emulator2);
-                loadBody();
+                reloadList();
             }
             return true;
         }
@@ -195,7 +195,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             // Only a prompt result of 0 deletes.
             if (r == 0) {
                 appSettings.removeEmulator(emulator);
-                loadBody();
+                reloadList();
             }
             return true;
         }
@@ -208,7 +208,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             if (copiedEmulator2 != null) {
                 appSettings.addEmulator(copiedEmulator2);
                 appSettings.setCurrentEmulator(copiedEmulator2);
-                loadBody();
+                reloadList();
             }
             return true;
         }
@@ -218,9 +218,9 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             Emulator changedEmulator = EmulatorEditDialog.editEmulator(frame, originalEmulator);
             if (changedEmulator != null) {
                 // Replaces by position. The selected index equals the settings index because
-                // loadBody() fills the list by index.
+                // reloadList() fills the list by index.
                 appSettings.setEmulator(emulatorList.getSelectedIndex(), changedEmulator);
-                loadBody();
+                reloadList();
             }
             return true;
         }
@@ -230,7 +230,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
 
     // stores the build-before-run option
 
-    public final void readHeader() {
+    public final void saveBuildBeforeRun() {
         // SettingsDialog calls this on OK. It is the only place the checkbox value reaches
         // settings.
         AppSettings appSettings = MainFrame.getRecentProjects();

@@ -62,16 +62,16 @@ public final class ProjectWindow extends JPanel
 
     /**
      * Called once the frame shows this window, possibly another frame than the one given to
-     * createProject or openProject. Both panels build their controls only in readHeader, and the
-     * source panel's ends in a menu refresh that reaches updateMenuState, so each field is set
-     * before its readHeader runs.
+     * createProject or openProject. Both panels build their controls only in buildControls and
+     * readHeader, and the source panel's ends in a menu refresh that reaches updateMenuState, so
+     * each field is set before those run.
      */
     public final void init(MainFrame mainframe, AppActionGroup appactiongroup)
     {
         frame = mainframe;
         actions = appactiongroup;
         uiPanel = new UiTreePanel(this);
-        uiPanel.readHeader();
+        uiPanel.buildControls();
         sourcePanel = new SourceManagerPanel(this);
         sourcePanel.readHeader();
         JSplitPane jsplitpane = new JSplitPane(1, uiPanel, sourcePanel);

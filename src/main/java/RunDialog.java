@@ -56,7 +56,7 @@ public final class RunDialog extends EscapeDialog implements ActionListener
 		// Reference comparison against the literals set on the buttons.
 		if ( "run" == actionCommand )
 		{
-			emulatorPanel.readHeader();
+			emulatorPanel.saveBuildBeforeRun();
 			confirmed = true;
 			setVisible( false );
 		}

@@ -128,7 +128,7 @@ public final class SettingsDialog extends EscapeDialog implements ActionListener
             // save path
             MainFrame.getRecentProjects().setProperty("working-path", path);
             // save emulator options
-            emulatorPanel.readHeader();
+            emulatorPanel.saveBuildBeforeRun();
             // save proxy settings
             proxyPanel.saveProxySettings();
             // close the dialog

@@ -46,7 +46,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
    * Builds the toolbar, tree, popup menus and key bindings. Those fields stay null until this
    * runs, so it must run before any event reaches the panel.
    */
-  public final void readHeader()
+  public final void buildControls()
   {
     JToolBar toolBar = new JToolBar();
     toolBar.setRollover(true);
@@ -107,7 +107,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
    * Opens the editor dialog for the screen's type and returns its result. Any other type returns
    * false, so callers apply no change.
    */
-  private boolean initializeNode(MenuScreen menuScreen)
+  private boolean showEditor(MenuScreen menuScreen)
   {
     if (menuScreen.getType() == "main-menu")
       return MainMenuDialog.edit(host, menuScreen);
@@ -127,7 +127,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   private void editNode(DefaultMutableTreeNode tn)
   {
     MenuScreen menuScreen = (MenuScreen)tn.getUserObject();
-    if (initializeNode(menuScreen))
+    if (showEditor(menuScreen))
       treeModel.nodeChanged(tn);
   }
 
@@ -138,7 +138,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   private void addNode(DefaultMutableTreeNode parent, String type)
   {
     MenuScreen menuScreen = new MenuScreen(menuModel, type);
-    if (initializeNode(menuScreen))
+    if (showEditor(menuScreen))
     {
       DefaultMutableTreeNode tn = new DefaultMutableTreeNode(menuScreen);
       MenuScreen parentMenuScreen = (MenuScreen)parent.getUserObject();
