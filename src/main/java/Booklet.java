@@ -20,20 +20,20 @@ public class Booklet extends MIDlet implements Runnable {
             display = Display.getDisplay(this);
             
             DataFileReader reader = new DataFileReader();
-            int language = reader.readHeader();
+            int splashEntry = reader.readHeader();
             
             String image = null;
             // readHeader returns -1 when the header cannot be read, so no image path is built
             // then.
-            if (language > 0) {
-                image = DataFileReader.path(language);
+            if (splashEntry > 0) {
+                image = DataFileReader.path(splashEntry);
             }
             
             if (reader.flag) {
                 splash = new SplashCanvas(image, true);
                 display.setCurrent(splash);
             } else
-                if (language > 0) {
+                if (splashEntry > 0) {
                     splash = new SplashCanvas(image, false);
                     display.setCurrent(splash);
                 }

@@ -16,7 +16,7 @@ public final class DemoScreen extends ScrollableContent {
     private DefaultMutableTreeNode node;
 
     /** Single text line height */
-    private int                    lineHeight2;
+    private int                    lineHeight;
 
     /** Constructor. */
     public DemoScreen(ProjectWindow host, DefaultMutableTreeNode node) {
@@ -33,7 +33,7 @@ public final class DemoScreen extends ScrollableContent {
         FontMetrics m = host.readHeader().getFontMetrics(smallFont);
 
         // calculate line height
-        lineHeight2 = m.getHeight();
+        lineHeight = m.getHeight();
     }
 
     /** Set screen position and parameters. */
@@ -88,13 +88,13 @@ public final class DemoScreen extends ScrollableContent {
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 0.8f));
 
         // band position
-        int band = scroll + y - (lineHeight2 << 1);
+        int band = scroll + y - (lineHeight << 1);
 
         // set paint
         g2d.setPaint(EmulatorStyle.colorAlert);
 
         // fill rectangle
-        g2d.fillRect(0, band, x, lineHeight2 << 1);
+        g2d.fillRect(0, band, x, lineHeight << 1);
 
         // set composite
         g2d.setComposite(save);
@@ -116,6 +116,6 @@ public final class DemoScreen extends ScrollableContent {
 
         // paint second line
         g2d.drawString(s2, (x - g2d.getFontMetrics().stringWidth(s2)) / 2, band + g2d.getFontMetrics().getAscent()
-                + lineHeight2);
+                + lineHeight);
     }
 }

@@ -176,12 +176,12 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
     public final boolean path(int index) {
         AppSettings appSettings = MainFrame.getRecentProjects();
         if (index == 0) {
-            Emulator emulator2 = EmulatorEditDialog.editEmulator(frame, new Emulator());
+            Emulator newEmulator = EmulatorEditDialog.editEmulator(frame, new Emulator());
             // A null result means the edit dialog was left without saving, and settings stay
             // untouched.
-            if (emulator2 != null) {
-                appSettings.addEmulator(emulator2);
-                appSettings.setCurrentEmulator(emulator2);
+            if (newEmulator != null) {
+                appSettings.addEmulator(newEmulator);
+                appSettings.setCurrentEmulator(newEmulator);
                 reloadList();
             }
             return true;
@@ -204,10 +204,10 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             Emulator emulator = (Emulator) emulatorList.getSelectedValue();
             // The copy is added only if the edit dialog returns it; otherwise it is discarded.
             Emulator copiedEmulator = new Emulator("Copy of " + emulator.getName(), emulator.getExecuteFile(), emulator.getArguments(), emulator.getDirectory());
-            Emulator copiedEmulator2 = EmulatorEditDialog.editEmulator(frame, copiedEmulator);
-            if (copiedEmulator2 != null) {
-                appSettings.addEmulator(copiedEmulator2);
-                appSettings.setCurrentEmulator(copiedEmulator2);
+            Emulator editedCopy = EmulatorEditDialog.editEmulator(frame, copiedEmulator);
+            if (editedCopy != null) {
+                appSettings.addEmulator(editedCopy);
+                appSettings.setCurrentEmulator(editedCopy);
                 reloadList();
             }
             return true;

@@ -161,12 +161,12 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
         // update every screen in history
         for (Iterator it = history.iterator(); it.hasNext();) {
             // point to entry
-            Screen it_screen;
+            Screen screen;
 
             // when we have entry
-            if ((it_screen = (Screen) it.next()) != null)
+            if ((screen = (Screen) it.next()) != null)
                 // clean entry
-                it_screen.update();
+                screen.update();
         }
 
         // empty the stack

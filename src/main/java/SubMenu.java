@@ -7,7 +7,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public final class SubMenu extends ListMenu {
 
     /** View map */
-    private QueryViewMap the;
+    private QueryViewMap views;
 
     /** Associated menu node */
     private DefaultMutableTreeNode node;
@@ -16,12 +16,12 @@ public final class SubMenu extends ListMenu {
     private DefaultMutableTreeNode[] children;
 
     /** Constructor. */
-    public SubMenu(ProjectWindow host, QueryViewMap the, DefaultMutableTreeNode node) {
+    public SubMenu(ProjectWindow host, QueryViewMap views, DefaultMutableTreeNode node) {
         // initialize inherited part
         super(host);
 
         // save view map
-        this.the = the;
+        this.views = views;
 
         // associate with the node
         this.node = node;
@@ -62,7 +62,7 @@ public final class SubMenu extends ListMenu {
         Screen replace = null;
 
         // submenu
-        if (screen.getType() == "submenu") replace = new SubMenu(this.host, the, node);
+        if (screen.getType() == "submenu") replace = new SubMenu(this.host, views, node);
 
         // text node
         if (screen.getType() == "text-screen") replace = new TreeTextPage(this.host, node);
@@ -74,7 +74,7 @@ public final class SubMenu extends ListMenu {
         if (screen.getType() == "view")
             // replace by query page
             replace = new PagedItemList(this.host, ((MenuScreen) node.getUserObject()).getProperty("title"),
-                    the.lookup((MenuScreen) node.getUserObject()), ((MenuScreen) node.getUserObject()).getProperty("field"), 0);
+                    views.lookup((MenuScreen) node.getUserObject()), ((MenuScreen) node.getUserObject()).getProperty("field"), 0);
 
         // search screen
         if (screen.getType() == "search-screen") replace = new DemoScreen(this.host, node);
