@@ -262,7 +262,7 @@ public final class ColumnSetupDialog extends EscapeDialog implements ActionListe
 
             // The dialog is hidden before the callback runs. The callback is invoked only here,
             // never on cancel.
-            callback.execute(new ColumnMapping(data, fieldMapping, format));
+            callback.execute(new ImportRecordsOp(data, fieldMapping, format));
         } else if (e.getActionCommand() == "cancel") { // Cancel button pressed
             // Cancel closes without calling the callback, so nothing is imported.
             setVisible(false);

@@ -178,7 +178,7 @@ public class SourceUndoRulesTest {
         rows.add(row("plum"));
         String before = state();
         // column 0 -> field000, column 1 -> count, column 2 not imported
-        execute(new ColumnMapping(rows, new int[] { 0, 3, -1 }, new CsvFormat(0, ',', true)));
+        execute(new ImportRecordsOp(rows, new int[] { 0, 3, -1 }, new CsvFormat(0, ',', true)));
         assertEquals(Arrays.asList("imported 3"), view.calls);
         assertEquals(6, source.getRecordCount());
         assertEquals("kiwi", source.getValue(3, 0).getName());
@@ -202,7 +202,7 @@ public class SourceUndoRulesTest {
         assertEquals("imported 3", view.calls.get(2));
 
         // without a header every row is data; nothing added calls back with start - 1
-        execute(new ColumnMapping(new Vector(), new int[] { 0 }, new CsvFormat(0, ',', false)));
+        execute(new ImportRecordsOp(new Vector(), new int[] { 0 }, new CsvFormat(0, ',', false)));
         assertEquals("imported 5", view.calls.get(3));
     }
 }

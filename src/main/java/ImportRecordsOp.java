@@ -7,12 +7,12 @@ import java.util.Vector;
  * to, or -1. The reverse removes the appended records and pushes this object again, so a redo
  * imports the same rows once more.
  */
-public final class ColumnMapping implements EditOperation {
+public final class ImportRecordsOp implements EditOperation {
   private Vector    data;
   private int[]     fieldMapping;
   private CsvFormat format;
 
-  public ColumnMapping(Vector data, int[] fieldMapping, CsvFormat format) {
+  public ImportRecordsOp(Vector data, int[] fieldMapping, CsvFormat format) {
     this.data         = data;
     this.fieldMapping = fieldMapping;
     this.format       = format;
@@ -48,7 +48,6 @@ public final class ColumnMapping implements EditOperation {
     }
 
     final int end = model.getRecordCount();
-    final ColumnMapping redo = this;
 
     stack.push(new EditOperation() {
       public final void perform(FormDataFile model, Stack stack, MenuController view) {
@@ -56,7 +55,7 @@ public final class ColumnMapping implements EditOperation {
           model.removeRecord(r);
         }
 
-        stack.push(redo);
+        stack.push(ImportRecordsOp.this);
 
         view.onRecordDeleted(start);
       }
