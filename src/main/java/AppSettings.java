@@ -500,7 +500,7 @@ public class AppSettings {
         javax.swing.JFileChooser dialog = new javax.swing.JFileChooser();
         dialog.setAcceptAllFileFilterUsed(true);
         dialog.addChoosableFileFilter(new CsvFileFilter());
-        dialog.setFileFilter(new CsvFileFilter2());
+        dialog.setFileFilter(new TxtFileFilter());
         dialog.setMultiSelectionEnabled(false);
         dialog.setCurrentDirectory(new java.io.File(MainFrame.getRecentProjects().getProperty("import-export-path")));
 

@@ -280,7 +280,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
       chooser.setAcceptAllFileFilterUsed(true);
       chooser.addChoosableFileFilter(new CsvFileFilter());
-      chooser.setFileFilter(new CsvFileFilter2());
+      chooser.setFileFilter(new TxtFileFilter());
       chooser.setMultiSelectionEnabled(false);
       // The chooser opens in the last import directory. That directory is stored again even when
       // the dialog is cancelled.

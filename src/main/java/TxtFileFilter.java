@@ -5,7 +5,7 @@ import javax.swing.filechooser.FileFilter;
 /**
  * Swing file filter for text files (*.txt), the default of the import and export choosers.
  */
-public final class CsvFileFilter2 extends FileFilter {
+public final class TxtFileFilter extends FileFilter {
 
     /**
      * Returns whether or not the given file is accepted by the filter.
