@@ -19,7 +19,7 @@ public final class AutoCompleteField extends JTextField {
         return new TextValue(this.getText());
     }
 	
-    public final void setValue(Configurable value) {
+    public final void setValue(FieldValue value) {
         this.setText(value.getName());
     }
     

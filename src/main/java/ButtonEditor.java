@@ -18,7 +18,7 @@ public final class ButtonEditor extends JButton {
 	return new ImageValue(text);
     }
     
-    public final void setValue(Configurable data) {
+    public final void setValue(FieldValue data) {
 	this.text = data.getName();
 	this.setText(this.text);
     }

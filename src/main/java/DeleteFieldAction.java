@@ -15,7 +15,7 @@ public final class DeleteFieldAction implements EditOperation {
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
     FieldDef field = model.getField(this.index);
-    Configurable[] values = new Configurable[model.getRecordCount()];
+    FieldValue[] values = new FieldValue[model.getRecordCount()];
 
     for (int r = 0; r < values.length; r++) {
       values[r] = model.getValue(r, this.index);

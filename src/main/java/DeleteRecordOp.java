@@ -11,7 +11,7 @@ public final class DeleteRecordOp implements EditOperation {
   }
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
-    Configurable[] values = new Configurable[model.getFieldCount()];
+    FieldValue[] values = new FieldValue[model.getFieldCount()];
 
     for (int f = 0; f < values.length; f++) {
       values[f] = model.getValue(this.record, f);

@@ -37,7 +37,7 @@ public final class FieldReference
                 stack.push(new Value(0, true));
             return;
         }
-        Configurable configurable1 = formdatafile.getValue(i, j);
+        FieldValue configurable1 = formdatafile.getValue(i, j);
         if(valueType == 0)
             stack.push(new Value(configurable1.getName()));
         else

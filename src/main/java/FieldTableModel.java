@@ -76,9 +76,9 @@ public final class FieldTableModel extends AbstractTableModel {
 
 	public final void setValueAt(Object value, int row, int column) {
 		if(column == 2 && selectedRow != -1) {
-			// Column 2 reports Configurable as its class while a row is selected, so edited values
-			// arrive as Configurable.
-			Configurable cfg = (Configurable)value;
+			// Column 2 reports FieldValue as its class while a row is selected, so edited values
+			// arrive as FieldValue.
+			FieldValue cfg = (FieldValue)value;
 			// An unchanged value is dropped, so no no-op command enters the undo history.
 			if(ValueTypes.equalValues(cfg,
 					dataSource.getValue(selectedRow, row))) {
@@ -97,7 +97,7 @@ public final class FieldTableModel extends AbstractTableModel {
 	 */
 	public final Class getColumnClass(int column) {
 		if(column == 2 && selectedRow != -1) {
-			return Configurable.class;
+			return FieldValue.class;
 		} else {
 			return Object.class;
 		}

@@ -79,8 +79,8 @@ public final class FieldTablePane extends JScrollPane
         table.addMouseListener(this);
         
         // The following statements defines the default cells editors & renderers
-        table.setDefaultEditor(Configurable.class, new ValueCellEditor(0, controller, dataModel));	
-        table.setDefaultRenderer(Configurable.class, new ValueCellRenderer());
+        table.setDefaultEditor(FieldValue.class, new ValueCellEditor(0, controller, dataModel));	
+        table.setDefaultRenderer(FieldValue.class, new ValueCellRenderer());
 
         // Prepare the popup menu that comes out when the user right-clicks a column header.
         AppActionGroup mc = controller.loadBody();

@@ -29,7 +29,7 @@ public final class FormDataFile {
 	 * together.
 	 */
 	private Vector fields, fieldProperties; // Structure field definition, and its property sets
-	private Vector records; // Actual data records (vectors of Configurable objects)
+	private Vector records; // Actual data records (vectors of FieldValue objects)
 
 	/**
 	 * Private, so instances come only from createNew or load. Loaded metadata overwrites any of
@@ -131,7 +131,7 @@ public final class FormDataFile {
 					element.addContent(fieldElement = new Element("data"));
 					// Values are stored as their getName text. Load turns them back into values
 					// through ValueTypes.createValue, using the field's type.
-					fieldElement.setAttribute("value", ((Configurable )record.get(i)).getName());
+					fieldElement.setAttribute("value", ((FieldValue )record.get(i)).getName());
 				}
 			}
 			outputter = new XMLOutputter(Format.getPrettyFormat());
@@ -466,21 +466,21 @@ public final class FormDataFile {
 	Gets a field value from a record.
 	@param record Index of the record, from 0 to <code>getRecordCount() - 1</code>.
 	@param field Index of the field, from 0 to <code>getFieldCount() - 1</code>.
-	@return The value of the field, as an object of a class that extends <code>Configurable</code>.
+	@return The value of the field, as an object of a class that extends <code>FieldValue</code>.
 	*/
 
-	public final Configurable getValue(int record, int field) {
-		return (Configurable )((Vector )records.get(record)).get(field);
+	public final FieldValue getValue(int record, int field) {
+		return (FieldValue )((Vector )records.get(record)).get(field);
 	}
 
 	/**
 	Sets a field value in a record.
 	@param record Index of the record, from 0 to <code>getRecordCount() - 1</code>.
 	@param field Index of the field, from 0 to <code>getFieldCount() - 1</code>.
-	@param v Value of the field, as an object of a class that extends <code>Configurable</code>.
+	@param v Value of the field, as an object of a class that extends <code>FieldValue</code>.
 	*/
 
-	public final void setValue(int record, int field, Configurable v) {
+	public final void setValue(int record, int field, FieldValue v) {
 		((Vector )records.get(record)).set(field, v);
 		modified = true;
 	}
@@ -569,7 +569,7 @@ public final class FormDataFile {
 		found = null;
 		for (Enumeration e = records.elements(); e.hasMoreElements(); ) {
 			record = (Vector )e.nextElement();
-			s = ((Configurable )record.get(field)).getName();
+			s = ((FieldValue )record.get(field)).getName();
 			if (s.startsWith(prefix)) {
 				// compareTo is case-sensitive and compares character codes. Example: with prefix
 				// "ab" and values "abz" and "abc", "abc" is returned.
@@ -665,7 +665,7 @@ public final class FormDataFile {
 		FieldDef field;
 		List fieldList, recordList, dataList;
 		Vector record;
-		Configurable v;
+		FieldValue v;
 		int fieldCount;
 		boolean titleFieldFound;
 

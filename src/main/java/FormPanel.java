@@ -51,10 +51,10 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     slm.addListSelectionListener( this);
     table.addMouseListener( this);
 
-    table.setDefaultEditor( Configurable.class,
+    table.setDefaultEditor( FieldValue.class,
                             new ValueCellEditor( 1,
                                                  context, model));
-    table.setDefaultRenderer( Configurable.class,
+    table.setDefaultRenderer( FieldValue.class,
                               new ValueCellRenderer());
 
     // initialize popup menu for the field rows

@@ -51,7 +51,7 @@ public final class FormTableModel extends AbstractTableModel {
   @Override
   public final void setValueAt( Object value, int row, int col) {
 
-    Configurable newValue = (Configurable) value;
+    FieldValue newValue = (FieldValue) value;
     if (ValueTypes.equalValues( newValue, model.getValue( row, col))) {
       return;
     }
@@ -61,7 +61,7 @@ public final class FormTableModel extends AbstractTableModel {
 
   @Override
   public final Class getColumnClass( int i) {
-    return Configurable.class;
+    return FieldValue.class;
   }
 
 }

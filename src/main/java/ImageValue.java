@@ -1,7 +1,7 @@
 /**
  * Kind 2 in ValueTypes; isEnabled is true when the text is empty.
  */
-public final class ImageValue implements Configurable {
+public final class ImageValue implements FieldValue {
 
     private String text;
     

@@ -36,7 +36,7 @@ public final class ImportRecordsOp implements EditOperation {
         }
 
         int type = model.getFieldType(field);
-        Configurable value = ValueTypes.createValue(type, (String) row.get(c));
+        FieldValue value = ValueTypes.createValue(type, (String) row.get(c));
 
         // A file holding an invalid value does not load again, so it is stored empty instead.
         if (!value.isValid()) {

@@ -7,9 +7,9 @@ import java.util.Stack;
 public final class InsertFieldAction implements EditOperation {
   private int            index;
   private FieldDef       field;
-  private Configurable[] values;
+  private FieldValue[] values;
 
-  public InsertFieldAction(int index, FieldDef field, Configurable[] values) {
+  public InsertFieldAction(int index, FieldDef field, FieldValue[] values) {
     this.index  = index;
     this.field  = field;
     this.values = values;

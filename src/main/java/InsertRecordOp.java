@@ -5,9 +5,9 @@ import java.util.Stack;
  */
 public final class InsertRecordOp implements EditOperation {
   private int            record;
-  private Configurable[] values;
+  private FieldValue[] values;
 
-  public InsertRecordOp(int record, Configurable[] values) {
+  public InsertRecordOp(int record, FieldValue[] values) {
     this.record = record;
     this.values = values;
   }

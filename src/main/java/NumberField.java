@@ -27,7 +27,7 @@ public final class NumberField extends JTextField {
         return new NumberValue(name);
     }
 
-    public final void setValue(Configurable value) {
+    public final void setValue(FieldValue value) {
         this.setText(value.getName());
     }
     

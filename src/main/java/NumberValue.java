@@ -1,4 +1,4 @@
-public final class NumberValue implements Configurable {
+public final class NumberValue implements FieldValue {
 
     private String text;
     

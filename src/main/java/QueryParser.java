@@ -69,7 +69,7 @@ public final class QueryParser
 				RowRef row1, row2;
 				FormDataFile source1, source2;
 				int fieldIndex1, fieldIndex2;
-				Configurable value1, value2;
+				FieldValue value1, value2;
 
 				row1 = (RowRef) rows.get( i );
 				row2 = (RowRef) rows.get( j );

@@ -30,7 +30,7 @@ public final class RecordWriter extends ByteArrayOutputStream {
         count += 2;
         out.writeByte(groupId & 0xFF);
         for (int i = 0; i < fieldCount; i++) {
-            Configurable config = file.getValue(rowIndex, i);
+            FieldValue config = file.getValue(rowIndex, i);
             String value = config.getName();
             int fieldIndex = fieldIndexes[groupId][i];
             int fieldType = fieldTypes[fieldIndex];

@@ -6,16 +6,16 @@ import java.util.Stack;
 public final class SetFieldValueCommand implements EditOperation {
   private int          record;
   private int          field;
-  private Configurable value;
+  private FieldValue value;
 
-  public SetFieldValueCommand(int record, int field, Configurable value) {
+  public SetFieldValueCommand(int record, int field, FieldValue value) {
     this.record = record;
     this.field  = field;
     this.value  = value;
   }
 
   public final void perform(FormDataFile model, Stack stack, MenuController view) {
-    Configurable oldValue = model.getValue(this.record, this.field);
+    FieldValue oldValue = model.getValue(this.record, this.field);
 
     model.setValue(this.record, this.field, this.value);
 

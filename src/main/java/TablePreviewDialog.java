@@ -59,7 +59,7 @@ public final class TablePreviewDialog extends EscapeDialog implements ActionList
       int captionIndex = sourceFile.indexOfField(captionField);
       if (captionIndex >= 0)
       {
-        Configurable captionEntity = sourceFile.getValue(rowIndex, captionIndex);
+        FieldValue captionEntity = sourceFile.getValue(rowIndex, captionIndex);
         String value = captionEntity.getName();
         if (value.length() > 0)
           caption = value;

@@ -1,7 +1,7 @@
 /**
  * Kind 0 in ValueTypes; any text is valid, and isEnabled means the text is empty.
  */
-public final class TextValue implements Configurable {
+public final class TextValue implements FieldValue {
 
     private String text;
     

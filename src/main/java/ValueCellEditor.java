@@ -54,7 +54,7 @@ public final class ValueCellEditor extends DefaultCellEditor implements ActionLi
     }
     
     public final Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
-	Configurable data = (Configurable) value;
+	FieldValue data = (FieldValue) value;
 	this.type = data.getCount();
         
         final JComponent component;

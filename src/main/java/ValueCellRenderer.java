@@ -11,7 +11,7 @@ public final class ValueCellRenderer extends DefaultTableCellRenderer {
      * Shows only the name. Alignment follows the kind: image centered, number right, text left.
      */
     public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-	Configurable data = (Configurable) value;
+	FieldValue data = (FieldValue) value;
 	final String name = data.getName();
 	
 	JLabel label = (JLabel) super.getTableCellRendererComponent(table, name, isSelected, hasFocus, row, column);

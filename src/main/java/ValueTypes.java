@@ -23,7 +23,7 @@ public final class ValueTypes {
             box.addItem(typeNames[i]);
     }
 
-    public final static Configurable createValue(int valueType, String string) {
+    public final static FieldValue createValue(int valueType, String string) {
         switch (valueType) {
             case 0:
                 return new TextValue(string);
@@ -35,7 +35,7 @@ public final class ValueTypes {
         }
     }
 
-    public final static int compareValues(Configurable a, Configurable b) {
+    public final static int compareValues(FieldValue a, FieldValue b) {
         // Only numbers compare by value; all other kinds compare by name, ignoring case.
         if (a.getCount() != 1) return a.getName().compareToIgnoreCase(b.getName());
 
@@ -51,7 +51,7 @@ public final class ValueTypes {
         return Integer.compare(((NumberValue)a).intValue(), ((NumberValue)b).intValue());
     }
 
-    public final static boolean equalValues(Configurable a, Configurable b) {
+    public final static boolean equalValues(FieldValue a, FieldValue b) {
         // Exact, case-sensitive match, unlike compareValues.
         return a.getName().equals(b.getName());
     }

@@ -179,7 +179,7 @@ public class SourceEditingJobsTest {
         JTable form = table(FormPanel.class);
         assertEquals(1, ((FieldTableModel) form.getModel()).getSelectedRow());
         assertEquals(3, form.getSelectedRow());
-        assertEquals("apple", ((Configurable) form.getValueAt(0, 2)).getName());
+        assertEquals("apple", ((FieldValue) form.getValueAt(0, 2)).getName());
         mode(2);
         JTable structure = table(StructurePanel.class);
         assertEquals(4, structure.getRowCount());

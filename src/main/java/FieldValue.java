@@ -1,4 +1,4 @@
-public interface Configurable {
+public interface FieldValue {
 
     int getCount();
 
