@@ -19,7 +19,7 @@ public final class ContainsFunction
         queryparser.addInstruction(new ContainsFunction());
         queryparser.getStack().pop();
         queryparser.getStack().pop();
-        queryparser.getStack().push(new Value(2));
+        queryparser.getStack().push(new Value(Value.BOOLEAN));
     }
 
     @Override

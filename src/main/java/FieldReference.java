@@ -31,14 +31,14 @@ public final class FieldReference
         int j = formdatafile.indexOfField(name);
         if(j < 0)
         {
-            if(valueType == 0)
+            if(valueType == Value.STRING)
                 stack.push(new Value(""));
             else
                 stack.push(new Value(0, true));
             return;
         }
         FieldValue configurable1 = formdatafile.getValue(i, j);
-        if(valueType == 0)
+        if(valueType == Value.STRING)
             stack.push(new Value(configurable1.getName()));
         else
         {

@@ -15,7 +15,7 @@ public final class IntConstant
         int i = Integer.parseInt(queryparser.getTokenizer().getToken());
         queryparser.addInstruction(new IntConstant(i));
         queryparser.getTokenizer().next();
-        queryparser.getStack().push(new Value(1));
+        queryparser.getStack().push(new Value(Value.INTEGER));
     }
 
     @Override

@@ -114,9 +114,9 @@ public final class QueryParser
 			for( fieldIndex = 0, fieldCount = source.getFieldCount(); fieldIndex < fieldCount; fieldIndex++ ) {
 				fieldName = source.getFieldName( fieldIndex );
 				// 0 string, 1 integer
-				fieldType = 0;
+				fieldType = Value.STRING;
 				if( source.getFieldType( fieldIndex ) == 1 ) {
-					fieldType = 1;
+					fieldType = Value.INTEGER;
 				}
 				requiredType = (Integer) fields.get( fieldName.toLowerCase() );
 				if( requiredType != null && requiredType.intValue() != fieldType ) {

@@ -17,7 +17,7 @@ public final class TrueFunction
         if((j = queryparser.parseArguments()) != 0)
             throw QueryException.format("Function can't get % argument(s).", Integer.toString(j), i);
         queryparser.addInstruction(new TrueFunction());
-        queryparser.getStack().push(new Value(2));
+        queryparser.getStack().push(new Value(Value.BOOLEAN));
     }
 
     @Override
