@@ -31,7 +31,7 @@ public final class MidletGenerator
     private byte displayMode; 
 
     private Vector menuTitles = new Vector(32);
-    private Vector menuTitleIndexes = new Vector(32);
+    private Vector menuFirstItems = new Vector(32);
     private Vector menuChildCounts = new Vector(32);
     private Vector menuItems = new Vector(64,128);
     private Vector viewDefs = new Vector(16);
@@ -49,10 +49,10 @@ public final class MidletGenerator
     private int tableRowStarts[]; // index to the beginning row of this
                                   // data table in the global rowPointers
 
-    private String midletName;
+    private String midletClass;
 
     private Vector classNames = new Vector();
-    private int keyCodes[];
+    private int commandLabels[];
 
     private MidletGenerator(Project project, ProgressReporter listener)
     {	this.project = project;
@@ -133,10 +133,10 @@ public final class MidletGenerator
     }
 
     // Maps a field type (0, 1, 2) and its dictionary flag to the midlet's format flags
-    private static int fieldFlagsFor(int fieldType, boolean fxd)
+    private static int fieldFlagsFor(int fieldType, boolean dictionary)
     {	int flags = 0;
 	if(fieldType == 0)
-	{	if(fxd) flags = 4;
+	{	if(dictionary) flags = 4;
 		else    flags = 2;
 	}
 	else if (fieldType == 1)
@@ -148,11 +148,11 @@ public final class MidletGenerator
 	return flags;
     }
 
-    private void writeKeyCodes(DataOutputStream obuff)
+    private void writeCommandLabels(DataOutputStream obuff)
     throws IOException
-    {	int nKeyCodeCount = keyCodes.length;
-	for(int i=0; i<nKeyCodeCount; ++i)
-	  obuff.writeShort(keyCodes[i]);
+    {	int labelCount = commandLabels.length;
+	for(int i=0; i<labelCount; ++i)
+	  obuff.writeShort(commandLabels[i]);
     }
 
     /**
@@ -164,12 +164,12 @@ public final class MidletGenerator
     {	// write
 	// 1) menu list: <title text idx> (<title text idx>)*
 	// 2) menu children list (<mx mi tp tgt?>)+
-	obuff.writeByte(menuTitleIndexes.size());
-	for(int i=0; i<menuTitleIndexes.size(); ++i)
+	obuff.writeByte(menuFirstItems.size());
+	for(int i=0; i<menuFirstItems.size(); ++i)
 	{	String title = (String)menuTitles.elementAt(i);
 	    obuff.writeShort(stringPool.getIndex(title));
 	    obuff.writeShort(
-		((Integer)menuTitleIndexes.elementAt(i)).intValue() & 0xffff);
+		((Integer)menuFirstItems.elementAt(i)).intValue() & 0xffff);
 	    // Item count of each menu; together with the start index it selects that menu's slice of
 	    // the item list.
 	    obuff.writeByte(
@@ -295,9 +295,9 @@ public final class MidletGenerator
                     }
                     int  fld = fldIndex.intValue();
                     String label = search.getItemProperty(j, "label");
-                    int  hash = stringPool.add(label);
+                    int  labelIndex = stringPool.add(label);
                     searchFieldVec[offset] = fld;
-                    searchStrVec[offset] = hash;
+                    searchStrVec[offset] = labelIndex;
                     offset++;
                 }
             }
@@ -337,9 +337,8 @@ public final class MidletGenerator
 	    {	File imageFile = new File(
 			imageRoot+File.separator+
 				imageFileNames[i]);
-		int nFileIndex;
 		jarWriter.addFile(
-			imageFile, String.valueOf((nFileIndex=imageStartIndex+i)));
+			imageFile, String.valueOf(imageStartIndex+i));
 		listener.appendLog(
 			"Image file # "+
 				(imageStartIndex+i)+"\n");
@@ -502,7 +501,7 @@ public final class MidletGenerator
 	    	try { inStream.close(); } catch(IOException closeErr) {}
 	    }
 
-      midletName = props.getProperty("midlet.midlet.name");
+      midletClass = props.getProperty("midlet.midlet.name");
       String classNameList = props.getProperty("midlet.classnames.list");
       listener.appendLog("midlet engine version = "+
 		      props.getProperty("midlet.version")+"\n");
@@ -575,27 +574,27 @@ public final class MidletGenerator
     	imageCount = imageTable.size();
     	listStartIndex = imageStartIndex + imageCount;
     	stringPool = new StringPool(256); // initial capacity
-    	// The order of these ten string indexes is the order writeKeyCodes writes them.
-    	keyCodes = new int[10];
-	    keyCodes[0] = stringPool.add(
+    	// The order of these ten string indexes is the order writeCommandLabels writes them.
+    	commandLabels = new int[10];
+	    commandLabels[0] = stringPool.add(
         project.getLocalization("exit"));
-	    keyCodes[1] = stringPool.add(
+	    commandLabels[1] = stringPool.add(
         project.getLocalization("back"));
-	    keyCodes[2] = stringPool.add(
+	    commandLabels[2] = stringPool.add(
         project.getLocalization("next-row"));
-	    keyCodes[3] = stringPool.add(
+	    commandLabels[3] = stringPool.add(
         project.getLocalization("prev-row"));
-	    keyCodes[4] = stringPool.add(
+	    commandLabels[4] = stringPool.add(
         project.getLocalization("next-page"));
-	    keyCodes[5] = stringPool.add(
+	    commandLabels[5] = stringPool.add(
         project.getLocalization("prev-page"));
-        keyCodes[6] = stringPool.add(
+        commandLabels[6] = stringPool.add(
         project.getLocalization("start-search"));
-        keyCodes[7] = stringPool.add(
+        commandLabels[7] = stringPool.add(
         project.getLocalization("end-search"));
-        keyCodes[8] = stringPool.add(
+        commandLabels[8] = stringPool.add(
         project.getLocalization("next-search"));
-        keyCodes[9] = stringPool.add(
+        commandLabels[9] = stringPool.add(
         project.getLocalization("new-search"));
         
         listener.appendLog(Messages.get("gen-processing-ui"));
@@ -632,7 +631,7 @@ public final class MidletGenerator
             stringPool.add(title);
             menuTitles.add(title);
             // Offset of this menu's first item in menuItems.
-            menuTitleIndexes.add(new Integer(menuHashItemsIndex));
+            menuFirstItems.add(new Integer(menuHashItemsIndex));
             // When not registered, the root gets one extra item, added after the loop, so the
             // count includes it.
             if (treeNode==uiRoot && createdBy)
@@ -712,8 +711,7 @@ public final class MidletGenerator
     	loadMidletInfo();
     	try
     	{
-    		String projectName = midletName;
-    		jarWriter = new ArchiveWriter(project, imageTable, projectName);
+    		jarWriter = new ArchiveWriter(project, imageTable, midletClass);
     	}
     	catch(IOException ioExc)
     	{
@@ -732,7 +730,7 @@ public final class MidletGenerator
     		// Entry "0" holds the core tables. Their write order is the layout the midlet reads.
     		jarWriter.addEntry(String.valueOf(0));
     		DataOutputStream coreOut = new DataOutputStream(jarWriter.getOutputStream());
-		coreOut.writeInt(19088743);
+		coreOut.writeInt(0x01234567);
 		coreOut.writeShort(splashIndex);
 		coreOut.writeByte(displayMode);
 		writeFieldTables(coreOut); // formats & definitions of field name
@@ -746,7 +744,7 @@ public final class MidletGenerator
 		// Written after every method above that adds strings. The key codes follow, and they only
 		// refer to strings already in the pool.
 		stringPool.write(coreOut);
-		writeKeyCodes(coreOut);
+		writeCommandLabels(coreOut);
     	}
     	catch(IOException ioExc)
     	{
