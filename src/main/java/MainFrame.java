@@ -133,7 +133,7 @@ public final class MainFrame extends JFrame
     {
         String s = "MobiDB-v2.3.1";
         if(project != null)
-            s = s + "-[" + project.getProject().getName2() + "]";
+            s = s + "-[" + project.getProject().getName() + "]";
         if(!registration.isRegistered())
             s = s + Messages.get("frame-unregistred-version");
         setTitle(s);

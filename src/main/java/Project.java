@@ -235,7 +235,7 @@ public final class Project {
 		return StringPool.getParentPath(path);
 	}
 
-	public final String getName2() {
+	public final String getName() {
 		return properties.getProperty("name");
 	}
 

@@ -96,7 +96,7 @@ public final class ProjectPropertiesDialog extends EscapeDialog
         panel2.add(new JLabel(Messages.get("project-name")));
         JTextField textField = nameField = new JTextField();
         panel2.add(textField);
-        textField.setText(project.getName2());
+        textField.setText(project.getName());
         panel2.add(new JLabel(Messages.get("project-image-subdirectory")));
         textField = imageDirField = new JTextField();
 		panel2.add(textField);

@@ -71,7 +71,7 @@ public class ProjectRoundTripTest {
 
         Project loaded = Project.load(path);
         assertEquals(new File(path).getAbsolutePath(), loaded.getPath());
-        assertEquals("Shop 2", loaded.getName2());
+        assertEquals("Shop 2", loaded.getName());
         assertEquals("img", loaded.getImageSubdirectory());
         assertEquals("out", loaded.getOutputSubdirectory());
         assertEquals("shopapp", loaded.getJarFileName());

@@ -236,7 +236,7 @@ public class ProjectWindowJobsTest {
         ComponentSearch.waitHidden(dialog);
         finish();
         assertTrue(frame.getTitle().contains("-[Renamed]"));
-        assertEquals("Renamed", window().getProject().getName2());
+        assertEquals("Renamed", window().getProject().getName());
         assertTrue(window().getProject().isModified());
     }
 
