@@ -129,7 +129,7 @@ public final class MainFrame extends JFrame
         setVisible(true);
     }
 
-    public final void readHeader()
+    public final void updateTitle()
     {
         String s = "MobiDB-v2.3.1";
         if(project != null)
@@ -141,7 +141,7 @@ public final class MainFrame extends JFrame
 
     private void rebuildHelpMenu()
     {
-        readHeader();
+        updateTitle();
         helpMenu.removeAll();
         menuBuilder.addToMenu(helpMenu, 41);
         menuBuilder.addToMenu(helpMenu, -1);
@@ -223,7 +223,7 @@ public final class MainFrame extends JFrame
             centerPanel.add(content, "Center");
         }
         centerPanel.revalidate();
-        readHeader();
+        updateTitle();
     }
 
     private boolean canClose()

@@ -187,7 +187,7 @@ public final class ProjectWindow extends JPanel
             projectpropertiesdialog.setVisible(true);
             projectpropertiesdialog.dispose();
             // A new project name shows in the title at once.
-            frame.readHeader();
+            frame.updateTitle();
             return true;
 
         case 5:
