@@ -83,7 +83,7 @@ public final class FieldTablePane extends JScrollPane
         table.setDefaultRenderer(FieldValue.class, new ValueCellRenderer());
 
         // Prepare the popup menu that comes out when the user right-clicks a column header.
-        AppActionGroup mc = controller.loadBody();
+        AppActionGroup mc = controller.getActions();
         headerPopup = new JPopupMenu();
         mc.addToPopupMenu(headerPopup, 11);
         mc.addToPopupMenu(headerPopup, 12);
@@ -242,7 +242,7 @@ public final class FieldTablePane extends JScrollPane
         // one selected row.
         state[22] = countOfSelRows == 1 && iRow != 0;
         state[23] = countOfSelRows == 1 && iRow != dataModel.getRecordCount() - 1;
-        Object contextRow = controller.loadBody().getUserData();  // Retrieve selected row in header/record menu
+        Object contextRow = controller.getActions().getUserData();  // Retrieve selected row in header/record menu
         // The context index is read only when it is an Integer. Otherwise states 24 and 25 keep
         // whatever the caller passed in.
         if (contextRow instanceof Integer) {
@@ -281,7 +281,7 @@ public final class FieldTablePane extends JScrollPane
         if(cmd == 18) { // header/record context menu
             // Context-menu commands act on the index handed over when the popup opened, not on the
             // table selection, which the popup handler cleared.
-            pushInsert(((Integer)controller.loadBody().getUserData()).intValue());
+            pushInsert(((Integer)controller.getActions().getUserData()).intValue());
             return true;
         }
 
@@ -318,7 +318,7 @@ public final class FieldTablePane extends JScrollPane
         if(cmd == 19) {
             if(Command.showPrompt(controller.readHeader(), 
             		Messages.format("msg-delete-record", "1")) == 0) {
-                pushDelete(((Integer)controller.loadBody().getUserData()).intValue());
+                pushDelete(((Integer)controller.getActions().getUserData()).intValue());
             }
 
             return true;
@@ -330,7 +330,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 24) {
-            pushMoveUp(((Integer)controller.loadBody().getUserData()).intValue());
+            pushMoveUp(((Integer)controller.getActions().getUserData()).intValue());
             return true;
         }
 
@@ -340,7 +340,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 25) {
-            pushMoveDown(((Integer)controller.loadBody().getUserData()).intValue());
+            pushMoveDown(((Integer)controller.getActions().getUserData()).intValue());
             return true;
         }
 
@@ -351,7 +351,7 @@ public final class FieldTablePane extends JScrollPane
 
         if(cmd == 28) {
             // Here the handed-over index is a column, since this command sits in the header popup.
-            toggleColumnSort(((Integer)controller.loadBody().getUserData()).intValue(), true);
+            toggleColumnSort(((Integer)controller.getActions().getUserData()).intValue(), true);
             return true;
         }
 
@@ -361,7 +361,7 @@ public final class FieldTablePane extends JScrollPane
         }
 
         if(cmd == 29) {
-            toggleColumnSort(((Integer)controller.loadBody().getUserData()).intValue(), false);
+            toggleColumnSort(((Integer)controller.getActions().getUserData()).intValue(), false);
             return true;
         }
 
@@ -557,14 +557,14 @@ public final class FieldTablePane extends JScrollPane
     @Override
 	public final void columnSelectionChanged(ListSelectionEvent e) 
     {
-        controller.loadBody().refreshEnabled();
+        controller.getActions().refreshEnabled();
     }
 
     // ListSelectionListener
     @Override
 	public final void valueChanged(ListSelectionEvent e)
     {
-    	controller.loadBody().refreshEnabled();
+    	controller.getActions().refreshEnabled();
         // getSelectedRow is -1 when nothing is selected, and the sink receives that -1.
         selectionSink.getString(table.getSelectedRow());
     }
@@ -586,8 +586,8 @@ public final class FieldTablePane extends JScrollPane
     			editor.stopCellEditing();
             clearSelection(); // Clear selection before displaying header popup menu
             // Update selection in menu controller data
-            controller.loadBody().setUserData(new Integer(column));
-            controller.loadBody().refreshEnabled();
+            controller.getActions().setUserData(new Integer(column));
+            controller.getActions().refreshEnabled();
             headerPopup.show(e.getComponent(), e.getX(), e.getY());
         }
         if(e.isPopupTrigger() && e.getSource()==table) 
@@ -603,8 +603,8 @@ public final class FieldTablePane extends JScrollPane
     			editor.stopCellEditing();
             clearSelection(); // Clear selection before displaying row popup menu
             // Update selection in menu controller data
-            controller.loadBody().setUserData(new Integer(row));
-            controller.loadBody().refreshEnabled();
+            controller.getActions().setUserData(new Integer(row));
+            controller.getActions().refreshEnabled();
             rowPopup.show(e.getComponent(), e.getX(), e.getY());
         }
     }
@@ -625,7 +625,7 @@ public final class FieldTablePane extends JScrollPane
                 // Holding Shift sorts descending; without it the sort is ascending. The sort goes
                 // through execute like any other edit.
                 toggleColumnSort(column, (e.getModifiers() & InputEvent.SHIFT_MASK) == 0);
-                controller.loadBody().refreshEnabled();
+                controller.getActions().refreshEnabled();
             }
         }
     }
@@ -658,7 +658,7 @@ public final class FieldTablePane extends JScrollPane
         if(e.getActionCommand() == "move-up"
         		&& countOfSelRows == 1 && iRow != 0) {
             pushMoveUp(iRow);
-            controller.loadBody().refreshEnabled();
+            controller.getActions().refreshEnabled();
             return;
         }
         
@@ -666,7 +666,7 @@ public final class FieldTablePane extends JScrollPane
         if(e.getActionCommand() == "move-down" 
         		&& countOfSelRows == 1 && iRow != dataModel.getRecordCount() - 1) {
             pushMoveDown(iRow);
-            controller.loadBody().refreshEnabled();
+            controller.getActions().refreshEnabled();
             return;
         }
     }

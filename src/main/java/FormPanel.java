@@ -58,7 +58,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
                               new ValueCellRenderer());
 
     // initialize popup menu for the field rows
-    AppActionGroup commands = context.loadBody();
+    AppActionGroup commands = context.getActions();
     popupMenu = new JPopupMenu();
     commands.addToPopupMenu( popupMenu, 11);
     commands.addToPopupMenu( popupMenu, 12);
@@ -187,7 +187,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     enabled[23] = gotSelection && col != model.getFieldCount() - 1;
     // Entries 24 and 25 are set only when the command table holds an Integer; otherwise they keep
     // the caller's values.
-    Object row = context.loadBody().getUserData();
+    Object row = context.getActions().getUserData();
     if (row instanceof Integer) {
       int rowIndex = ((Integer) row).intValue();
       enabled[24] = rowIndex != 0;
@@ -247,7 +247,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
 
     if (cmdID == 24) {
       // The cast expects the command table to hold an Integer row.
-      moveUp( (Integer) context.loadBody().getUserData());
+      moveUp( (Integer) context.getActions().getUserData());
       return true;
     }
     if (cmdID == 23) {
@@ -255,7 +255,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       return true;
     }
     if (cmdID == 25) {
-      moveDown( (Integer) context.loadBody().getUserData());
+      moveDown( (Integer) context.getActions().getUserData());
       return true;
     }
     return false;
@@ -424,7 +424,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
    */
   @Override
   public final void valueChanged( ListSelectionEvent e) {
-    context.loadBody().refreshEnabled();
+    context.getActions().refreshEnabled();
   }
 
   /**
@@ -450,8 +450,8 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       editor.stopCellEditing();
     }
     clearSelections();
-    context.loadBody().setUserData( new Integer( col));
-    context.loadBody().refreshEnabled();
+    context.getActions().setUserData( new Integer( col));
+    context.getActions().refreshEnabled();
     popupMenu.show( e.getComponent(), e.getX(), e.getY());
   }
 

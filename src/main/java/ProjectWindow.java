@@ -95,7 +95,7 @@ public final class ProjectWindow extends JPanel
     /**
      * The frame's action group, for toolbars and popup menus and the menu refresh.
      */
-    public final AppActionGroup loadBody()
+    public final AppActionGroup getActions()
     {
         return actions;
     }

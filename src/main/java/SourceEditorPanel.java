@@ -229,7 +229,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 11) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
+      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
 
       this.insertField(columnIndex);
 
@@ -246,7 +246,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 12) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
+      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
 
       this.deleteField(columnIndex);
 
@@ -261,7 +261,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 13) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.loadBody().getUserData()).intValue();
+      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
 
       this.editField(columnIndex);
 

@@ -38,7 +38,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
    * The constructor builds no controls, so this must run once before the panel is shown.
    */
   public final void readHeader() {
-    AppActionGroup commands = this.app.loadBody();
+    AppActionGroup commands = this.app.getActions();
 
     this.setLayout(new BorderLayout());
 
@@ -125,12 +125,12 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
         }
 
         // update menu and tool bar
-        this.app.loadBody().refreshEnabled();
+        this.app.getActions().refreshEnabled();
       } else {
         this.tabs.setSelectedComponent(this.currentTab);
 
         // update menu and tool bar
-        this.app.loadBody().refreshEnabled();
+        this.app.getActions().refreshEnabled();
       }
     }
   }
@@ -325,7 +325,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
       this.sourceCombo.setSelectedIndex(this.currentIndex);
 
       // update menu and tool bar
-      this.app.loadBody().refreshEnabled();
+      this.app.getActions().refreshEnabled();
     } else {
       this.currentIndex = selectedIndex;
 
@@ -335,7 +335,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
       }
 
       // update menu and tool bar
-      this.app.loadBody().refreshEnabled();
+      this.app.getActions().refreshEnabled();
     }
   }
 

@@ -58,7 +58,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
     table.addMouseListener( this);
 
     // initialize popup menu for structure panel
-    AppActionGroup commands = context.loadBody();
+    AppActionGroup commands = context.getActions();
     popupMenu = new JPopupMenu();
     commands.addToPopupMenu( popupMenu, 11);
     commands.addToPopupMenu( popupMenu, 12);
@@ -162,7 +162,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
 
     enabled[22] = flag && col != 0;
     enabled[23] = flag && col != model.getFieldCount() - 1;
-    Object row = context.loadBody().getUserData();
+    Object row = context.getActions().getUserData();
     if (row instanceof Integer) {
       int rowIndex = ((Integer) row).intValue();
       enabled[24] = rowIndex != 0;
@@ -187,7 +187,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
       return true;
     }
     if (cmdID == 24) {
-      moveUp( (Integer) context.loadBody().getUserData());
+      moveUp( (Integer) context.getActions().getUserData());
       return true;
     }
     if (cmdID == 23) {
@@ -195,7 +195,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
       return true;
     }
     if (cmdID == 25) {
-      moveDown( (Integer) context.loadBody().getUserData());
+      moveDown( (Integer) context.getActions().getUserData());
       return true;
     }
     return false;
@@ -359,7 +359,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   @Override
   public final void valueChanged( ListSelectionEvent e) {
 
-    context.loadBody().refreshEnabled();
+    context.getActions().refreshEnabled();
   }
 
   /**
@@ -384,8 +384,8 @@ public final class StructurePanel extends JScrollPane implements MenuController,
       editor.stopCellEditing();
     }
     clearSelections();
-    context.loadBody().setUserData( new Integer( col));
-    context.loadBody().refreshEnabled();
+    context.getActions().setUserData( new Integer( col));
+    context.getActions().refreshEnabled();
     popupMenu.show( e.getComponent(), e.getX(), e.getY());
   }
 

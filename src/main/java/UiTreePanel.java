@@ -53,7 +53,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
     toolBar.setFloatable(false);
     add(toolBar, BorderLayout.NORTH);
 
-    AppActionGroup commandset = host.loadBody();
+    AppActionGroup commandset = host.getActions();
     addButton = ComponentFactory.createToolButton("add-ui-item", "ui-new", Messages.localize("ui-add-item"), this);
     toolBar.add(addButton);
     // The add button opens addMenu instead of running a command, so the toolbar carries only
@@ -270,7 +270,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   // TreeSelectionListener interface
   public final void valueChanged(TreeSelectionEvent e) 
   {
-    AppActionGroup commandset = host.loadBody();
+    AppActionGroup commandset = host.getActions();
     commandset.refreshEnabled();
   }
 
@@ -294,22 +294,22 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
     if (e.getActionCommand() == "edit-item")
     {
       editNode(selectedItem);
-      host.loadBody().refreshEnabled();
+      host.getActions().refreshEnabled();
     }
     else if ((e.getActionCommand() == "del-ui-item")&&(selectedItem != rootItem))
     {
       deleteNode(selectedItem);
-      host.loadBody().refreshEnabled();
+      host.getActions().refreshEnabled();
     }
     else if ((e.getActionCommand() == "move-up")&&(selectedItem != rootItem)&&(selectedItem.getPreviousNode() != rootItem))
     {
       moveUp(selectedItem);
-      host.loadBody().refreshEnabled();
+      host.getActions().refreshEnabled();
     }
     else if ((e.getActionCommand() == "move-down")&&(selectedItem != rootItem)&&((selectedItem.getNextSibling() != null)||(selectedItem.getParent() != rootItem)))
     {
       moveDown(selectedItem);
-      host.loadBody().refreshEnabled();
+      host.getActions().refreshEnabled();
     }
   }
 
