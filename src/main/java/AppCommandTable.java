@@ -225,8 +225,8 @@ public final class AppCommandTable implements CommandListener {
 		Form form = recycleForm();
 
 		// make the items to be set on the form
-		int column = records.getColumnCount(), field = groupFirst[column];
-		// The value returned by getColumnCount selects which group of fields is laid out.
+		int column = records.getSourceIndex(), field = groupFirst[column];
+		// The value returned by getSourceIndex selects which group of fields is laid out.
 		for(int i = 0; i < groupSize[column]; ++i, ++field) {
 
 			// get some basic information about what to display
@@ -613,7 +613,7 @@ public final class AppCommandTable implements CommandListener {
 						// Only one sequence is open at a time; the old one is closed before the
 						// new one replaces it.
 						if(records != null) records.close();
-						records = DataFileReader.instance.newSequence(listSubRecords[childNumber], sourceFlags);
+						records = DataFileReader.instance.openList(listSubRecords[childNumber], sourceFlags);
 						pushScreen(buildListForm(childNumber), 1, childNumber);
 						break;
 
@@ -673,7 +673,7 @@ public final class AppCommandTable implements CommandListener {
 			// copy the search fields and run the search
 			captureFields();
 			if(records != null) records.close();
-			records = DataFileReader.instance.newTable(searchCount, searchKinds, searchValues);
+			records = DataFileReader.instance.openSearch(searchCount, searchKinds, searchValues);
 			if(((SearchTable)records).findNext()) pushScreen(buildRecordForm(true), 0, 0);
 			else pushScreen(buildMessageForm("No records found"), 0, 0);
 		}

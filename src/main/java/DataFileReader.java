@@ -9,8 +9,8 @@ public final class DataFileReader {
      */
     public static DataFileReader instance;
     private String[] strings;
-    private int count;
-    private int[] indexes;
+    private int fieldCount;
+    private int[] fieldTypes;
 	
     public boolean flag;
 	
@@ -32,16 +32,16 @@ public final class DataFileReader {
         return buffer.toString();
     }
     
-    public final RowTable newSequence(int formManaged, int bkgList) {
-        RowTable group = new RowTable(this.indexes);
-        group.open(formManaged, bkgList);
-        return group;
+    public final RowTable openList(int entry, int pageSize) {
+        RowTable table = new RowTable(this.fieldTypes);
+        table.open(entry, pageSize);
+        return table;
     }
     
-    public final RowTable newTable(int code, int[] types, String[] record) {
-        SearchTable item = new SearchTable(this.count, this.indexes);
-        item.open(code, types, record);
-        return item;
+    public final RowTable openSearch(int count, int[] fields, String[] values) {
+        SearchTable search = new SearchTable(this.fieldCount, this.fieldTypes);
+        search.open(count, fields, values);
+        return search;
     }
     
     /**
@@ -86,16 +86,16 @@ public final class DataFileReader {
             //Field types
             {
                 // Masking with 0xff reads the count and each type as 0 to 255, never negative.
-                this.count = input.readByte() & 0xff;
-                this.indexes = new int[this.count];
+                this.fieldCount = input.readByte() & 0xff;
+                this.fieldTypes = new int[this.fieldCount];
                 
-                for (int i = 0; i < this.count; i++) {
-                    this.indexes[i] = input.readByte() & 0xff;
+                for (int i = 0; i < this.fieldCount; i++) {
+                    this.fieldTypes[i] = input.readByte() & 0xff;
                 }
                 
                 // The sections below must be read in this order; each one starts where the
                 // previous one stopped.
-                AppCommandTable.instance.setFieldTypes(this.indexes);
+                AppCommandTable.instance.setFieldTypes(this.fieldTypes);
             }
             
             //Record layout

@@ -112,7 +112,7 @@ public class RowTable {
     }
 
     /**
-     * Byte 0 is the column count and is skipped. Each field is a tag byte plus a payload sized by
+     * Byte 0 is the source index and is skipped. Each field is a tag byte plus a payload sized by
      * its tagTable type. Returns the tag's offset, or -1 if absent or an unknown type is met.
      */
     private int findFieldOffset(byte[] row, int fieldNumber) {
@@ -243,7 +243,7 @@ public class RowTable {
         return false;
     }
 
-    public final int getColumnCount() {
+    public final int getSourceIndex() {
         return currentRow[0] & 0xFF;
     }
 

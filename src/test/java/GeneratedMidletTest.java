@@ -108,7 +108,7 @@ public class GeneratedMidletTest {
         assertEquals("[14, 15]", Arrays.toString((int[]) get(commands, "listSubRecords")));
         assertEquals(3, get(commands, "sourceFlags"));
 
-        Object people = call(reader, "newSequence", 14, 3);
+        Object people = call(reader, "openList", 14, 3);
         assertEquals(10, call(people, "getTotalRows"));
         assertEquals("[Person1, Person2, Person3]", Arrays.toString((String[]) call(people, "getColumn", 0)));
         call(people, "setRow", 2);
@@ -118,10 +118,10 @@ public class GeneratedMidletTest {
             call(people, "nextBlock");
         }
         assertEquals("[Tom]", Arrays.toString((String[]) call(people, "getColumn", 0)));
-        assertEquals(1, call(people, "getColumnCount"));
+        assertEquals(1, call(people, "getSourceIndex"));
         assertEquals(0x28, 0x28 & (Integer) call(people, "getPositionFlags"));
         // a view whose query matches nothing still opens
-        Object nobody = call(reader, "newSequence", 15, 3);
+        Object nobody = call(reader, "openList", 15, 3);
         assertEquals(0, call(nobody, "getTotalRows"));
         assertEquals(0, ((String[]) call(nobody, "getColumn", 0)).length);
     }
@@ -139,7 +139,7 @@ public class GeneratedMidletTest {
     }
 
     private static String find(Object reader, int count, int[] fields, String[] values) throws Exception {
-        Object table = call(reader, "newTable", count, fields, values);
+        Object table = call(reader, "openSearch", count, fields, values);
         StringBuffer found = new StringBuffer();
         while (((Boolean) call(table, "findNext")).booleanValue()) {
             found.append(call(table, "getValue", 0)).append(' ');
