@@ -569,7 +569,7 @@ public class AppSettings {
             for (int i = 0; i < recordCount; ++i) {
                 for (int f = 0; f < fieldCount; ++f) {
 
-                    String value = dataFile.getValue(i, f).getName();
+                    String value = dataFile.getValue(i, f).getText();
                     writeString(stream, quote(value, format.getDelimiter()), encoding);
 
                     if (f != fieldCount - 1) {

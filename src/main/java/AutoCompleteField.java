@@ -20,7 +20,7 @@ public final class AutoCompleteField extends JTextField {
     }
 	
     public final void setValue(FieldValue value) {
-        this.setText(value.getName());
+        this.setText(value.getText());
     }
     
     public final void setColumn(int column) {

@@ -19,7 +19,7 @@ public final class ButtonEditor extends JButton {
     }
     
     public final void setValue(FieldValue data) {
-	this.text = data.getName();
+	this.text = data.getText();
 	this.setText(this.text);
     }
     

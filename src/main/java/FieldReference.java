@@ -39,11 +39,11 @@ public final class FieldReference
         }
         FieldValue configurable1 = formdatafile.getValue(i, j);
         if(valueType == Value.STRING)
-            stack.push(new Value(configurable1.getName()));
+            stack.push(new Value(configurable1.getText()));
         else
         {
             NumberValue numbervalue;
-            stack.push(new Value((numbervalue = (NumberValue)configurable1).intValue(), numbervalue.isEnabled()));
+            stack.push(new Value((numbervalue = (NumberValue)configurable1).intValue(), numbervalue.isEmpty()));
         }
     }
 

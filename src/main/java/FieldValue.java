@@ -1,10 +1,10 @@
 public interface FieldValue {
 
-    int getCount();
+    int getType();
 
-    String getName();
+    String getText();
 
-    boolean isEnabled();
+    boolean isEmpty();
 
     boolean isValid();
 

@@ -129,9 +129,9 @@ public final class FormDataFile {
 				recordsElement.addContent(element = new Element("record"));
 				for (int i = 0, n = record.size(); i < n; i++) {
 					element.addContent(fieldElement = new Element("data"));
-					// Values are stored as their getName text. Load turns them back into values
+					// Values are stored as their text. Load turns them back into values
 					// through ValueTypes.createValue, using the field's type.
-					fieldElement.setAttribute("value", ((FieldValue )record.get(i)).getName());
+					fieldElement.setAttribute("value", ((FieldValue )record.get(i)).getText());
 				}
 			}
 			outputter = new XMLOutputter(Format.getPrettyFormat());
@@ -569,7 +569,7 @@ public final class FormDataFile {
 		found = null;
 		for (Enumeration e = records.elements(); e.hasMoreElements(); ) {
 			record = (Vector )e.nextElement();
-			s = ((FieldValue )record.get(field)).getName();
+			s = ((FieldValue )record.get(field)).getText();
 			if (s.startsWith(prefix)) {
 				// compareTo is case-sensitive and compares character codes. Example: with prefix
 				// "ab" and values "abz" and "abc", "abc" is returned.

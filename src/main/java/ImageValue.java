@@ -1,5 +1,5 @@
 /**
- * Kind 2 in ValueTypes; isEnabled is true when the text is empty.
+ * Kind 2 in ValueTypes; isEmpty is true when the text is empty.
  */
 public final class ImageValue implements FieldValue {
 
@@ -9,11 +9,11 @@ public final class ImageValue implements FieldValue {
 	this.text = text;
     }
     
-    public final int getCount() { return 2; }
+    public final int getType() { return 2; }
     
-    public final String getName() { return this.text; }
+    public final String getText() { return this.text; }
     
-    public final boolean isEnabled() { return (this.text.length() == 0); }
+    public final boolean isEmpty() { return (this.text.length() == 0); }
     
     public final boolean isValid() { return true; }
 }

@@ -28,7 +28,7 @@ public final class NumberField extends JTextField {
     }
 
     public final void setValue(FieldValue value) {
-        this.setText(value.getName());
+        this.setText(value.getText());
     }
     
     protected final Document createDefaultModel() {

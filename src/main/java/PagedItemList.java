@@ -38,7 +38,7 @@ public final class PagedItemList extends ListMenu {
             int field, rowNum = row.getRowIndex();
             // A missing field still adds an empty label, keeping label positions equal to item
             // positions.
-            addLabel((field = file.indexOfField(fieldName)) < 0 ? "" : file.getValue(rowNum, field).getName());
+            addLabel((field = file.indexOfField(fieldName)) < 0 ? "" : file.getValue(rowNum, field).getText());
             index++;
         }
         if (offset > 0) {

@@ -46,7 +46,7 @@ public final class PagedText extends ScrollableContent {
                 String label = source.getFieldLabel(i);
 
                 // field value
-                String value = source.getValue(index, i).getName();
+                String value = source.getValue(index, i).getText();
 
                 // field shown even when empty, or non-empty value
                 if (source.isShowNull(i) || value.length() != 0) {
@@ -112,7 +112,7 @@ public final class PagedText extends ScrollableContent {
             return "";
 
         // title of the row
-        return file.getValue(index, key).getName();
+        return file.getValue(index, key).getText();
     }
 
     /** Handle user input. */

@@ -29,7 +29,7 @@ public final class PropertyTableModel extends AbstractTableModel
       }
       case 1:
       {
-        return item.getValue(valueIndex, rowIndex).getName();
+        return item.getValue(valueIndex, rowIndex).getText();
       }
     }
     return "";

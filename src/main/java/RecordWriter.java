@@ -31,11 +31,11 @@ public final class RecordWriter extends ByteArrayOutputStream {
         out.writeByte(groupId & 0xFF);
         for (int i = 0; i < fieldCount; i++) {
             FieldValue config = file.getValue(rowIndex, i);
-            String value = config.getName();
+            String value = config.getText();
             int fieldIndex = fieldIndexes[groupId][i];
             int fieldType = fieldTypes[fieldIndex];
             // Only fields whose isEnabled() is false are written.
-            if (!config.isEnabled()) {
+            if (!config.isEmpty()) {
                 out.writeByte(fieldIndex & 0xFF);
                 switch (fieldType) {
                     // Non-numeric text throws NumberFormatException.

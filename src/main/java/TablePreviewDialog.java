@@ -60,7 +60,7 @@ public final class TablePreviewDialog extends EscapeDialog implements ActionList
       if (captionIndex >= 0)
       {
         FieldValue captionEntity = sourceFile.getValue(rowIndex, captionIndex);
-        String value = captionEntity.getName();
+        String value = captionEntity.getText();
         if (value.length() > 0)
           caption = value;
       }

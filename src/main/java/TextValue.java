@@ -1,5 +1,5 @@
 /**
- * Kind 0 in ValueTypes; any text is valid, and isEnabled means the text is empty.
+ * Kind 0 in ValueTypes; any text is valid, and isEmpty means the text is empty.
  */
 public final class TextValue implements FieldValue {
 
@@ -9,11 +9,11 @@ public final class TextValue implements FieldValue {
 	this.text = text;
     }
     
-    public final int getCount() { return 0; }
+    public final int getType() { return 0; }
     
-    public final String getName() { return this.text; }
+    public final String getText() { return this.text; }
     
-    public final boolean isEnabled() { return (this.text.length() == 0); }
+    public final boolean isEmpty() { return (this.text.length() == 0); }
     
     public final boolean isValid() { return true; }
 }

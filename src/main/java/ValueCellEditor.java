@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.JTable;
 
 /**
- * One editor for all value kinds; getCount picks the component: 0 text, 1 number, anything else
+ * One editor for all value kinds; getType picks the component: 0 text, 1 number, anything else
  * button.
  */
 public final class ValueCellEditor extends DefaultCellEditor implements ActionListener {
@@ -55,7 +55,7 @@ public final class ValueCellEditor extends DefaultCellEditor implements ActionLi
     
     public final Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
 	FieldValue data = (FieldValue) value;
-	this.type = data.getCount();
+	this.type = data.getType();
         
         final JComponent component;
         switch (this.type) {

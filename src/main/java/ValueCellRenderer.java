@@ -8,17 +8,17 @@ import javax.swing.table.DefaultTableCellRenderer;
 public final class ValueCellRenderer extends DefaultTableCellRenderer {
 	
     /**
-     * Shows only the name. Alignment follows the kind: image centered, number right, text left.
+     * Shows only the text. Alignment follows the kind: image centered, number right, text left.
      */
     public final Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
 	FieldValue data = (FieldValue) value;
-	final String name = data.getName();
+	final String name = data.getText();
 	
 	JLabel label = (JLabel) super.getTableCellRendererComponent(table, name, isSelected, hasFocus, row, column);
         
         // The label is reused between cells, so any other kind keeps the alignment of the previous
         // cell.
-        switch (data.getCount()) {
+        switch (data.getType()) {
             case 2:
                 label.setHorizontalAlignment(SwingConstants.CENTER);
             break;

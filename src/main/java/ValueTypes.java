@@ -4,7 +4,7 @@ public final class ValueTypes {
 	
     /**
      * The array index is the value kind (0 text, 1 number, 2 image) and matches each value's
-     * getCount.
+     * getType.
      */
     private final static String[] typeNames = {
         Messages.get("type-text"),
@@ -37,10 +37,10 @@ public final class ValueTypes {
 
     public final static int compareValues(FieldValue a, FieldValue b) {
         // Only numbers compare by value; all other kinds compare by name, ignoring case.
-        if (a.getCount() != 1) return a.getName().compareToIgnoreCase(b.getName());
+        if (a.getType() != 1) return a.getText().compareToIgnoreCase(b.getText());
 
-        boolean emptyA = a.isEnabled();
-        boolean emptyB = b.isEnabled();
+        boolean emptyA = a.isEmpty();
+        boolean emptyB = b.isEmpty();
 
         // Empty numbers sort before all others.
         if (emptyA && emptyB) return 0;
@@ -53,6 +53,6 @@ public final class ValueTypes {
 
     public final static boolean equalValues(FieldValue a, FieldValue b) {
         // Exact, case-sensitive match, unlike compareValues.
-        return a.getName().equals(b.getName());
+        return a.getText().equals(b.getText());
     }
 }

@@ -168,7 +168,7 @@ public class ProjectWindowJobsTest {
 
         now(() -> frame.actionPerformed(new ActionEvent(frame, 0, MainFrame.getRecentProjects().getLastProject(0))));
         Project reopened = window().getProject();
-        assertEquals("pear", reopened.getSource(0).getValue(0, 1).getName());
+        assertEquals("pear", reopened.getSource(0).getValue(0, 1).getText());
         assertEquals("Quit", reopened.getLocalization("exit"));
         assertEquals(1, reopened.getMenuModel().getRoot().getChildCount());
     }
@@ -278,7 +278,7 @@ public class ProjectWindowJobsTest {
         assertTrue(enabled(33));
         now(() -> frame.menuBuilder.handleAction(33));
         assertFalse(included.isModified());
-        assertEquals("kiwi", FormDataFile.load(more.getPath()).getValue(0, 0).getName());
+        assertEquals("kiwi", FormDataFile.load(more.getPath()).getValue(0, 0).getText());
     }
 
     @Test

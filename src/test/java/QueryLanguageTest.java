@@ -65,7 +65,7 @@ public class QueryLanguageTest {
         List<String> names = new ArrayList<String>();
         for (Object o : rows) {
             RowRef row = (RowRef) o;
-            names.add(row.getSource().getValue(row.getRowIndex(), 0).getName());
+            names.add(row.getSource().getValue(row.getRowIndex(), 0).getText());
         }
         return String.join("|", names);
     }

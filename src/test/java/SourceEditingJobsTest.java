@@ -127,7 +127,7 @@ public class SourceEditingJobsTest {
     String column(int field) {
         StringBuilder b = new StringBuilder();
         for (int r = 0; r < source.getRecordCount(); r++)
-            b.append(source.getValue(r, field).getName()).append(',');
+            b.append(source.getValue(r, field).getText()).append(',');
         return b.toString();
     }
 
@@ -179,7 +179,7 @@ public class SourceEditingJobsTest {
         JTable form = table(FormPanel.class);
         assertEquals(1, ((FieldTableModel) form.getModel()).getSelectedRow());
         assertEquals(3, form.getSelectedRow());
-        assertEquals("apple", ((FieldValue) form.getValueAt(0, 2)).getName());
+        assertEquals("apple", ((FieldValue) form.getValueAt(0, 2)).getText());
         mode(2);
         JTable structure = table(StructurePanel.class);
         assertEquals(4, structure.getRowCount());
@@ -218,8 +218,8 @@ public class SourceEditingJobsTest {
             number.replaceSelection("x");
             table.getCellEditor().stopCellEditing();
         });
-        assertEquals("apricot", source.getValue(2, 0).getName());
-        assertEquals("7", source.getValue(2, 3).getName());
+        assertEquals("apricot", source.getValue(2, 0).getText());
+        assertEquals("7", source.getValue(2, 3).getText());
         assertTrue(enabled(14));
         assertTrue(enabled(33));
     }
@@ -389,7 +389,7 @@ public class SourceEditingJobsTest {
         assertTrue(enabled(33));
         act(33);
         assertFalse(enabled(33));
-        assertEquals("plum", FormDataFile.load(dataPath).getValue(1, 0).getName());
+        assertEquals("plum", FormDataFile.load(dataPath).getValue(1, 0).getText());
     }
 
     static int codePage(String name) {

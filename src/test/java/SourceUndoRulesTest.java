@@ -68,7 +68,7 @@ public class SourceUndoRulesTest {
         for (int r = 0; r < source.getRecordCount(); r++) {
             b.append('|');
             for (int f = 0; f < source.getFieldCount(); f++)
-                b.append(source.getValue(r, f).getCount()).append(source.getValue(r, f).getName()).append(';');
+                b.append(source.getValue(r, f).getType()).append(source.getValue(r, f).getText()).append(';');
         }
         return b.toString();
     }
@@ -147,7 +147,7 @@ public class SourceUndoRulesTest {
             new String[] { "fieldInserted 1", "fieldDown 2", "fieldUp 1", "fieldChanged 2", "fieldDeleted",
                 "fieldDeleted" });
         assertEquals(title, source.findTitleField());
-        assertEquals("pear", source.getValue(0, 0).getName());
+        assertEquals("pear", source.getValue(0, 0).getText());
     }
 
     @Test
@@ -181,12 +181,12 @@ public class SourceUndoRulesTest {
         execute(new ImportRecordsOp(rows, new int[] { 0, 3, -1 }, new CsvFormat(0, ',', true)));
         assertEquals(Arrays.asList("imported 3"), view.calls);
         assertEquals(6, source.getRecordCount());
-        assertEquals("kiwi", source.getValue(3, 0).getName());
-        assertEquals("", source.getValue(3, 3).getName());
-        assertEquals(1, source.getValue(3, 3).getCount());
-        assertEquals("-4", source.getValue(4, 3).getName());
-        assertEquals("", source.getValue(5, 3).getName());
-        assertEquals("", source.getValue(4, 1).getName());
+        assertEquals("kiwi", source.getValue(3, 0).getText());
+        assertEquals("", source.getValue(3, 3).getText());
+        assertEquals(1, source.getValue(3, 3).getType());
+        assertEquals("-4", source.getValue(4, 3).getText());
+        assertEquals("", source.getValue(5, 3).getText());
+        assertEquals("", source.getValue(4, 1).getText());
         String after = state();
 
         // the source with the imported rows saves and loads again
