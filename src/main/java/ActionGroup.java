@@ -58,7 +58,7 @@ public abstract class ActionGroup {
     }
 
     public final boolean handleAction(int id) {
-        boolean result = handler.path(id);
+        boolean result = handler.performAction(id);
         // State is recomputed after every handled action, so it reflects what the action changed.
         refreshEnabled();
         return result;

@@ -8,5 +8,5 @@ public interface ActionHandler {
   void updateMenuState(boolean[] state);
 
   /** Runs command id; true when it was handled. */
-  boolean path(int id);
+  boolean performAction(int id);
 }

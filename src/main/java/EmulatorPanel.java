@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Settings tab page listing emulators from AppSettings. Toolbar commands arrive through path(),
+ * Settings tab page listing emulators from AppSettings. Toolbar commands arrive through performAction(),
  * and their enabled state through updateMenuState().
  */
 public final class EmulatorPanel extends JPanel implements ActionHandler, ListSelectionListener {
@@ -48,7 +48,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
         toolBar.setFloatable(false);
         toolBar.setRollover(true);
         centerPanel.add(toolBar, BorderLayout.NORTH);
-        // Indices 0 to 3 must match the branches of path() and the flag slots set in
+        // Indices 0 to 3 must match the branches of performAction() and the flag slots set in
         // updateMenuState().
         toolbar.addToToolBar(toolBar, 0);
         toolbar.addToToolBar(toolBar, 1);
@@ -173,7 +173,7 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
      * settings immediately, so cancelling the settings dialog does not undo them.
      */
     @Override
-    public final boolean path(int index) {
+    public final boolean performAction(int index) {
         AppSettings appSettings = MainFrame.getRecentProjects();
         if (index == 0) {
             Emulator newEmulator = EmulatorEditDialog.editEmulator(frame, new Emulator());

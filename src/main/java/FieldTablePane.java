@@ -257,7 +257,7 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-    public final boolean path(int cmd) {
+    public final boolean performAction(int cmd) {
     	// Stop editing cell when appropriate
         TableCellEditor editor;
 		// An open cell edit is committed first so its value is applied before the command changes

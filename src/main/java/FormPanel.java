@@ -196,7 +196,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final boolean path( int cmdID) {
+  public final boolean performAction( int cmdID) {
 
     TableCellEditor editor = table.getCellEditor();
     if (editor != null) {

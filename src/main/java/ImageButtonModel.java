@@ -1,5 +1,5 @@
 /**
- * Action slots 0 to 6. ImageManagerDialog's path and updateMenuState use these same indexes.
+ * Action slots 0 to 6. ImageManagerDialog's performAction and updateMenuState use these same indexes.
  * getActionCount must equal the number of addAction calls.
  */
 public final class ImageButtonModel extends ActionGroup

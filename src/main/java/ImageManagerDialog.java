@@ -270,7 +270,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	}
 
 	@Override
-	public final boolean path( int index )
+	public final boolean performAction( int index )
 	{
 		if ( index == 0 )
 		{

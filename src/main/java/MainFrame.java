@@ -314,9 +314,9 @@ public final class MainFrame extends JFrame
     }
 
     @Override
-    public final boolean path(int i)
+    public final boolean performAction(int i)
     {
-        if(project != null && project.path(i))
+        if(project != null && project.performAction(i))
             return true;
         MainFrame mainframe;
         ProjectWindow projectwindow;

@@ -174,11 +174,11 @@ public final class ProjectWindow extends JPanel
     }
 
     @Override
-    public final boolean path(int i)
+    public final boolean performAction(int i)
     {
         // The panels see every id first; the active view stores its column widths on 6 and
         // returns false, so the files are written with them.
-        if(uiPanel.path(i) || sourcePanel.path(i))
+        if(uiPanel.performAction(i) || sourcePanel.performAction(i))
             return true;
         switch(i)
         {

@@ -187,12 +187,12 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   }
 
   @Override
-  public final boolean path(int action) {
+  public final boolean performAction(int action) {
     ProjectWindow main = this.app;
 
     // The active view gets the first chance, and only commands it declines are handled here.
     if (this.activeIndex != -1) {
-      if (this.subPanels[this.activeIndex].path(action)) {
+      if (this.subPanels[this.activeIndex].performAction(action)) {
         return true;
       }
     }

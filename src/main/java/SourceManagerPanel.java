@@ -149,11 +149,11 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
   }
 
   @Override
-  public final boolean path(int action) {
+  public final boolean performAction(int action) {
     SourceEditorPanel tab  = this.currentTab;
 
     if (tab != null) {
-      if (tab.path(action)) {
+      if (tab.performAction(action)) {
         return true;
       }
     }

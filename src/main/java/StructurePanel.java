@@ -171,7 +171,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final boolean path( int cmdID) {
+  public final boolean performAction( int cmdID) {
 
     TableCellEditor editor = table.getCellEditor();
     if (editor != null) {

@@ -133,7 +133,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
 
   /**
    * A new screen becomes the first child of a main menu or submenu. Under any other node it goes
-   * right after that node in the node's parent. path() passes the root when nothing is selected.
+   * right after that node in the node's parent. performAction() passes the root when nothing is selected.
    */
   private void addNode(DefaultMutableTreeNode parent, String type)
   {
@@ -388,7 +388,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
    * assume a selected node and rely on updateMenuState having disabled them otherwise.
    */
   @Override
-  public final boolean path(int actionId) 
+  public final boolean performAction(int actionId) 
   {
     DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)tree.getLastSelectedPathComponent();
     DefaultMutableTreeNode currentNode = selectedNode;

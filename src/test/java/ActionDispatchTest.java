@@ -18,7 +18,7 @@ public class ActionDispatchTest {
                 state[enabledId] = true;
         }
 
-        public boolean path(int id) {
+        public boolean performAction(int id) {
             calls.add("path " + id);
             enabledId = id;
             return true;

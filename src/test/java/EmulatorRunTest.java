@@ -92,7 +92,7 @@ public class EmulatorRunTest {
             // Settings > Emulators > New: the editor dialog, filled in and confirmed
             EmulatorPanel[] panel = new EmulatorPanel[1];
             SwingUtilities.invokeAndWait(() -> panel[0] = new EmulatorPanel(null));
-            SwingUtilities.invokeLater(() -> panel[0].path(0));
+            SwingUtilities.invokeLater(() -> panel[0].performAction(0));
             Window editor = ComponentSearch.waitFor(EmulatorEditDialog.class);
             List<JTextField> fields = ComponentSearch.find(editor, JTextField.class);
             fields.get(0).setText("Touch");

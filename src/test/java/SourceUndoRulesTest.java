@@ -81,7 +81,7 @@ public class SourceUndoRulesTest {
         assertEquals("one reverse pushed", size + 1, undoStack.size());
     }
 
-    // as SourceEditorPanel.path(14) and path(15)
+    // as SourceEditorPanel.performAction(14) and performAction(15)
     void undo() {
         int calls = view.calls.size();
         ((EditOperation) undoStack.pop()).perform(source, redoStack, view);
