@@ -36,11 +36,11 @@ public final class DemoScreen extends ScrollableContent {
         lineHeight = m.getHeight();
     }
 
-    /** Set screen position and parameters. */
+    /** Set screen size and parameters. */
     @Override
-    public final void setPosition(int x, int y) {
+    public final void setSize(int width, int height) {
         // initialize inherited part
-        super.setPosition(x, y);
+        super.setSize(width, height);
 
         // get associated page
         MenuScreen page = (MenuScreen) node.getUserObject();
@@ -88,13 +88,13 @@ public final class DemoScreen extends ScrollableContent {
         g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 0.8f));
 
         // band position
-        int band = scroll + y - (lineHeight << 1);
+        int band = scroll + height - (lineHeight << 1);
 
         // set paint
         g2d.setPaint(EmulatorStyle.colorAlert);
 
         // fill rectangle
-        g2d.fillRect(0, band, x, lineHeight << 1);
+        g2d.fillRect(0, band, width, lineHeight << 1);
 
         // set composite
         g2d.setComposite(save);
@@ -109,13 +109,13 @@ public final class DemoScreen extends ScrollableContent {
         String s1 = Messages.getMessage("emulator-demo-1");
 
         // paint first line
-        g2d.drawString(s1, (x - g2d.getFontMetrics().stringWidth(s1)) / 2, band + g2d.getFontMetrics().getAscent());
+        g2d.drawString(s1, (width - g2d.getFontMetrics().stringWidth(s1)) / 2, band + g2d.getFontMetrics().getAscent());
 
         // second line
         String s2 = Messages.getMessage("emulator-demo-2");
 
         // paint second line
-        g2d.drawString(s2, (x - g2d.getFontMetrics().stringWidth(s2)) / 2, band + g2d.getFontMetrics().getAscent()
+        g2d.drawString(s2, (width - g2d.getFontMetrics().stringWidth(s2)) / 2, band + g2d.getFontMetrics().getAscent()
                 + lineHeight);
     }
 }

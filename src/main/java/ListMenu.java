@@ -46,8 +46,8 @@ public class ListMenu extends Screen {
         // add label to the list
         labels.add(label);
 
-        // update state
-        state += lineHeight;
+        // update total height
+        totalHeight += lineHeight;
     }
 
     /** Called when menu element is activated. */
@@ -90,7 +90,7 @@ public class ListMenu extends Screen {
                 g.setColor(EmulatorStyle.colorDark);
 
                 // fill rectangle
-                g.fillRect(0, y, x, lineHeight);
+                g.fillRect(0, y, width, lineHeight);
 
                 // set color
                 g.setColor(EmulatorStyle.colorLight);

@@ -23,8 +23,8 @@ public final class PagedItemList extends ListMenu {
     }
 
     @Override
-    public final void setPosition(int x, int y) {
-        super.setPosition(x, y);
+    public final void setSize(int width, int height) {
+        super.setSize(width, height);
 
         // 25 items, offset 20, pageSize 10 give 5 rows.
         int count = items.size() - offset;

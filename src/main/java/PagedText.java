@@ -25,9 +25,9 @@ public final class PagedText extends ScrollableContent {
 
     /** Set properties. */
     @Override
-    public final void setPosition(int x, int y) {
+    public final void setSize(int width, int height) {
         // set inherited part
-        super.setPosition(x, y);
+        super.setSize(width, height);
 
         // get row that belongs to page
         RowRef row;

@@ -18,12 +18,12 @@ public final class PictureScreen extends ScrollableContent {
         this.node = node;
     }
 
-    /** Set position. */
+    /** Set size. */
     @Override
-    public final void setPosition(int x, int y) {
-        // The image is added only after the inherited position is set, so it is laid out for the
+    public final void setSize(int width, int height) {
+        // The image is added only after the inherited size is set, so it is laid out for the
         // final area. An empty "img" property adds nothing.
-        super.setPosition(x, y);
+        super.setSize(width, height);
 
         // add image to the list
         addImage(((MenuScreen) node.getUserObject()).getProperty("img"));

@@ -2,23 +2,23 @@ import java.awt.Graphics;
 
 public class Screen {
 
-    protected int x, y;
+    protected int width, height;
     protected int scroll;
 
-    protected int state;
+    protected int totalHeight;
 
     protected Screen() {
-        this.state = 0;
+        this.totalHeight = 0;
         this.scroll = 0;
     }
 
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
-    final public int getState() {
-        return this.state;
+    final public int getTotalHeight() {
+        return this.totalHeight;
     }
 
     final public int getScroll() {
@@ -26,15 +26,15 @@ public class Screen {
     }
 
     /**
-     * Keeps the range from position to position + size inside a viewport whose height is y. For
-     * example, with scroll 0 and y 100, an item at 90 with size 20 sets scroll to 10.
+     * Keeps the range from position to position + size inside a viewport of the screen's height.
+     * For example, with scroll 0 and height 100, an item at 90 with size 20 sets scroll to 10.
      */
     final public void scrollTo(int position, int size) {
         if (position < this.scroll)
             this.scroll = position;
         else
-            if (position + size > this.scroll + y)
-                this.scroll = position + size - y;
+            if (position + size > this.scroll + height)
+                this.scroll = position + size - height;
     }
 
     /**

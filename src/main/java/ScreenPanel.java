@@ -104,7 +104,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
             gg.fillRect(contentWidth + 1, headerHeight + 1, 7, contentHeight);
 
             // total content length
-            int length = current.getState();
+            int length = current.getTotalHeight();
 
             // short content
             if (length < contentHeight) length = contentHeight;
@@ -113,7 +113,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
             int p = current.getScroll() * contentHeight / length;
             // Multiplying before dividing keeps integer precision. Because length is clamped to at
             // least contentHeight, the thumb never exceeds the track and the divisor is never
-            // zero. For example, contentHeight 200, state 800 and scroll 300 give p = 75 and s =
+            // zero. For example, contentHeight 200, total height 800 and scroll 300 give p = 75 and s =
             // 50. With content shorter than the area, the thumb fills the track.
             int s = contentHeight * contentHeight / length;
 
@@ -183,7 +183,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
         current = screen;
 
         // set screen position
-        current.setPosition(contentWidth, contentHeight);
+        current.setSize(contentWidth, contentHeight);
 
         // refresh containment
         repaint();
@@ -199,7 +199,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
         current = screen;
 
         // set screen position
-        current.setPosition(contentWidth, contentHeight);
+        current.setSize(contentWidth, contentHeight);
 
         // refresh containment
         repaint();

@@ -54,7 +54,7 @@ public class ScrollableContent extends Screen {
         // while we have more space left
         while (h > 0) {
             // keep offset
-            offsets.add(new Integer(state));
+            offsets.add(new Integer(totalHeight));
 
             // we will use at most one line
             int dy = lineHeight;
@@ -62,8 +62,8 @@ public class ScrollableContent extends Screen {
             // shrink when necessary
             if (dy > h) dy = h;
 
-            // increase the state
-            state += dy;
+            // increase the total height
+            totalHeight += dy;
 
             // count this line
             h -= dy;
@@ -87,7 +87,7 @@ public class ScrollableContent extends Screen {
         // current line, candidate line and current word buffers
         StringBuffer line = new StringBuffer();
         // Candidate line: the current line plus a space and the next word, measured against the
-        // width x before anything is committed.
+        // width before anything is committed.
         StringBuffer next = new StringBuffer();
         // Holds one word at a time and is cleared before each read, so a buffer swapped in below
         // may still hold old text until then.
@@ -134,7 +134,7 @@ public class ScrollableContent extends Screen {
             int lw = m.stringWidth(next.toString());
 
             // if larger then allowed width
-            if (lw > x) {
+            if (lw > width) {
                 // if line is empty
                 if (line.length() == 0) {
                     // add long word as the single element
@@ -186,10 +186,10 @@ public class ScrollableContent extends Screen {
         items.add(new Separator());
 
         // register offset
-        offsets.add(new Integer(state));
+        offsets.add(new Integer(totalHeight));
 
-        // update state
-        state += lineHeight + 4;
+        // update total height
+        totalHeight += lineHeight + 4;
     }
 
     /** Report key activity. */
@@ -202,7 +202,7 @@ public class ScrollableContent extends Screen {
         if (scroll != 0) code = 1;
 
         // when we will be able to scroll further down
-        if (scroll + y < state) code |= 2;
+        if (scroll + height < totalHeight) code |= 2;
 
         // give result
         return code;
@@ -223,7 +223,7 @@ public class ScrollableContent extends Screen {
             Object o;
 
             // Items are stacked in insertion order. Each branch must advance dy by exactly the
-            // height that addItem or addSeparator added to state, or the drawing drifts away from
+            // height that addItem or addSeparator added to totalHeight, or the drawing drifts away from
             // the scroll offsets. Text is drawn at dy plus ascent so that its top sits at dy.
             if ((o = it.next()) instanceof LabeledColor) {
                 // labeled color
@@ -238,21 +238,21 @@ public class ScrollableContent extends Screen {
                 // update vertical offset
                 dy += lineHeight;
             }
-            // Images are centred across the width x, for example x 212 and icon width 100 give a
-            // left edge of 56. An icon wider than x gets a negative left edge and is cropped on
+            // Images are centred across the width, for example width 212 and icon width 100 give a
+            // left edge of 56. An icon wider than that gets a negative left edge and is cropped on
             // both sides.
             if (o instanceof ImageIcon) {
                 // image icon
                 ImageIcon ii = (ImageIcon) o;
 
                 // paint image icon
-                ii.paintIcon(host.readHeader(), g, (x - ii.getIconWidth()) / 2, dy);
+                ii.paintIcon(host.readHeader(), g, (width - ii.getIconWidth()) / 2, dy);
 
                 // update vertical offset
                 dy += ii.getIconHeight();
             }
             // Takes 2 pixels above, a box lineHeight tall, and 2 pixels below, for lineHeight + 4
-            // in all, the same amount addSeparator adds to state.
+            // in all, the same amount addSeparator adds to totalHeight.
             if (o instanceof Separator) {
                 // reset color
                 g.setColor(EmulatorStyle.colorBlack);
@@ -261,7 +261,7 @@ public class ScrollableContent extends Screen {
                 dy += 2;
 
                 // paint separator
-                g.drawRect(2, dy, x - 4, lineHeight);
+                g.drawRect(2, dy, width - 4, lineHeight);
 
                 // increase offset
                 dy += lineHeight + 2;

@@ -50,10 +50,10 @@ public final class SplashScreen extends Screen {
         // only when we have splash image
         if (splash != null) {
             // image x,y
-            int ix = (this.x - splash.getIconWidth()) / 2;
-            // The image is centred within the area passed to setPosition, for example y 214 and
+            int ix = (this.width - splash.getIconWidth()) / 2;
+            // The image is centred within the area passed to setSize, for example height 214 and
             // icon height 100 give 57. A larger image gets negative offsets and is cropped evenly.
-            int iy = (this.y - splash.getIconHeight()) / 2;
+            int iy = (this.height - splash.getIconHeight()) / 2;
 
             // paint splash image
             splash.paintIcon(host.readHeader(), g, ix, iy);

@@ -29,9 +29,9 @@ public final class SubMenu extends ListMenu {
 
     /** Set screen boundaries. */
     @Override
-    public final void setPosition(int x, int y) {
+    public final void setSize(int width, int height) {
         // set inherited part
-        super.setPosition(x, y);
+        super.setSize(width, height);
 
         // allocate children array
         children = new DefaultMutableTreeNode[node.getChildCount()];
@@ -89,7 +89,7 @@ public final class SubMenu extends ListMenu {
         // This "title" is the same property the parent SubMenu adds as this node's menu entry, so
         // the header matches the entry that was chosen. ScreenPanel draws this string in the
         // header band each time it paints, and the list of child entries is built only when
-        // setPosition runs.
+        // setSize runs.
         return ((MenuScreen) node.getUserObject()).getProperty("title");
     }
 }

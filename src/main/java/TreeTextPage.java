@@ -12,8 +12,8 @@ public final class TreeTextPage extends ScrollableContent {
     }
 
     @Override
-    public final void setPosition(int x, int y) {
-        super.setPosition(x, y);
+    public final void setSize(int width, int height) {
+        super.setSize(width, height);
         addText(((MenuScreen)treeNode.getUserObject()).getProperty("text"), EmulatorStyle.colorEdge);
     }
 

@@ -380,7 +380,7 @@ public class MenuDesignerWindowTest {
         for (int i = 0; i < walk.length; i += 2)
             assertEquals(walk[i], walk[i + 1], press(phone, walk[i]).getLabel());
         // the picture comes from the image directory: 40 x 30 gives a content height of 30
-        assertEquals(30, screen.getCurrent().getState());
+        assertEquals(30, screen.getCurrent().getTotalHeight());
         String[] rest = { back, "Shop", down, "Shop", select, "Find", back, "Shop", up, "Shop", up, "Shop", select, "About", back, "Shop" };
         for (int i = 0; i < rest.length; i += 2)
             assertEquals(rest[i], rest[i + 1], press(phone, rest[i]).getLabel());
