@@ -370,26 +370,26 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-    public final int loadBody() 
+    public final int getSelectedRecord() 
     {
         return table.getSelectedRow();
     }
 
     @Override
-	public final int getIndex() 
+	public final int getSelectedField() 
     {
         return table.getSelectedColumn();
     }
 
     @Override
-	public final void updateField(int field, int operation, int newfield) 
+	public final void activate(int mode, int record, int field) 
     {
         tableModel.fireTableStructureChanged();
-        selectCell(operation, newfield);
+        selectCell(record, field);
     }
 
     @Override
-	public final boolean isDirty() 
+	public final boolean deactivate() 
     {
         // Stop any cell editing
         TableCellEditor editor;

@@ -262,17 +262,17 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final int loadBody() {
+  public final int getSelectedRecord() {
     return tableModel.getSelectedRow();
   }
 
   @Override
-  public final int getIndex() {
+  public final int getSelectedField() {
     return table.getSelectedRow();
   }
 
   @Override
-  public final void updateField( int rowIndex, int col, int eventColumn) {
+  public final void activate( int mode, int record, int field) {
 
     TableColumn column1 = table.getColumnModel().getColumn( 0);
     column1.setPreferredWidth( computeColumnWidth( "form-name-width", "15"));
@@ -282,11 +282,11 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
     column3.setPreferredWidth( computeColumnWidth( "form-value-width", "70"));
     tableModel.fireTableDataChanged();
 
-    selectRowAndColumn( col, eventColumn);
+    selectRowAndColumn( record, field);
   }
 
   @Override
-  public final boolean isDirty() {
+  public final boolean deactivate() {
     TableCellEditor editor = table.getCellEditor();
     if (editor != null) {
       editor.stopCellEditing();

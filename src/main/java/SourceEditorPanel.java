@@ -34,7 +34,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
   /**
    * All three views get the same undo and redo stacks, so an action done in one view can be undone
-   * from another. No view is active until updateField picks a mode.
+   * from another. No view is active until activate picks a mode.
    */
   public SourceEditorPanel(ProjectWindow app, FormDataFile source) {
     this.app         = app;
@@ -197,7 +197,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       }
     }
 
-    int index = this.getIndex();
+    int index = this.getSelectedField();
 
     if (action == 14) {
       // Takes the latest action and hands it to the active view.
@@ -449,45 +449,45 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   }
 
   @Override
-  public final int loadBody() {
+  public final int getSelectedRecord() {
     // Returns -1 while no view is active.
     if (this.activeIndex == -1) {
       return -1;
     }
 
-    return this.subPanels[this.activeIndex].loadBody();
+    return this.subPanels[this.activeIndex].getSelectedRecord();
   }
 
   @Override
-  public final int getIndex() {
+  public final int getSelectedField() {
     if (this.activeIndex == -1) {
       return -1;
     }
 
-    return this.subPanels[this.activeIndex].getIndex();
+    return this.subPanels[this.activeIndex].getSelectedField();
   }
 
   @Override
-  public final void updateField(int mode, int type, int index) {
+  public final void activate(int mode, int record, int field) {
     this.activeIndex = mode;
 
     if (this.activeIndex != -1) {
       this.cardLayout.show(this.cardPanel, ModeLabels.MODE_LABELS_EN[this.activeIndex]);
 
-      this.subPanels[this.activeIndex].updateField(mode, this.savedRecord, this.savedField);
+      this.subPanels[this.activeIndex].activate(mode, this.savedRecord, this.savedField);
     }
   }
 
   @Override
-  public final boolean isDirty() {
+  public final boolean deactivate() {
     if (this.activeIndex == -1) {
       return true;
     }
 
-    this.savedRecord = this.loadBody();
-    this.savedField  = this.getIndex();
+    this.savedRecord = this.getSelectedRecord();
+    this.savedField  = this.getSelectedField();
 
-    if (this.subPanels[this.activeIndex].isDirty()) {
+    if (this.subPanels[this.activeIndex].deactivate()) {
       this.activeIndex = -1;
 
       return true;

@@ -109,19 +109,19 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
   }
 
   private void loadBody() {
-    // A new tab becomes current only if the old tab agrees through isDirty. Otherwise the old tab
+    // A new tab becomes current only if the old tab agrees through deactivate. Otherwise the old tab
     // is selected again, which fires stateChanged once more but stops because it is already
     // current.
     SourceEditorPanel tab = (SourceEditorPanel) this.tabs.getSelectedComponent();
 
     if (tab != this.currentTab) {
-      if ((this.currentTab == null) || this.currentTab.isDirty()) {
+      if ((this.currentTab == null) || this.currentTab.deactivate()) {
         this.currentTab = tab;
 
         // show the selected view mode
         if (this.currentTab != null) {
           // The newly current tab shows the shared mode at its saved position.
-          this.currentTab.updateField(this.currentIndex, -1, -1);
+          this.currentTab.activate(this.currentIndex, -1, -1);
         }
 
         // update menu and tool bar
@@ -321,7 +321,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
     }
 
     // If the current tab refuses to be left, the combo goes back to the previous mode.
-    if ((this.currentTab != null) && !this.currentTab.isDirty()) {
+    if ((this.currentTab != null) && !this.currentTab.deactivate()) {
       this.sourceCombo.setSelectedIndex(this.currentIndex);
 
       // update menu and tool bar
@@ -331,7 +331,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
 
       // show the selected view mode
       if (this.currentTab != null) {
-        this.currentTab.updateField(this.currentIndex, -1, -1);
+        this.currentTab.activate(this.currentIndex, -1, -1);
       }
 
       // update menu and tool bar

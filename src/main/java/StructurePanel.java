@@ -29,7 +29,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   private Stack         undoStack;
   private Stack         redoStack;
   /**
-   * Field index set by updateField and returned by loadBody. -1 means none, and record events
+   * Record index set by activate and returned by getSelectedRecord. -1 means none, and record events
    * reset it to -1.
    */
   private int           selectedRow;
@@ -202,17 +202,17 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final int loadBody() {
+  public final int getSelectedRecord() {
     return selectedRow;
   }
 
   @Override
-  public final int getIndex() {
+  public final int getSelectedField() {
     return table.getSelectedRow();
   }
 
   @Override
-  public final void updateField( int rowIndex, int col, int eventColumn) {
+  public final void activate( int mode, int record, int field) {
 
     TableColumn column1 = table.getColumnModel().getColumn( 0);
     column1.setPreferredWidth( computeColumnWidth( "structure-name-width", "15"));
@@ -223,14 +223,14 @@ public final class StructurePanel extends JScrollPane implements MenuController,
     TableColumn column4 = table.getColumnModel().getColumn( 3);
     column4.setPreferredWidth( computeColumnWidth( "structure-features-width", "40"));
 
-    selectedRow = col;
+    selectedRow = record;
     tableModel.fireTableDataChanged();
-    selectRow( eventColumn);
+    selectRow( field);
     callback.getString( -1);
   }
 
   @Override
-  public final boolean isDirty() {
+  public final boolean deactivate() {
     TableCellEditor editor = table.getCellEditor();
     if (editor != null) {
       editor.stopCellEditing();

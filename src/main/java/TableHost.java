@@ -6,34 +6,34 @@
  */
 public interface TableHost extends ActionHandler {
 	/**
-	 * Load only one row of data.
+	 * Get the selected record.
 	 * 
-	 * @return row type.
+	 * @return record index, or -1 when no record is selected.
 	 */
-	public int loadBody();
+	public int getSelectedRecord();
 	
 	/**
-	 * Get current index of database.
+	 * Get the selected field.
 	 * 
-	 * @return database index.
+	 * @return field index, or -1 when no field is selected.
 	 */
-	public int getIndex();
+	public int getSelectedField();
 
 	/**
-	 * Set new value in data file and notify table model for that change.
-	 * @param row row to be changed.
-	 * @param field field to be changed.
-	 * @param value new value.
+	 * Show the view in a mode and select a record and a field in it.
+	 * @param mode view mode, an index of ModeLabels.
+	 * @param record record to be selected, or -1.
+	 * @param field field to be selected, or -1.
 	 */
-	public void updateField(int row, int field, int value);
+	public void activate(int mode, int record, int field);
 	
 	/**
-	 * Is data file dirty.
+	 * Leave the view: end an open cell edit and store the column widths.
 	 * 
-	 * @return <b>true</b> if data file is dirty, otherwise <b>false</b> is
+	 * @return <b>true</b> if the view may be left, otherwise <b>false</b> is
 	 *		returned.
 	 */
-	public boolean isDirty();
+	public boolean deactivate();
 
 	/**
 	 * Execute new action. Also, push action to action history so user can undo
