@@ -188,7 +188,7 @@ public final class FieldTablePane extends JScrollPane
             table.setColumnSelectionInterval(field, field);
         }
 
-        selectionSink.getString(rec);
+        selectionSink.showRecord(rec);
     }
 
     /* Sort records by column
@@ -444,7 +444,7 @@ public final class FieldTablePane extends JScrollPane
         // row. The sink then gets -1.
         clearSelection();
         tableModel.fireTableRowsDeleted(rec, rec);
-        selectionSink.getString(-1);
+        selectionSink.showRecord(-1);
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class FieldTablePane extends JScrollPane
     {
         clearSelection();
         tableModel.fireTableStructureChanged();
-        selectionSink.getString(-1);
+        selectionSink.showRecord(-1);
     }
 
     @Override
@@ -566,7 +566,7 @@ public final class FieldTablePane extends JScrollPane
     {
     	controller.getActions().refreshEnabled();
         // getSelectedRow is -1 when nothing is selected, and the sink receives that -1.
-        selectionSink.getString(table.getSelectedRow());
+        selectionSink.showRecord(table.getSelectedRow());
     }
 
     // MouseListener

@@ -141,7 +141,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       table.setColumnSelectionInterval( 2, 2);
     }
     
-    callback.getString( row);
+    callback.showRecord( row);
   }
 
   /**
@@ -231,12 +231,12 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       // There is no bounds check here; the step relies on updateMenuState disabling 20 and 21 at
       // either end.
       tableModel.setSelectedRow( tableModel.getSelectedRow() + 1);
-      callback.getString( tableModel.getSelectedRow());
+      callback.showRecord( tableModel.getSelectedRow());
       return true;
     }
     if (cmdID == 21) {
       tableModel.setSelectedRow( tableModel.getSelectedRow() - 1);
-      callback.getString( tableModel.getSelectedRow());
+      callback.showRecord( tableModel.getSelectedRow());
       return true;
     }
 
@@ -328,7 +328,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
       tableModel.setSelectedRow( model.getRecordCount() - 1);
     }
     tableModel.fireTableDataChanged();
-    callback.getString( tableModel.getSelectedRow());
+    callback.showRecord( tableModel.getSelectedRow());
   }
 
   @Override
