@@ -29,6 +29,6 @@ public final class DeleteFieldAction implements EditOperation {
 
     stack.push(new InsertFieldAction(this.index, field, values));
 
-    view.readHeader();
+    view.onFieldDeleted();
   }
 }

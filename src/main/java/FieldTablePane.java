@@ -425,14 +425,14 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void newSequence(int rec, int field) 
+	public final void onValueChanged(int rec, int field) 
     {
         tableModel.fireTableCellUpdated(rec, field);
         selectCell(rec, field);
     }
 
     @Override
-	public final void getString(int rec) 
+	public final void showRecord(int rec) 
     {
         selectCell(rec, -1);
     }
@@ -455,14 +455,14 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onRecordMoved(int rec) 
+	public final void onRecordMovedUp(int rec) 
     {
         tableModel.fireTableRowsUpdated(rec, rec+1);
         selectCell(rec, -1);
     }
 
     @Override
-	public final void onRecordOrderChanged(int rec) 
+	public final void onRecordMovedDown(int rec) 
     {
         tableModel.fireTableRowsUpdated(rec-1, rec);
         selectCell(rec, -1);
@@ -477,20 +477,20 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onStructureChanged(int field) 
+	public final void onFieldInserted(int field) 
     {
         tableModel.fireTableStructureChanged();
         selectCell(-1, field);
     }
 
     @Override
-	public final void onRowSelected(int field) 
+	public final void selectField(int field) 
     {
         selectCell(-1, field);
     }
 
     @Override
-	public final void readHeader() 
+	public final void onFieldDeleted() 
     {
         clearSelection();
         tableModel.fireTableStructureChanged();
@@ -498,21 +498,21 @@ public final class FieldTablePane extends JScrollPane
     }
 
     @Override
-	public final void onStructureReordered(int field) 
+	public final void onRecordsSorted(int field) 
     {
         tableModel.fireTableDataChanged();
         selectCell(-1, field);
     }
 
     @Override
-	public final void onFilterChanged(int field) 
+	public final void onFieldMovedUp(int field) 
     {
        tableModel.fireTableStructureChanged();
        selectCell(-1, field);
     }
     
     @Override
-	public final void onSortChanged(int field) 
+	public final void onFieldMovedDown(int field) 
     {
         tableModel.fireTableStructureChanged();
         selectCell(-1, field);

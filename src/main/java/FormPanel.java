@@ -308,7 +308,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void newSequence( int row, int col) {
+  public final void onValueChanged( int row, int col) {
 
     selectRowAndColumn( row, col);
     // Repaints only the value cell, column 2, of field row col.
@@ -316,7 +316,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void getString( int rowIndex) {
+  public final void showRecord( int rowIndex) {
     selectRowAndColumn( rowIndex, -1);
   }
 
@@ -339,14 +339,14 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void onRecordMoved( int i) {
+  public final void onRecordMovedUp( int i) {
 
     tableModel.setSelectedRow( i);
     selectRowAndColumn( i, -1);
   }
 
   @Override
-  public final void onRecordOrderChanged( int i) {
+  public final void onRecordMovedDown( int i) {
 
     tableModel.setSelectedRow( i);
     selectRowAndColumn( i, -1);
@@ -364,7 +364,7 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void onStructureChanged( int i) {
+  public final void onFieldInserted( int i) {
 
     tableModel.fireTableDataChanged();
     int selectedRow = tableModel.getSelectedRow();
@@ -372,21 +372,21 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void onRowSelected( int i) {
+  public final void selectField( int i) {
 
     int selectedRow = tableModel.getSelectedRow();
     selectRowAndColumn( selectedRow, i);
   }
 
   @Override
-  public final void readHeader() {
+  public final void onFieldDeleted() {
 
     clearSelections();
     tableModel.fireTableDataChanged();
   }
 
   @Override
-  public final void onStructureReordered( int i) {
+  public final void onRecordsSorted( int i) {
 
     int row = 0;
     if (model.getRecordCount() == 0) {
@@ -397,14 +397,14 @@ public final class FormPanel extends JScrollPane implements MenuController, Tabl
   }
 
   @Override
-  public final void onFilterChanged( int i) {
+  public final void onFieldMovedUp( int i) {
     tableModel.fireTableDataChanged();
     int selectedRow = tableModel.getSelectedRow();
     selectRowAndColumn( selectedRow, i);
   }
 
   @Override
-  public final void onSortChanged( int i) {
+  public final void onFieldMovedDown( int i) {
     tableModel.fireTableDataChanged();
     int selectedRow = tableModel.getSelectedRow();
     selectRowAndColumn( selectedRow, i);

@@ -30,6 +30,6 @@ public final class InsertFieldAction implements EditOperation {
 
     stack.push(new DeleteFieldAction(this.index, titleField));
 
-    view.onStructureChanged(this.index);
+    view.onFieldInserted(this.index);
   }
 }

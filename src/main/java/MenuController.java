@@ -5,10 +5,10 @@
 public interface MenuController {
 
   /** A value of a record changed. */
-  void newSequence(int record, int field);
+  void onValueChanged(int record, int field);
 
   /** A record is to be shown. */
-  void getString(int record);
+  void showRecord(int record);
 
   /** A record was removed. */
   void onRecordDeleted(int record);
@@ -17,31 +17,31 @@ public interface MenuController {
   void onRecordInserted(int record);
 
   /** A record moved up to this index. */
-  void onRecordMoved(int record);
+  void onRecordMovedUp(int record);
 
   /** A record moved down to this index. */
-  void onRecordOrderChanged(int record);
+  void onRecordMovedDown(int record);
 
   /** The properties of a field changed. */
   void onFieldChanged(int field);
 
   /** A field was inserted. */
-  void onStructureChanged(int field);
+  void onFieldInserted(int field);
 
   /** A field is to be selected. */
-  void onRowSelected(int field);
+  void selectField(int field);
 
   /** A field was removed. */
-  void readHeader();
+  void onFieldDeleted();
 
   /** The records were reordered (sorted by this field). */
-  void onStructureReordered(int field);
+  void onRecordsSorted(int field);
 
   /** A field moved up to this index. */
-  void onFilterChanged(int field);
+  void onFieldMovedUp(int field);
 
   /** A field moved down to this index. */
-  void onSortChanged(int field);
+  void onFieldMovedDown(int field);
 
   /** Records were imported, starting at this index. */
   void onImportComplete(int record);

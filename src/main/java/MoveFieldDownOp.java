@@ -15,6 +15,6 @@ public final class MoveFieldDownOp implements EditOperation {
 
     stack.push(new MoveFieldUpOp(this.field + 1));
 
-    view.onSortChanged(this.field + 1);
+    view.onFieldMovedDown(this.field + 1);
   }
 }

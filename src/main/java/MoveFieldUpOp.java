@@ -15,6 +15,6 @@ public final class MoveFieldUpOp implements EditOperation {
 
     stack.push(new MoveFieldDownOp(this.field - 1));
 
-    view.onFilterChanged(this.field - 1);
+    view.onFieldMovedUp(this.field - 1);
   }
 }

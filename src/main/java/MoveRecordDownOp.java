@@ -15,6 +15,6 @@ public final class MoveRecordDownOp implements EditOperation {
 
     stack.push(new MoveRecordUpOp(this.record + 1));
 
-    view.onRecordOrderChanged(this.record + 1);
+    view.onRecordMovedDown(this.record + 1);
   }
 }

@@ -15,6 +15,6 @@ public final class MoveRecordUpOp implements EditOperation {
 
     stack.push(new MoveRecordDownOp(this.record - 1));
 
-    view.onRecordMoved(this.record - 1);
+    view.onRecordMovedUp(this.record - 1);
   }
 }

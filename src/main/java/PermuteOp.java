@@ -25,6 +25,6 @@ public final class PermuteOp implements EditOperation {
 
     stack.push(new PermuteOp(inverse, this.field));
 
-    view.onStructureReordered(this.field);
+    view.onRecordsSorted(this.field);
   }
 }

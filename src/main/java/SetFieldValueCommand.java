@@ -21,6 +21,6 @@ public final class SetFieldValueCommand implements EditOperation {
 
     stack.push(new SetFieldValueCommand(this.record, this.field, oldValue));
 
-    view.newSequence(this.record, this.field);
+    view.onValueChanged(this.record, this.field);
   }
 }

@@ -252,14 +252,14 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void newSequence( int row, int col) {
+  public final void onValueChanged( int row, int col) {
 
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-cell-data-changed"));
   }
 
   @Override
-  public final void getString( int rowIndex) {
+  public final void showRecord( int rowIndex) {
 
   }
 
@@ -282,7 +282,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void onRecordMoved( int i) {
+  public final void onRecordMovedUp( int i) {
 
     selectedRow = -1;
     Command.showInfo( context.readHeader(),
@@ -290,7 +290,7 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void onRecordOrderChanged( int i) {
+  public final void onRecordMovedDown( int i) {
 
     selectedRow = -1;
     Command.showInfo( context.readHeader(),
@@ -305,26 +305,26 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void onStructureChanged( int i) {
+  public final void onFieldInserted( int i) {
 
     tableModel.fireTableDataChanged();
     selectRow( i);
   }
 
   @Override
-  public final void  onRowSelected( int i) {
+  public final void  selectField( int i) {
     selectRow( i);
   }
 
   @Override
-  public final void readHeader() {
+  public final void onFieldDeleted() {
 
     clearSelections();
     tableModel.fireTableDataChanged();
   }
 
   @Override
-  public final void onStructureReordered( int i) {
+  public final void onRecordsSorted( int i) {
 
     // A reorder resets selectedRow instead of reselecting a row.
     selectedRow = -1;
@@ -333,13 +333,13 @@ public final class StructurePanel extends JScrollPane implements MenuController,
   }
 
   @Override
-  public final void onFilterChanged( int i) {
+  public final void onFieldMovedUp( int i) {
     tableModel.fireTableDataChanged();
     selectRow( i);
   }
 
   @Override
-  public final void onSortChanged( int i) {
+  public final void onFieldMovedDown( int i) {
     tableModel.fireTableDataChanged();
     selectRow( i);
   }

@@ -20,19 +20,19 @@ public class SourceUndoRulesTest {
     /** Records each callback as "name index". */
     static class Recorder implements MenuController {
         final List<String> calls = new ArrayList<String>();
-        public void newSequence(int record, int field) { calls.add("value " + record + "," + field); }
-        public void getString(int record) { calls.add("show " + record); }
+        public void onValueChanged(int record, int field) { calls.add("value " + record + "," + field); }
+        public void showRecord(int record) { calls.add("show " + record); }
         public void onRecordDeleted(int record) { calls.add("recordDeleted " + record); }
         public void onRecordInserted(int record) { calls.add("recordInserted " + record); }
-        public void onRecordMoved(int record) { calls.add("recordUp " + record); }
-        public void onRecordOrderChanged(int record) { calls.add("recordDown " + record); }
+        public void onRecordMovedUp(int record) { calls.add("recordUp " + record); }
+        public void onRecordMovedDown(int record) { calls.add("recordDown " + record); }
         public void onFieldChanged(int field) { calls.add("fieldChanged " + field); }
-        public void onStructureChanged(int field) { calls.add("fieldInserted " + field); }
-        public void onRowSelected(int field) { calls.add("select " + field); }
-        public void readHeader() { calls.add("fieldDeleted"); }
-        public void onStructureReordered(int field) { calls.add("sorted " + field); }
-        public void onFilterChanged(int field) { calls.add("fieldUp " + field); }
-        public void onSortChanged(int field) { calls.add("fieldDown " + field); }
+        public void onFieldInserted(int field) { calls.add("fieldInserted " + field); }
+        public void selectField(int field) { calls.add("select " + field); }
+        public void onFieldDeleted() { calls.add("fieldDeleted"); }
+        public void onRecordsSorted(int field) { calls.add("sorted " + field); }
+        public void onFieldMovedUp(int field) { calls.add("fieldUp " + field); }
+        public void onFieldMovedDown(int field) { calls.add("fieldDown " + field); }
         public void onImportComplete(int record) { calls.add("imported " + record); }
     }
 
