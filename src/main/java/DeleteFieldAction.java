@@ -13,7 +13,7 @@ public final class DeleteFieldAction implements EditOperation {
     this.titleField = titleField;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     FieldDef field = model.getField(this.index);
     FieldValue[] values = new FieldValue[model.getRecordCount()];
 

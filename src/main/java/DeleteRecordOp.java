@@ -10,7 +10,7 @@ public final class DeleteRecordOp implements EditOperation {
     this.record = record;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     FieldValue[] values = new FieldValue[model.getFieldCount()];
 
     for (int f = 0; f < values.length; f++) {

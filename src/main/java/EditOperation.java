@@ -8,5 +8,5 @@ import java.util.Stack;
  */
 public interface EditOperation {
 
-  void perform(FormDataFile model, Stack stack, MenuController view);
+  void perform(FormDataFile model, Stack stack, EditListener view);
 }

@@ -25,7 +25,7 @@ import javax.swing.table.TableColumnModel;
 
 // Data table (JTable + model) and manipulation edit tables 
 public final class FieldTablePane extends JScrollPane 
-	                                        implements MenuController, 
+	                                        implements EditListener, 
 	                                        		   TableHost, 
 	                                       				ActionListener, 
 	                                        		MouseListener, 

@@ -18,7 +18,7 @@ import javax.swing.table.TableColumn;
  * Shows one record of the form data at a time. The table row index is used as a field index
  * throughout, and the record shown is the table model's selected row.
  */
-public final class FormPanel extends JScrollPane implements MenuController, TableHost,
+public final class FormPanel extends JScrollPane implements EditListener, TableHost,
 											MouseListener, ListSelectionListener {
 
   private ProjectWindow context;

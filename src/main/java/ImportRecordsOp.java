@@ -18,7 +18,7 @@ public final class ImportRecordsOp implements EditOperation {
     this.format       = format;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     final int start = model.getRecordCount();
 
     // The first row holds field names when the format says so.
@@ -50,7 +50,7 @@ public final class ImportRecordsOp implements EditOperation {
     final int end = model.getRecordCount();
 
     stack.push(new EditOperation() {
-      public final void perform(FormDataFile model, Stack stack, MenuController view) {
+      public final void perform(FormDataFile model, Stack stack, EditListener view) {
         for (int r = end - 1; r >= start; r--) {
           model.removeRecord(r);
         }

@@ -15,7 +15,7 @@ public final class InsertFieldAction implements EditOperation {
     this.values = values;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     // insertField takes the title mark from this field when the new one is the title. The
     // index is the one before the insert, which is valid again once the reverse removed it.
     int titleField = model.findTitleField();

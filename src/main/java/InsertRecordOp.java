@@ -12,7 +12,7 @@ public final class InsertRecordOp implements EditOperation {
     this.values = values;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.insertRecord(this.record);
 
     if (this.values != null) {

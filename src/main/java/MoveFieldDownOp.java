@@ -10,7 +10,7 @@ public final class MoveFieldDownOp implements EditOperation {
     this.field = field;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.swapFields(this.field, this.field + 1);
 
     stack.push(new MoveFieldUpOp(this.field + 1));

@@ -10,7 +10,7 @@ public final class MoveFieldUpOp implements EditOperation {
     this.field = field;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.swapFields(this.field - 1, this.field);
 
     stack.push(new MoveFieldDownOp(this.field - 1));

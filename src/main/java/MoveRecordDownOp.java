@@ -10,7 +10,7 @@ public final class MoveRecordDownOp implements EditOperation {
     this.record = record;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.swapRecords(this.record, this.record + 1);
 
     stack.push(new MoveRecordUpOp(this.record + 1));

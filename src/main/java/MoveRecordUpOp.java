@@ -10,7 +10,7 @@ public final class MoveRecordUpOp implements EditOperation {
     this.record = record;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.swapRecords(this.record - 1, this.record);
 
     stack.push(new MoveRecordDownOp(this.record - 1));

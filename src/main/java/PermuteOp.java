@@ -13,7 +13,7 @@ public final class PermuteOp implements EditOperation {
     this.field = field;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     model.reorderRecords(this.order);
 
     // Record order[i] went to place i, so the inverse takes place i back to order[i].

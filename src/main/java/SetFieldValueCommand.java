@@ -14,7 +14,7 @@ public final class SetFieldValueCommand implements EditOperation {
     this.value  = value;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     FieldValue oldValue = model.getValue(this.record, this.field);
 
     model.setValue(this.record, this.field, this.value);

@@ -18,7 +18,7 @@ import javax.swing.table.TableColumn;
  * Lists the fields of the form data, one table row each. Only field moves are handled; record
  * events reset selectedRow and show a message.
  */
-public final class StructurePanel extends JScrollPane implements MenuController, TableHost,
+public final class StructurePanel extends JScrollPane implements EditListener, TableHost,
 											MouseListener, ListSelectionListener {
 
   private ProjectWindow context;

@@ -16,7 +16,7 @@ public final class UpdateFieldAction implements EditOperation {
     this.titleField = titleField;
   }
 
-  public final void perform(FormDataFile model, Stack stack, MenuController view) {
+  public final void perform(FormDataFile model, Stack stack, EditListener view) {
     FieldDef oldField = model.getField(this.index);
     int oldTitleField = model.findTitleField();
 

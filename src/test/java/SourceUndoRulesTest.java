@@ -18,7 +18,7 @@ import org.junit.Test;
 public class SourceUndoRulesTest {
 
     /** Records each callback as "name index". */
-    static class Recorder implements MenuController {
+    static class Recorder implements EditListener {
         final List<String> calls = new ArrayList<String>();
         public void onValueChanged(int record, int field) { calls.add("value " + record + "," + field); }
         public void showRecord(int record) { calls.add("show " + record); }

@@ -1,8 +1,8 @@
 /**
- * Change notifications an EditOperation gives the view it runs in (written for this edition). Each
+ * Change notifications an EditOperation gives the view it runs in. Each
  * index is valid in the model after the change.
  */
-public interface MenuController {
+public interface EditListener {
 
   /** A value of a record changed. */
   void onValueChanged(int record, int field);
