@@ -3,9 +3,6 @@ import java.io.FileFilter;
 
 final class ExeFileChecker implements FileFilter {
 
-    private ExeFileChecker(ExeFileFilter exeFileFilter, byte b) {
-    }
-
     @Override
     public final boolean accept(File file) {
         // Non-files are rejected here; the wrapping filter lets directories through itself.
@@ -18,10 +15,6 @@ final class ExeFileChecker implements FileFilter {
         // "setup.exe.txt" do not.
         String extension = (dotPos < 0) ? "" : fileName.substring(dotPos + 1);
         return extension.equalsIgnoreCase("exe");
-    }
-
-    ExeFileChecker(ExeFileFilter exeFileFilter) {
-        this(exeFileFilter, (byte) 0);
     }
 
 }

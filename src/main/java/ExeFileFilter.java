@@ -3,7 +3,7 @@ import java.io.File;
 import javax.swing.filechooser.FileFilter;
 
 public final class ExeFileFilter extends FileFilter {
-    private ExeFileChecker fileChecker = new ExeFileChecker(this);
+    private ExeFileChecker fileChecker = new ExeFileChecker();
 
     @Override
     public final boolean accept(File file) {
