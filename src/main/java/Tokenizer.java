@@ -73,7 +73,7 @@ public final class Tokenizer
 					);
 				}
 				ch = input.charAt( index );
-				if( ch >= (char) 32 ) {
+				if( ch >= 32 ) {
 					tokenBuilder.append( ch );
 					if( ch == delimiter ) {
 						break;
@@ -127,7 +127,7 @@ public final class Tokenizer
 				);
 			}
 			ch = input.charAt( index );
-			if( ch >= (char) 32 ) {
+			if( ch >= 32 ) {
 				tokenBuilder.append( ch );
 				if( ch == ']' ) {
 					break;
