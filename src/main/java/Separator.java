@@ -1,5 +1,5 @@
 /**
- * Stand-in: marker item of ScrollableContent. addSeparator() puts an instance into the item list,
+ * Marker item of ScrollableContent. addSeparator() puts an instance into the item list,
  * and paint() draws it as an empty box one line high.
  */
 final class Separator {
