@@ -73,7 +73,7 @@ public final class ProjectWindow extends JPanel
         uiPanel = new UiTreePanel(this);
         uiPanel.buildControls();
         sourcePanel = new SourceManagerPanel(this);
-        sourcePanel.readHeader();
+        sourcePanel.buildControls();
         JSplitPane jsplitpane = new JSplitPane(1, uiPanel, sourcePanel);
         jsplitpane.setResizeWeight(0.25D);
         add(jsplitpane, "Center");

@@ -37,7 +37,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
   /**
    * The constructor builds no controls, so this must run once before the panel is shown.
    */
-  public final void readHeader() {
+  public final void buildControls() {
     AppActionGroup commands = this.app.getActions();
 
     this.setLayout(new BorderLayout());
@@ -99,16 +99,16 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
 
     // With no sources, nothing is selected.
     this.tabs.setSelectedIndex((count == 0) ? -1 : 0);
-    // The listener is added after the first selection, and loadBody is called directly instead.
+    // The listener is added after the first selection, and switchTab is called directly instead.
     this.tabs.addChangeListener(this);
     this.add(this.tabs, BorderLayout.CENTER);
 
-    this.loadBody();
+    this.switchTab();
 
     this.tabs.addMouseListener(this);
   }
 
-  private void loadBody() {
+  private void switchTab() {
     // A new tab becomes current only if the old tab agrees through deactivate. Otherwise the old tab
     // is selected again, which fires stateChanged once more but stops because it is already
     // current.
@@ -218,10 +218,10 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
           this.app.getProject().addSource(source);
 
           this.tabs.addTab(source.getTitle(), new SourceEditorPanel(this.app, source));
-          // Selecting the new tab fires stateChanged. The direct loadBody call that follows then
+          // Selecting the new tab fires stateChanged. The direct switchTab call that follows then
           // finds the tab already current.
           this.tabs.setSelectedIndex(this.tabs.getTabCount() - 1);
-          this.loadBody();
+          this.switchTab();
 
         } catch (SaveException e) {
           String message = Messages.get("msg-source-save-error", name);
@@ -250,7 +250,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
 
         this.tabs.addTab(source.getTitle(), new SourceEditorPanel(this.app, source));
         this.tabs.setSelectedIndex(this.tabs.getTabCount() - 1);
-        this.loadBody();
+        this.switchTab();
 
       } catch (LoadException e) {
         String message = Messages.get("msg-source-load-error", filePath);
@@ -283,12 +283,12 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
 
         SourceEditorPanel oldTab = this.currentTab;
 
-        // currentTab is cleared before removal, so the following loadBody accepts the new
+        // currentTab is cleared before removal, so the following switchTab accepts the new
         // selection without asking the removed tab.
         this.currentTab = null;
 
         this.tabs.remove(oldTab);
-        this.loadBody();
+        this.switchTab();
       }
 
       return true;
@@ -302,7 +302,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
    */
   @Override
   public final void stateChanged(ChangeEvent event) {
-    this.loadBody();
+    this.switchTab();
   }
 
   /**
