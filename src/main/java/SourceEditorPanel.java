@@ -19,7 +19,7 @@ import javax.swing.JPanel;
 public final class SourceEditorPanel extends JPanel implements TableHost, StatusListener {
   private ProjectWindow    app;
   private FormDataFile             source;
-  private FieldTablePane          tablePanel;
+  private TablePanel          tablePanel;
   private StructurePanel     previewPanel;
   private FormPanel           formPanel;
   private TableHost[]      subPanels;
@@ -62,7 +62,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     // create panels
     this.subPanels = new TableHost[3];
 
-    this.tablePanel = new FieldTablePane(this.app, this.source, this.undoStack, this.redoStack, this);
+    this.tablePanel = new TablePanel(this.app, this.source, this.undoStack, this.redoStack, this);
     // The card name is the mode label at the same index, so the subPanels index, the card name and
     // the manager's combo-box index must stay aligned.
     this.cardPanel.add(this.tablePanel, ModeLabels.MODE_LABELS_EN[0]);

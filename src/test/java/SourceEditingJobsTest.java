@@ -169,7 +169,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void viewsShowTheSourceAndKeepSelectionAndWidthsAcrossSwitches() throws Exception {
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         now(() -> {
             table.changeSelection(1, 3, false, false);
             table.getColumnModel().getColumn(1).setPreferredWidth(222);
@@ -192,7 +192,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void editingCompletesTextNormalisesNumbersAndEnablesUndoAndSave() throws Exception {
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         final AutoCompleteField[] text = new AutoCompleteField[1];
         now(() -> {
             table.editCellAt(2, 0);
@@ -252,7 +252,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void deleteFieldAsksAndUndoBringsBackValuesAndTitle() throws Exception {
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         now(() -> table.changeSelection(0, 0, false, false));
         start(9);
         assertEquals(Messages.get("msg-delete-field-prompt", "field000"), answer(JOptionPane.OK_OPTION));
@@ -285,7 +285,7 @@ public class SourceEditingJobsTest {
         act(18);
         assertEquals(5, source.getRecordCount());
         assertEquals(",pear,apple,fig,,", column(0));
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         now(() -> {
             table.changeSelection(1, 0, false, false);
             table.changeSelection(3, 0, true, false);
@@ -315,7 +315,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void recordsMoveInTheTableViewAndFieldsInTheFormView() throws Exception {
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         now(() -> table.changeSelection(0, 0, false, false));
         assertFalse(enabled(22));
         act(23);
@@ -384,7 +384,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void saveSourceWritesTheFileAndTurnsItselfOff() throws Exception {
-        final JTable table = table(FieldTablePane.class);
+        final JTable table = table(TablePanel.class);
         now(() -> table.setValueAt(new TextValue("plum"), 1, 0));
         assertTrue(enabled(33));
         act(33);
@@ -447,7 +447,7 @@ public class SourceEditingJobsTest {
 
     @Test
     public void exportWritesATxtFileAndAsksBeforeOverwriting() throws Exception {
-        now(() -> table(FieldTablePane.class).setValueAt(new TextValue("f\"i\tg"), 2, 0));
+        now(() -> table(TablePanel.class).setValueAt(new TextValue("f\"i\tg"), 2, 0));
         start(35);
         choose(new File(dir, "out"));
         format(codePage("UTF-16LE"), 6, true);

@@ -73,7 +73,7 @@ public class SourceUndoRulesTest {
         return b.toString();
     }
 
-    // as FieldTablePane/FormPanel/StructurePanel.execute
+    // as TablePanel/FormPanel/StructurePanel.execute
     void execute(EditOperation op) {
         redoStack.clear();
         int size = undoStack.size();

@@ -24,7 +24,7 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 // Data table (JTable + model) and manipulation edit tables 
-public final class FieldTablePane extends JScrollPane 
+public final class TablePanel extends JScrollPane 
 	                                        implements EditListener, 
 	                                        		   TableHost, 
 	                                       				ActionListener, 
@@ -33,7 +33,7 @@ public final class FieldTablePane extends JScrollPane
 	                                       				TableColumnModelListener {
     private ProjectWindow 			controller;
     private FormDataFile                       dataModel;
-    private FormTableModel  		  	 tableModel;
+    private RecordTableModel  		  	 tableModel;
     private JTable                      		 table;
     private JPopupMenu                headerPopup;
     private JPopupMenu                   rowPopup;
@@ -41,7 +41,7 @@ public final class FieldTablePane extends JScrollPane
     private Stack                       redoStack;  // Redo action stack    
     private StatusListener            selectionSink;
     
-    public FieldTablePane(ProjectWindow controller, FormDataFile dataModel, Stack undoStack, Stack redoStack, StatusListener selectionSink) 
+    public TablePanel(ProjectWindow controller, FormDataFile dataModel, Stack undoStack, Stack redoStack, StatusListener selectionSink) 
     {
     	this.controller=controller;
     	
@@ -50,7 +50,7 @@ public final class FieldTablePane extends JScrollPane
         this.redoStack = redoStack;
         this.selectionSink=selectionSink;
         
-        tableModel = new FormTableModel(dataModel, this);
+        tableModel = new RecordTableModel(dataModel, this);
         table = new JTable(tableModel);
         setViewportView(table);
         // Cell selection combined with single column selection below lets one column be chosen at

@@ -4,12 +4,12 @@ import javax.swing.table.AbstractTableModel;
  * Table model with one row per record and one column per field; edits are
  * passed to the host as commands.
  */
-public final class FormTableModel extends AbstractTableModel {
+public final class RecordTableModel extends AbstractTableModel {
 
   private FormDataFile    model;
   private TableHost       listener;
 
-  public FormTableModel( FormDataFile model, TableHost listener) {
+  public RecordTableModel( FormDataFile model, TableHost listener) {
 
     this.model = model;
     this.listener = listener;
