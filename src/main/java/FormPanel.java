@@ -141,7 +141,7 @@ public final class FormPanel extends JScrollPane implements EditListener, TableH
       table.setColumnSelectionInterval( 2, 2);
     }
     
-    callback.showRecord( row);
+    callback.showRecordNumber( row);
   }
 
   /**
@@ -231,12 +231,12 @@ public final class FormPanel extends JScrollPane implements EditListener, TableH
       // There is no bounds check here; the step relies on updateMenuState disabling 20 and 21 at
       // either end.
       tableModel.setSelectedRow( tableModel.getSelectedRow() + 1);
-      callback.showRecord( tableModel.getSelectedRow());
+      callback.showRecordNumber( tableModel.getSelectedRow());
       return true;
     }
     if (cmdID == 21) {
       tableModel.setSelectedRow( tableModel.getSelectedRow() - 1);
-      callback.showRecord( tableModel.getSelectedRow());
+      callback.showRecordNumber( tableModel.getSelectedRow());
       return true;
     }
 
@@ -328,7 +328,7 @@ public final class FormPanel extends JScrollPane implements EditListener, TableH
       tableModel.setSelectedRow( model.getRecordCount() - 1);
     }
     tableModel.fireTableDataChanged();
-    callback.showRecord( tableModel.getSelectedRow());
+    callback.showRecordNumber( tableModel.getSelectedRow());
   }
 
   @Override

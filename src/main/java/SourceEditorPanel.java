@@ -83,7 +83,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
    * StatusListener
    */
   @Override
-  public final void showRecord(int record) {
+  public final void showRecordNumber(int record) {
     int count = this.source.getRecordCount();
 
     if (record < 0) {

@@ -226,7 +226,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
     selectedRow = record;
     tableModel.fireTableDataChanged();
     selectRow( field);
-    callback.showRecord( -1);
+    callback.showRecordNumber( -1);
   }
 
   @Override
@@ -267,7 +267,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   public final void onRecordDeleted( int i) {
 
     selectedRow = -1;
-    callback.showRecord( -1);
+    callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-deleted"));
   }
@@ -276,7 +276,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   public final void onRecordInserted( int i) {
 
     selectedRow = -1;
-    callback.showRecord( -1);
+    callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-inserted"));
   }
@@ -348,7 +348,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   public final void onImportComplete( int i) {
 
     selectedRow = -1;
-    callback.showRecord( -1);
+    callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-import-complete"));
   }

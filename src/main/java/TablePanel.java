@@ -188,7 +188,7 @@ public final class TablePanel extends JScrollPane
             table.setColumnSelectionInterval(field, field);
         }
 
-        selectionSink.showRecord(rec);
+        selectionSink.showRecordNumber(rec);
     }
 
     /* Sort records by column
@@ -444,7 +444,7 @@ public final class TablePanel extends JScrollPane
         // row. The sink then gets -1.
         clearSelection();
         tableModel.fireTableRowsDeleted(rec, rec);
-        selectionSink.showRecord(-1);
+        selectionSink.showRecordNumber(-1);
     }
 
     @Override
@@ -494,7 +494,7 @@ public final class TablePanel extends JScrollPane
     {
         clearSelection();
         tableModel.fireTableStructureChanged();
-        selectionSink.showRecord(-1);
+        selectionSink.showRecordNumber(-1);
     }
 
     @Override
@@ -566,7 +566,7 @@ public final class TablePanel extends JScrollPane
     {
     	controller.getActions().refreshEnabled();
         // getSelectedRow is -1 when nothing is selected, and the sink receives that -1.
-        selectionSink.showRecord(table.getSelectedRow());
+        selectionSink.showRecordNumber(table.getSelectedRow());
     }
 
     // MouseListener
