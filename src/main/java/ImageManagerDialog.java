@@ -122,7 +122,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 		}
 
 		// Load image files.
-		readHeader();
+		loadImages();
 
 		// Select name if specified
 		if ( selectedName != null )
@@ -138,7 +138,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	/**
 	 * Load image files.
 	 */
-	private void readHeader()
+	private void loadImages()
 	{
 		DefaultListModel oldList = ((DefaultListModel) imageList.getModel());
 		oldList.removeAllElements();
@@ -274,7 +274,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	{
 		if ( index == 0 )
 		{
-			readHeader();
+			loadImages();
 			return true;
 		}
 		if ( index == 1 )
@@ -299,7 +299,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 					// Copy image.
 					self.copyImage( f[i] );
 				}
-				self.readHeader();
+				self.loadImages();
 			}
 			return true;
 		}
@@ -334,7 +334,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 				// On failure the error is shown and the list is not reloaded.
 				if ( src.renameTo( dst ) )
 				{
-					self.readHeader();
+					self.loadImages();
 				}
 				else
 				{
@@ -351,7 +351,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 				File file = new File( context.getProject().getImageDirectory() + File.separator + selected );
 				// The result of delete is ignored; the reload shows what is actually on disk.
 				file.delete();
-				readHeader();
+				loadImages();
 			}
 			return true;
 		}
