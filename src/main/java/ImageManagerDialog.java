@@ -38,7 +38,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	private ProjectWindow context;
 
 	private String selectedName;
-	private ImageButtonModel buttons;
+	private ImageActionGroup buttons;
 	private JList imageList;
 	private JPanel previewPanel;
 
@@ -53,7 +53,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 		this.selectedName = selectedName;
 		preview = null;
 
-		buttons = new ImageButtonModel( this );
+		buttons = new ImageActionGroup( this );
 
 		JPanel body = (JPanel) getContentPane();
 		body.setLayout( new BorderLayout() );
@@ -252,7 +252,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	@Override
 	public final void updateMenuState( boolean[] status )
 	{
-		// Indexes follow ImageButtonModel. Slots 2 and 3 are only ever set true here; with no real
+		// Indexes follow ImageActionGroup. Slots 2 and 3 are only ever set true here; with no real
 		// selection they keep whatever values were passed in.
 		status[0] = true;
 		status[1] = true;

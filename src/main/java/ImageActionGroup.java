@@ -2,9 +2,9 @@
  * Action slots 0 to 6. ImageManagerDialog's performAction and updateMenuState use these same indexes.
  * getActionCount must equal the number of addAction calls.
  */
-public final class ImageButtonModel extends ActionGroup
+public final class ImageActionGroup extends ActionGroup
 {
-	public ImageButtonModel( ActionHandler owner )
+	public ImageActionGroup( ActionHandler owner )
 	{
 		super( owner );
 
