@@ -279,15 +279,13 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 		}
 		if ( index == 1 )
 		{
-			ImageManagerDialog self = this;
-
 			final JFileChooser fileDialog = new JFileChooser();
 			fileDialog.setFileFilter( new PngFileFilter() );
 			fileDialog.setAcceptAllFileFilterUsed( false );
 			fileDialog.setMultiSelectionEnabled( true );
 			fileDialog.setCurrentDirectory( new File( MainFrame.getRecentProjects().getProperty( "append-image-path" )
 					) );
-			int status = fileDialog.showDialog( self, Messages.getString( "image-add" ) );
+			int status = fileDialog.showDialog( this, Messages.getString( "image-add" ) );
 			// The folder is remembered even when the chooser is cancelled.
 			MainFrame.getRecentProjects().setProperty( "append-image-path",
 					fileDialog.getCurrentDirectory().getAbsolutePath() );
@@ -297,25 +295,23 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 				for ( int i = 0; i < f.length; i++ )
 				{
 					// Copy image.
-					self.copyImage( f[i] );
+					copyImage( f[i] );
 				}
-				self.loadImages();
+				loadImages();
 			}
 			return true;
 		}
 		if ( index == 2 )
 		{
-			ImageManagerDialog self = this;
-
 			JOptionPane inputDialog = new JOptionPane( Messages.getString( "image-name" ), JOptionPane.QUESTION_MESSAGE,
 					JOptionPane.OK_CANCEL_OPTION );
 			inputDialog.setWantsInput( true );
 
-			String oldName = ((String) self.imageList.getSelectedValue());
+			String oldName = ((String) imageList.getSelectedValue());
 			String name = StringPool.getBaseName( oldName );
 			String extension = StringPool.getExtension( oldName );
 			inputDialog.setInitialSelectionValue( name );
-			JDialog dialog = inputDialog.createDialog( self.context.readHeader(), Messages.getString( "image-rename-title" ) );
+			JDialog dialog = inputDialog.createDialog( context.readHeader(), Messages.getString( "image-rename-title" ) );
 			dialog.setVisible( true );
 			dialog.dispose();
 			// The value is not an Integer when the dialog was closed without a button.
@@ -329,16 +325,16 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 				{
 					name += ('.' + extension);
 				}
-				File src = new File( self.context.getProject().getImageDirectory() + File.separator + oldName );
-				File dst = new File( self.context.getProject().getImageDirectory() + File.separator + name );
+				File src = new File( context.getProject().getImageDirectory() + File.separator + oldName );
+				File dst = new File( context.getProject().getImageDirectory() + File.separator + name );
 				// On failure the error is shown and the list is not reloaded.
 				if ( src.renameTo( dst ) )
 				{
-					self.loadImages();
+					loadImages();
 				}
 				else
 				{
-					Command.showError( self.context.readHeader(), Messages.getString( "msg-cant-rename-file" ) );
+					Command.showError( context.readHeader(), Messages.getString( "msg-cant-rename-file" ) );
 				}
 			}
 			return true;

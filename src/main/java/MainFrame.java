@@ -239,7 +239,6 @@ public final class MainFrame extends JFrame
         if(project != null)
         {
             String s = Messages.get("msg-new-frame-prompt");
-            MainFrame mainframe = this;
             int i = JOptionPane.showConfirmDialog(this, s, Messages.get("msg-title-prompt"), 0, 3);
             if(i == -1)
                 i = 2;
@@ -318,10 +317,8 @@ public final class MainFrame extends JFrame
     {
         if(project != null && project.performAction(i))
             return true;
-        MainFrame mainframe;
         ProjectWindow projectwindow;
         JFileChooser jfilechooser;
-        int j;
         switch(i)
         {
         case 0:
@@ -329,27 +326,25 @@ public final class MainFrame extends JFrame
             return true;
 
         case 1:
-            mainframe = this;
             if(canClose())
             {
-                recentProjects.save(mainframe);
-                if((projectwindow = ProjectWindow.createProject(mainframe)) != null)
-                    mainframe.setProject(projectwindow);
+                recentProjects.save(this);
+                if((projectwindow = ProjectWindow.createProject(this)) != null)
+                    setProject(projectwindow);
             }
             return true;
 
         case 2:
-            mainframe = this;
             if(canClose())
             {
-                recentProjects.save(mainframe);
+                recentProjects.save(this);
                 (jfilechooser = new JFileChooser()).setDialogType(0);
                 jfilechooser.setAcceptAllFileFilterUsed(true);
                 jfilechooser.setFileFilter(new ProjectFileFilter());
                 jfilechooser.setMultiSelectionEnabled(false);
                 jfilechooser.setCurrentDirectory(new File(recentProjects.getProperty("working-path")));
-                if((j = jfilechooser.showDialog(mainframe, Messages.get("frame-select-project-title"))) == 0 && (projectwindow = ProjectWindow.openProject(mainframe, jfilechooser.getSelectedFile().getAbsolutePath())) != null)
-                    mainframe.setProject(projectwindow);
+                if(jfilechooser.showDialog(this, Messages.get("frame-select-project-title")) == 0 && (projectwindow = ProjectWindow.openProject(this, jfilechooser.getSelectedFile().getAbsolutePath())) != null)
+                    setProject(projectwindow);
             }
             return true;
 

@@ -89,16 +89,14 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
     {
         if(actionevent.getActionCommand() == "upload-file")
         {
-            UploadDialog uploaddialog = this;
-            if(uploaddialog.buildBeforeBox.isSelected() && !MidletGenerator.runWithDialog(uploaddialog.project, false))
+            if(buildBeforeBox.isSelected() && !MidletGenerator.runWithDialog(project, false))
             {
-                uploaddialog.setVisible(false);
+                setVisible(false);
             } else
             {
-                UploadProgressDialog uploadprogressdialog = new UploadProgressDialog(uploaddialog, 8);
-                UploadProgressDialog uploadprogressdialog1 = uploadprogressdialog;
+                UploadProgressDialog uploadprogressdialog = new UploadProgressDialog(this, 8);
                 uploadprogressdialog.setVisible(true);
-                uploadprogressdialog1.setProgress(0);
+                uploadprogressdialog.setProgress(0);
                 try
                 {
                     AppSettings appsettings = MainFrame.getRecentProjects();
@@ -120,22 +118,22 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                     {
                         multipartbuilder.writePart(new TextPart(MainFrame.getRecentProjects().formatCount()), "trial_begin", null, null);
                     }
-                    Project project = uploaddialog.project.getProject();
+                    Project project = this.project.getProject();
                     String s = project.getOutputDirectory() + File.separator;
                     String s1 = project.getJarFileName() + ".jar";
                     String s2 = project.getJarFileName() + ".jad";
                     multipartbuilder.writePart(new TextPart("MobiDB"), "program", null, null);
                     multipartbuilder.writePart(new TextPart("2.3.1"), "version", null, null);
                     multipartbuilder.writePart(new TextPart(Locale.getDefault().toString()), "locale", null, null);
-                    uploadprogressdialog1.setProgress(1);
+                    uploadprogressdialog.setProgress(1);
                     multipartbuilder.writePart(new FileDataSource(s + s2), "jad", "text/vnd.sun.j2me.app-descriptor", s2);
-                    uploadprogressdialog1.setProgress(2);
+                    uploadprogressdialog.setProgress(2);
                     multipartbuilder.writePart(new FileDataSource(s + s1), "jar", "application/java-archive", s1);
-                    uploadprogressdialog1.setProgress(3);
+                    uploadprogressdialog.setProgress(3);
                     multipartbuilder.writeEnd();
                     URL url = new URL("http://www.midlet-host.example/gateway/upload-midlet.script");
                     URLConnection urlconnection = url.openConnection();
-                    uploadprogressdialog1.setProgress(4);
+                    uploadprogressdialog.setProgress(4);
                     urlconnection.setDoOutput(true);
                     urlconnection.setDoInput(true);
                     urlconnection.setUseCaches(false);
@@ -146,7 +144,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                     {
                         multipartbuilder.getBuffer().writeTo(outputstream);
                     }
-                    uploadprogressdialog1.setProgress(5);
+                    uploadprogressdialog.setProgress(5);
                     StringBuffer stringbuffer = new StringBuffer();
                     try(InputStream inputstream = urlconnection.getInputStream())
                     {
@@ -154,33 +152,33 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                         while((i = inputstream.read()) >= 0) 
                             stringbuffer.append((char)i);
                     }
-                    uploadprogressdialog1.setProgress(6);
-                    uploaddialog.pageView.setText(stringbuffer.toString());
-                    uploaddialog.pageView.setCaretPosition(0);
-                    uploaddialog.buildBeforeBox.setEnabled(false);
-                    uploaddialog.uploadButton.setEnabled(false);
-                    uploadprogressdialog1.setProgress(7);
-                    uploadprogressdialog1.close();
+                    uploadprogressdialog.setProgress(6);
+                    pageView.setText(stringbuffer.toString());
+                    pageView.setCaretPosition(0);
+                    buildBeforeBox.setEnabled(false);
+                    uploadButton.setEnabled(false);
+                    uploadprogressdialog.setProgress(7);
+                    uploadprogressdialog.close();
                 }
                 catch(UploadException uploadexception)
                 {
-                    uploadprogressdialog1.close();
-                    Command.showError(uploaddialog.project.readHeader(), uploadexception.getMessage());
+                    uploadprogressdialog.close();
+                    Command.showError(project.readHeader(), uploadexception.getMessage());
                 }
                 catch(MalformedURLException ioexception)
                 {
-                    uploadprogressdialog1.close();
-                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                    uploadprogressdialog.close();
+                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(IOException ioexception)
                 {
-                    uploadprogressdialog1.close();
-                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                    uploadprogressdialog.close();
+                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(Exception exception)
                 {
-                    uploadprogressdialog1.close();
-                    Command.showError(uploaddialog.project.readHeader(), Messages.get("msg-server-connection-error"));
+                    uploadprogressdialog.close();
+                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
                 }
 
             }
