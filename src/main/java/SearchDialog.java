@@ -50,9 +50,9 @@ public final class SearchDialog
 	 * Builds a modal dialog with a title and four search rows, each with an enable box, a label
 	 * and a field combo, filled from the current settings.
 	 */
-	private SearchDialog(ProjectWindow inTable, MenuScreen inScreenSettings) {
-		super(inTable.readHeader(), Messages.get("ui-search-screen-title"));
-		context = inTable;
+	private SearchDialog(ProjectWindow inWindow, MenuScreen inScreenSettings) {
+		super(inWindow.readHeader(), Messages.get("ui-search-screen-title"));
+		context = inWindow;
 		settings = inScreenSettings;
 		confirmed = false;
 
@@ -67,7 +67,7 @@ public final class SearchDialog
 		Hashtable fieldTable = new Hashtable();
 		  // Names are keyed by their lowercase form, so names that differ only in case collapse
 		  // into one entry, and the spelling seen last across the sources wins.
-		  Project t = inTable.getProject();
+		  Project t = inWindow.getProject();
 		  for (int j = 0; j < t.getSourceCount(); ++j) {
 			  FormDataFile f = t.getSource(j);
 			  for (int i = 0; i < f.getFieldCount(); ++i) {
@@ -211,7 +211,7 @@ public final class SearchDialog
 		// The dialog must be modal so the setVisible call in showDialog blocks until it is hidden.
 		setModal(true);
 		setResizable(false);
-		setLocationRelativeTo(inTable.readHeader());
+		setLocationRelativeTo(inWindow.readHeader());
 	}
 
 	private void refreshFields() {
@@ -291,14 +291,14 @@ public final class SearchDialog
 	/**
 	 * 検索画面編集ダイアログを開く
 	 *
-	 * @param inTable テーブル
+	 * @param inWindow ウィンドウ
 	 * @param inScreenSettings メニュー画面の情報
 	 */
 	public static boolean showDialog(
-						ProjectWindow inTable, MenuScreen inScreenSettings) {
+						ProjectWindow inWindow, MenuScreen inScreenSettings) {
 		// setVisible blocks until OK or cancel hides the dialog. The result is false unless OK
 		// stored the settings.
-		SearchDialog dialog = new SearchDialog(inTable, inScreenSettings);
+		SearchDialog dialog = new SearchDialog(inWindow, inScreenSettings);
 		dialog.setVisible(true);
 		dialog.dispose();
 		return dialog.confirmed;

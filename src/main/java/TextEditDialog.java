@@ -38,8 +38,8 @@ public final class TextEditDialog
 	 * Builds a modal dialog with a title field and a multi-line text area, both loaded from the
 	 * current settings.
 	 */
-	private TextEditDialog(ProjectWindow inTable, MenuScreen inScreenSettings) {
-		super(inTable.readHeader(), Messages.get("ui-text-screen-title"));
+	private TextEditDialog(ProjectWindow inWindow, MenuScreen inScreenSettings) {
+		super(inWindow.readHeader(), Messages.get("ui-text-screen-title"));
 		settings = inScreenSettings;
 		confirmed = false;
 
@@ -92,7 +92,7 @@ public final class TextEditDialog
 		pack();
 		setModal(true);
 		setResizable(false);
-		setLocationRelativeTo(inTable.readHeader());
+		setLocationRelativeTo(inWindow.readHeader());
 	}
 
 	// 【通知】アクション発生
@@ -118,14 +118,14 @@ public final class TextEditDialog
 	/**
 	 * メニュー画面のテキスト設定ダイアログを開く
 	 *
-	 * @param inTable テーブル
+	 * @param inWindow ウィンドウ
 	 * @param inScreenSettings メニュー画面の情報
 	 */
 	public static boolean showDialog(
-						ProjectWindow inTable, MenuScreen inScreenSettings) {
+						ProjectWindow inWindow, MenuScreen inScreenSettings) {
 		// setVisible blocks because the dialog is modal. The result is true only if OK was
 		// pressed.
-		TextEditDialog dialog = new TextEditDialog(inTable, inScreenSettings);
+		TextEditDialog dialog = new TextEditDialog(inWindow, inScreenSettings);
 		dialog.setVisible(true);
 		dialog.dispose();
 		return dialog.confirmed;

@@ -34,8 +34,8 @@ public final class TitleEditDialog
 	/**
 	 * Builds a modal dialog for a single title, filled from the current settings.
 	 */
-	private TitleEditDialog(ProjectWindow inTable, MenuScreen inScreenSettings) {
-		super(inTable.readHeader(), Messages.get("ui-submenu-title"));
+	private TitleEditDialog(ProjectWindow inWindow, MenuScreen inScreenSettings) {
+		super(inWindow.readHeader(), Messages.get("ui-submenu-title"));
 		settings = inScreenSettings;
 		confirmed = false;
 
@@ -72,7 +72,7 @@ public final class TitleEditDialog
 		pack();
 		setModal(true);
 		setResizable(false);
-		setLocationRelativeTo(inTable.readHeader());
+		setLocationRelativeTo(inWindow.readHeader());
 	}
 
 	// 【通知】アクション発生
@@ -97,14 +97,14 @@ public final class TitleEditDialog
 	/**
 	 * メニュー画面のサブメニュータイトル編集ダイアログを開く
 	 *
-	 * @param inTable テーブル
+	 * @param inWindow ウィンドウ
 	 * @param inScreenSettings メニュー画面の情報
 	 */
 	public static boolean showDialog(
-						ProjectWindow inTable, MenuScreen inScreenSettings) {
+						ProjectWindow inWindow, MenuScreen inScreenSettings) {
 		// setVisible blocks because the dialog is modal. The result is true only if OK was
 		// pressed.
-		TitleEditDialog dialog = new TitleEditDialog(inTable, inScreenSettings);
+		TitleEditDialog dialog = new TitleEditDialog(inWindow, inScreenSettings);
 		dialog.setVisible(true);
 		dialog.dispose();
 		return dialog.confirmed;

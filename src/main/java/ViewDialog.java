@@ -64,9 +64,9 @@ public final class ViewDialog
 	 * Builds a modal dialog holding the title, the sort field and order, and a query editor with
 	 * preview and insertion helpers.
 	 */
-	private ViewDialog(ProjectWindow inTable, MenuScreen inScreenSettings) {
-		super(inTable.readHeader(), Messages.get("ui-view-title"));
-		context = inTable;
+	private ViewDialog(ProjectWindow inWindow, MenuScreen inScreenSettings) {
+		super(inWindow.readHeader(), Messages.get("ui-view-title"));
+		context = inWindow;
 		settings = inScreenSettings;
 		confirmed = false;
 
@@ -74,7 +74,7 @@ public final class ViewDialog
 		Hashtable fieldTable = new Hashtable();
 		  // Unlike the search dialog, fields of every type are collected. Names are merged
 		  // ignoring case, and the spelling seen last wins.
-		  Project t = inTable.getProject();
+		  Project t = inWindow.getProject();
 		  for (int j = 0; j < t.getSourceCount(); ++j) {
 			  FormDataFile f = t.getSource(j);
 			  for (int i = 0; i < f.getFieldCount(); ++i) {
@@ -287,7 +287,7 @@ public final class ViewDialog
 		pack();
 		setModal(true);
 		setResizable(false);
-		setLocationRelativeTo(inTable.readHeader());
+		setLocationRelativeTo(inWindow.readHeader());
 	}
 
 	/**
@@ -499,15 +499,15 @@ public final class ViewDialog
 	/**
 	 * 検索画面整形ダイアログを開く
 	 *
-	 * @param inTable テーブル
+	 * @param inWindow ウィンドウ
 	 * @param inScreenSettings メニュー画面の情報
 	 */
 	public static boolean showDialog(
-		ProjectWindow inTable, MenuScreen inScreenSettings) {
+		ProjectWindow inWindow, MenuScreen inScreenSettings) {
 
 		// setVisible blocks because the dialog is modal. The result is true only if OK stored the
 		// settings.
-		ViewDialog dialog = new ViewDialog(inTable, inScreenSettings);
+		ViewDialog dialog = new ViewDialog(inWindow, inScreenSettings);
 		dialog.setVisible(true);
 		dialog.dispose();
 		return dialog.confirmed;
