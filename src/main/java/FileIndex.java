@@ -4,10 +4,6 @@ import java.util.Hashtable;
 public class FileIndex
 {
 
-    public FileIndex()
-    {
-    }
-
     public FileIndex(Project project1, int i)
     {
         project = project1;

@@ -87,7 +87,4 @@ public class QueryViewMap {
         return queryView;
     }
 
-    public QueryViewMap() {
-    }
-
 }
