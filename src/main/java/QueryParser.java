@@ -134,21 +134,21 @@ public final class QueryParser
 
 	private Tokenizer tokenizer;
 	private Stack stack;
-	private Vector results;
+	private Vector instructions;
 	private Hashtable fieldTypes;
 
 	private QueryParser(
 			Project project,
 			Tokenizer tokenizer,
 			Stack stack,
-			Vector results
+			Vector instructions
 	)
 			throws QueryException
 	{
 
 		this.tokenizer = tokenizer;
 		this.stack = stack;
-		this.results = results;
+		this.instructions = instructions;
 		fieldTypes = collectFieldTypes( project );
 	}
 
@@ -182,7 +182,7 @@ public final class QueryParser
 
 	public final void addInstruction( Instruction instruction )
 	{
-		results.add( instruction );
+		instructions.add( instruction );
 	}
 
 	private void parseLogical()
