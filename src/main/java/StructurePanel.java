@@ -16,7 +16,7 @@ import javax.swing.table.TableColumn;
 
 /**
  * Lists the fields of the form data, one table row each. Only field moves are handled; record
- * events reset selectedRow and show a message.
+ * events reset selectedRecord and show a message.
  */
 public final class StructurePanel extends JScrollPane implements EditListener, TableHost,
 											MouseListener, ListSelectionListener {
@@ -32,7 +32,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
    * Record index set by activate and returned by getSelectedRecord. -1 means none, and record events
    * reset it to -1.
    */
-  private int           selectedRow;
+  private int           selectedRecord;
   private StatusListener  callback;
 
   public StructurePanel( ProjectWindow context, FormDataFile model,
@@ -42,7 +42,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
     this.model = model;
     this.undoStack = undoStack;
     this.redoStack = redoStack;
-    selectedRow = -1;
+    selectedRecord = -1;
     this.callback = callback;
     tableModel = new StructureTableModel( model);
     table = new JTable( tableModel);
@@ -203,7 +203,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
 
   @Override
   public final int getSelectedRecord() {
-    return selectedRow;
+    return selectedRecord;
   }
 
   @Override
@@ -223,7 +223,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
     TableColumn column4 = table.getColumnModel().getColumn( 3);
     column4.setPreferredWidth( computeColumnWidth( "structure-features-width", "40"));
 
-    selectedRow = record;
+    selectedRecord = record;
     tableModel.fireTableDataChanged();
     selectRow( field);
     callback.showRecordNumber( -1);
@@ -266,7 +266,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onRecordDeleted( int i) {
 
-    selectedRow = -1;
+    selectedRecord = -1;
     callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-deleted"));
@@ -275,7 +275,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onRecordInserted( int i) {
 
-    selectedRow = -1;
+    selectedRecord = -1;
     callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-inserted"));
@@ -284,7 +284,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onRecordMovedUp( int i) {
 
-    selectedRow = -1;
+    selectedRecord = -1;
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
@@ -292,7 +292,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onRecordMovedDown( int i) {
 
-    selectedRow = -1;
+    selectedRecord = -1;
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
@@ -326,8 +326,8 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onRecordsSorted( int i) {
 
-    // A reorder resets selectedRow instead of reselecting a row.
-    selectedRow = -1;
+    // A reorder resets selectedRecord instead of reselecting a row.
+    selectedRecord = -1;
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-record-order-changed"));
   }
@@ -347,7 +347,7 @@ public final class StructurePanel extends JScrollPane implements EditListener, T
   @Override
   public final void onImportComplete( int i) {
 
-    selectedRow = -1;
+    selectedRecord = -1;
     callback.showRecordNumber( -1);
     Command.showInfo( context.readHeader(),
                        Messages.get( "msg-import-complete"));
