@@ -12,7 +12,7 @@ public final class ButtonEditor extends JButton {
     }
     
     /**
-     * Returns a new value holding the current text, including any change made by translate.
+     * Returns a new value holding the current text, including any change made by selectImage.
      */
     public final Object getValue() {
 	return new ImageValue(text);
@@ -26,7 +26,7 @@ public final class ButtonEditor extends JButton {
     /**
      * Changes only the stored text, not the button label.
      */
-    public final void translate(ProjectWindow editorContext) {
+    public final void selectImage(ProjectWindow editorContext) {
 	this.text = editorContext.selectImage(this.text);
     }
 }

@@ -82,9 +82,9 @@ public final class ValueCellEditor extends DefaultCellEditor implements ActionLi
     public final void actionPerformed(ActionEvent e) {
 	// Identity comparison works because the command was set from the same literal.
 	if (e.getActionCommand() == "push") {
-	    // Translation happens before editing stops, so getCellEditorValue returns the translated
+	    // The image is chosen before editing stops, so getCellEditorValue returns the chosen
 	    // text.
-	    this.buttonEditor.translate(this.editorContext);
+	    this.buttonEditor.selectImage(this.editorContext);
 	    super.fireEditingStopped();
 	}
     }
