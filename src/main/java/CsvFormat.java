@@ -216,10 +216,10 @@ public final class CsvFormat {
 
         for (int i = 0; i < ENCODINGS.length; i++) {
             String encoding = ENCODINGS[i];
-            // Each entry is a name, a (char) 92 separator, then a description, and only the
+            // Each entry is a name, a backslash separator, then a description, and only the
             // description is shown. An entry without the separator would be shown whole, since
             // indexOf gives -1 and the substring starts at 0.
-            cb.addItem(encoding.substring(encoding.indexOf((char) 92) + 1));
+            cb.addItem(encoding.substring(encoding.indexOf('\\') + 1));
         }
     }
 
@@ -234,7 +234,7 @@ public final class CsvFormat {
         String encoding = ENCODINGS[index];
         // The name is the part before the separator. An entry without one makes substring(0, -1)
         // throw StringIndexOutOfBoundsException, so every entry needs it.
-        String encName = encoding.substring(0, encoding.indexOf((char) 92));
+        String encName = encoding.substring(0, encoding.indexOf('\\'));
 
         // Index 0 has an empty name part, so it resolves to the JVM's file.encoding property at
         // call time rather than to a fixed charset.

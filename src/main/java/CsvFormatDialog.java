@@ -128,7 +128,7 @@ public final class CsvFormatDialog extends EscapeDialog implements ActionListene
     } // CsvFormatDialog()
 
     private static int loadCodePageIndex() {
-        int index = Integer.parseInt("0");
+        int index = 0;
         try {
             // A missing, non-numeric or out-of-range saved index falls back to 0.
             int id = Integer.parseInt(MainFrame.getRecentProjects().getProperty("csv-code-page-index"));

@@ -163,7 +163,7 @@ public final class FieldPropertiesDialog extends EscapeDialog implements ActionL
             }
 
             // '[' and ']' are not allowed in field names
-            if(fn.indexOf(91) >= 0 || fn.indexOf(93) >= 0) {
+            if(fn.indexOf('[') >= 0 || fn.indexOf(']') >= 0) {
                 Command.showError(parent, Messages.format("msg-field-char-error", fn));
                 return;
             }
@@ -191,9 +191,9 @@ public final class FieldPropertiesDialog extends EscapeDialog implements ActionL
     // ItemListener implementation ------------------------------------
     @Override
     public final void itemStateChanged(ItemEvent e) {
-        // 1 is ItemEvent.SELECTED. The matching deselect of the previous type is ignored, so the
+        // Only a selection counts. The matching deselect of the previous type is ignored, so the
         // update runs once per change.
-        if(e.getStateChange() == 1) {
+        if(e.getStateChange() == ItemEvent.SELECTED) {
             updateDictionaryEnabled();
         }
 

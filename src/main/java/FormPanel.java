@@ -5,6 +5,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Stack;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -217,10 +218,10 @@ public final class FormPanel extends JScrollPane implements EditListener, TableH
     }
 
     if (cmdID == 17) {
-      // The record is deleted only when the prompt returns 0.
+      // The record is deleted only when the prompt returns OK.
       int status = Command.showPrompt( context.readHeader(),
                                         Messages.format( "msg-delete-record", "1") );
-      if (status == 0) {
+      if (status == JOptionPane.OK_OPTION) {
         int selectedRow = tableModel.getSelectedRow();
         EditOperation undoTyp = new DeleteRecordOp( selectedRow);
         execute( undoTyp);

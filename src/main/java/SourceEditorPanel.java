@@ -10,6 +10,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -118,14 +119,14 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   }
 
   /**
-   * Only choice 0 from the prompt goes on to delete.
+   * Only OK from the prompt goes on to delete.
    */
   private void deleteField(int index) {
     FieldDef field = this.source.getField(index);
 
     int choice = Command.showPrompt(this.app.readHeader(), Messages.get("msg-delete-field-prompt", field.getName()));
 
-    if (choice != 0) {
+    if (choice != JOptionPane.OK_OPTION) {
       return;
     }
 

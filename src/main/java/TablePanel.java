@@ -9,6 +9,7 @@ import java.awt.event.MouseListener;
 import java.util.Stack;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -111,7 +112,7 @@ public final class TablePanel extends JScrollPane
     private int readColumnWidth(int field) {
         // The default width is 150 pixels. It is kept when the property is missing or does not
         // parse as an integer.
-        int width = Integer.parseInt("150");
+        int width = 150;
 
         try {
             width = Integer.parseInt(dataModel.getFieldProperty(field, "column-width"));
@@ -287,10 +288,10 @@ public final class TablePanel extends JScrollPane
 
         int nI;
         if(cmd == 17) {
-            // A prompt result of 0 counts as confirmation. Any other answer deletes nothing, but
+            // Only OK from the prompt counts as confirmation. Any other answer deletes nothing, but
             // the command still counts as handled.
             if(Command.showPrompt(controller.readHeader(), 
-            		Messages.format("msg-delete-record", String.valueOf(table.getSelectedRowCount()))) == 0) {
+            		Messages.format("msg-delete-record", String.valueOf(table.getSelectedRowCount()))) == JOptionPane.OK_OPTION) {
                 // The rows are sorted ascending so the loop below can delete from the highest
                 // index down. Each deletion is its own operation on the undo stack.
                 int[] selectedRows = table.getSelectedRows();
@@ -317,7 +318,7 @@ public final class TablePanel extends JScrollPane
 
         if(cmd == 19) {
             if(Command.showPrompt(controller.readHeader(), 
-            		Messages.format("msg-delete-record", "1")) == 0) {
+            		Messages.format("msg-delete-record", "1")) == JOptionPane.OK_OPTION) {
                 pushDelete(((Integer)controller.getActions().getUserData()).intValue());
             }
 
