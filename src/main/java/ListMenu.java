@@ -9,7 +9,7 @@ import java.util.Vector;
 public class ListMenu extends Screen {
 
     /** Project window that hosts the preview */
-    protected ProjectWindow  host;
+    protected ProjectWindow  window;
 
     /** Vector of string labels to show on menu */
     private Vector   labels;
@@ -21,9 +21,9 @@ public class ListMenu extends Screen {
     private int  lineHeight;
 
     /** Constructor */
-    public ListMenu(ProjectWindow host) {
-        // save host
-        this.host = host;
+    public ListMenu(ProjectWindow window) {
+        // save window
+        this.window = window;
 
         // initialize item vector
         labels = new Vector();
@@ -35,7 +35,7 @@ public class ListMenu extends Screen {
         Font font = EmulatorStyle.titleFont;
 
         // get proper font metrics
-        FontMetrics m = host.readHeader().getFontMetrics(font);
+        FontMetrics m = window.readHeader().getFontMetrics(font);
 
         // calculate line height
         lineHeight = m.getHeight();

@@ -55,15 +55,15 @@ public final class PagedItemList extends ListMenu {
     @Override
     protected final void activate(ScreenHost host) {
         if (selected == prevButtonIndex) {
-            host.replace(new PagedItemList(this.host, title, items, fieldName, offset - pageSize));
+            host.replace(new PagedItemList(this.window, title, items, fieldName, offset - pageSize));
             return;
         }
         if (selected == nextButtonIndex) {
-            host.replace(new PagedItemList(this.host, title, items, fieldName, offset + pageSize));
+            host.replace(new PagedItemList(this.window, title, items, fieldName, offset + pageSize));
             return;
         }
         // Valid only because item labels occupy the first positions.
-        host.push(new PagedText(this.host, items, offset + selected));
+        host.push(new PagedText(this.window, items, offset + selected));
     }
 
     @Override

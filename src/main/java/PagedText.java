@@ -126,7 +126,7 @@ public final class PagedText extends ScrollableContent {
                 // turn backward
             case 3:
                 // show previous page
-                host.replace(new PagedText(this.host, pages, page - 1));
+                host.replace(new PagedText(this.window, pages, page - 1));
 
                 // done here
                 break;
@@ -134,7 +134,7 @@ public final class PagedText extends ScrollableContent {
             // turn forward
             case 4:
                 // show next page
-                host.replace(new PagedText(this.host, pages, page + 1));
+                host.replace(new PagedText(this.window, pages, page + 1));
 
                 // done here
                 break;

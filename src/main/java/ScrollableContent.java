@@ -14,7 +14,7 @@ import javax.swing.ImageIcon;
 public class ScrollableContent extends Screen {
 
     /** Project window that hosts the preview */
-    protected ProjectWindow    host;
+    protected ProjectWindow    window;
 
     /** Visual item list */
     private Vector items;
@@ -26,9 +26,9 @@ public class ScrollableContent extends Screen {
     private int  lineHeight;
 
     /** Constructor */
-    protected ScrollableContent(ProjectWindow host) {
-        // save host
-        this.host = host;
+    protected ScrollableContent(ProjectWindow window) {
+        // save window
+        this.window = window;
 
         // empty list
         items = new Vector();
@@ -40,7 +40,7 @@ public class ScrollableContent extends Screen {
         Font smallFont = EmulatorStyle.smallFont;
 
         // get font metric
-        FontMetrics m = host.readHeader().getFontMetrics(smallFont);
+        FontMetrics m = window.readHeader().getFontMetrics(smallFont);
 
         // calculate line height
         lineHeight = m.getHeight();
@@ -82,7 +82,7 @@ public class ScrollableContent extends Screen {
         }
 
         // get font metric
-        FontMetrics m = host.readHeader().getFontMetrics(EmulatorStyle.smallFont);
+        FontMetrics m = window.readHeader().getFontMetrics(EmulatorStyle.smallFont);
 
         // current line, candidate line and current word buffers
         StringBuffer line = new StringBuffer();
@@ -174,7 +174,7 @@ public class ScrollableContent extends Screen {
             ImageIcon image;
 
             // happy path
-            if ((image = new ImageIcon(host.getProject().getImageDirectory() + File.separator + name)).getIconHeight() > 0)
+            if ((image = new ImageIcon(window.getProject().getImageDirectory() + File.separator + name)).getIconHeight() > 0)
                 // add image to the list
                 addItem(image, image.getIconHeight());
         }
@@ -246,7 +246,7 @@ public class ScrollableContent extends Screen {
                 ImageIcon ii = (ImageIcon) o;
 
                 // paint image icon
-                ii.paintIcon(host.readHeader(), g, (width - ii.getIconWidth()) / 2, dy);
+                ii.paintIcon(window.readHeader(), g, (width - ii.getIconWidth()) / 2, dy);
 
                 // update vertical offset
                 dy += ii.getIconHeight();

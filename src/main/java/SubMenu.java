@@ -62,22 +62,22 @@ public final class SubMenu extends ListMenu {
         Screen replace = null;
 
         // submenu
-        if (screen.getType() == "submenu") replace = new SubMenu(this.host, views, node);
+        if (screen.getType() == "submenu") replace = new SubMenu(this.window, views, node);
 
         // text node
-        if (screen.getType() == "text-screen") replace = new TreeTextPage(this.host, node);
+        if (screen.getType() == "text-screen") replace = new TreeTextPage(this.window, node);
 
         // image node
-        if (screen.getType() == "picture-screen") replace = new PictureScreen(this.host, node);
+        if (screen.getType() == "picture-screen") replace = new PictureScreen(this.window, node);
 
         // query view
         if (screen.getType() == "view")
             // replace by query page
-            replace = new PagedItemList(this.host, ((MenuScreen) node.getUserObject()).getProperty("title"),
+            replace = new PagedItemList(this.window, ((MenuScreen) node.getUserObject()).getProperty("title"),
                     views.lookup((MenuScreen) node.getUserObject()), ((MenuScreen) node.getUserObject()).getProperty("field"), 0);
 
         // search screen
-        if (screen.getType() == "search-screen") replace = new DemoScreen(this.host, node);
+        if (screen.getType() == "search-screen") replace = new DemoScreen(this.window, node);
 
         // we have replacement
         if (replace != null) host.push(replace);
