@@ -526,8 +526,8 @@ public class AppSettings {
         // Check if the file already exists and ask to overwrite.
         java.io.File file = new java.io.File(filePathString);
         if (file.exists()) {
-            // Any answer other than the first option (0) cancels the export.
-            if (Command.showPrompt(window.readHeader(), Messages.getString("msg-overwrite-file-prompt", filePathString)) != 0) {
+            // Any answer other than OK cancels the export.
+            if (Command.showPrompt(window.readHeader(), Messages.getString("msg-overwrite-file-prompt", filePathString)) != javax.swing.JOptionPane.OK_OPTION) {
                 return;
             }
         }

@@ -193,7 +193,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 			// Copy unless the source is the target itself or the user declines to overwrite.
 			if ( !file.equals( f )
 					&& (!f.exists() || Command.showPrompt( context.readHeader(),
-							Messages.getString( "msg-image-already-exist", file.getName() ) ) == 0) )
+							Messages.getString( "msg-image-already-exist", file.getName() ) ) == JOptionPane.OK_OPTION) )
 			{
 				// Backup existing file
 				StringPool.backupFile( filename );
@@ -342,7 +342,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 		if ( index == 3 )
 		{
 			String selected = (String) imageList.getSelectedValue();
-			if ( Command.showPrompt( context.readHeader(), Messages.getString( "msg-image-delete-prompt", selected ) ) == 0 )
+			if ( Command.showPrompt( context.readHeader(), Messages.getString( "msg-image-delete-prompt", selected ) ) == JOptionPane.OK_OPTION )
 			{
 				File file = new File( context.getProject().getImageDirectory() + File.separator + selected );
 				// The result of delete is ignored; the reload shows what is actually on disk.

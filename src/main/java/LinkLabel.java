@@ -71,8 +71,8 @@ public final class LinkLabel extends JLabel implements MouseListener, MouseMotio
 		bounds.width = fm.stringWidth(labelText);
 
 		// if the alignment is right, align the text to the right side
-		if(alignment == 4) bounds.x = getWidth() - bounds.width;
-		else if(alignment == 0) {
+		if(alignment == RIGHT) bounds.x = getWidth() - bounds.width;
+		else if(alignment == CENTER) {
 
 			// otherwise, if it's centred, align the centre to the centre
 			bounds.x = (getWidth() - bounds.width) / 2;

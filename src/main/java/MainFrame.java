@@ -101,7 +101,7 @@ public final class MainFrame extends JFrame
         jmenubar.add(helpMenu);
         centerPanel = new JPanel(new BorderLayout());
         jpanel.add(centerPanel, "Center");
-        JToolBar jtoolbar = new JToolBar(0);
+        JToolBar jtoolbar = new JToolBar(JToolBar.HORIZONTAL);
         jtoolbar.setFloatable(false);
         jtoolbar.setRollover(true);
         centerPanel.add(jtoolbar, "North");
@@ -119,7 +119,7 @@ public final class MainFrame extends JFrame
         menuBuilder.addToToolBar(jtoolbar, 41);
         updateContent();
         menuBuilder.refreshEnabled();
-        setDefaultCloseOperation(0);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowCloseListener(this));
         rebuildHelpMenu();
         rebuildRecentMenu();
@@ -239,10 +239,10 @@ public final class MainFrame extends JFrame
         if(project != null)
         {
             String s = Messages.get("msg-new-frame-prompt");
-            int i = JOptionPane.showConfirmDialog(this, s, Messages.get("msg-title-prompt"), 0, 3);
-            if(i == -1)
-                i = 2;
-            if(i == 0)
+            int i = JOptionPane.showConfirmDialog(this, s, Messages.get("msg-title-prompt"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+            if(i == JOptionPane.CLOSED_OPTION)
+                i = JOptionPane.CANCEL_OPTION;
+            if(i == JOptionPane.YES_OPTION)
             {
                 MainFrame mainframe1;
                 (mainframe1 = new MainFrame()).project = projectwindow;
@@ -338,12 +338,12 @@ public final class MainFrame extends JFrame
             if(canClose())
             {
                 recentProjects.save(this);
-                (jfilechooser = new JFileChooser()).setDialogType(0);
+                (jfilechooser = new JFileChooser()).setDialogType(JFileChooser.OPEN_DIALOG);
                 jfilechooser.setAcceptAllFileFilterUsed(true);
                 jfilechooser.setFileFilter(new ProjectFileFilter());
                 jfilechooser.setMultiSelectionEnabled(false);
                 jfilechooser.setCurrentDirectory(new File(recentProjects.getProperty("working-path")));
-                if(jfilechooser.showDialog(this, Messages.get("frame-select-project-title")) == 0 && (projectwindow = ProjectWindow.openProject(this, jfilechooser.getSelectedFile().getAbsolutePath())) != null)
+                if(jfilechooser.showDialog(this, Messages.get("frame-select-project-title")) == JFileChooser.APPROVE_OPTION && (projectwindow = ProjectWindow.openProject(this, jfilechooser.getSelectedFile().getAbsolutePath())) != null)
                     setProject(projectwindow);
             }
             return true;

@@ -74,7 +74,7 @@ public final class ProjectWindow extends JPanel
         uiPanel.buildControls();
         sourcePanel = new SourceManagerPanel(this);
         sourcePanel.buildControls();
-        JSplitPane jsplitpane = new JSplitPane(1, uiPanel, sourcePanel);
+        JSplitPane jsplitpane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, uiPanel, sourcePanel);
         jsplitpane.setResizeWeight(0.25D);
         add(jsplitpane, "Center");
     }

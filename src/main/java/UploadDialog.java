@@ -52,7 +52,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
         buildBeforeBox.setSelected(!MainFrame.getRecentProjects().getProperty("compile-before-upload").equals("0"));
         buildBeforeBox.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
         jpanel2.add(buildBeforeBox, "North");
-        JPanel jpanel3 = new JPanel(new FlowLayout(2, 10, 0));
+        JPanel jpanel3 = new JPanel(new FlowLayout(FlowLayout.RIGHT, 10, 0));
         jpanel2.add(jpanel3, "Center");
         uploadButton = new JButton(Messages.get("button-upload"));
         jpanel3.add(uploadButton);

@@ -21,7 +21,7 @@ public final class UploadProgressDialog extends JDialog
         setResizable(false);
         setLocationRelativeTo(jdialog);
         setModal(false);
-        setDefaultCloseOperation(0);
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     }
 
     public final void close()
