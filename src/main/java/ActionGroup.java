@@ -78,7 +78,7 @@ public abstract class ActionGroup {
             toolBar.addSeparator();
             return;
         }
-        Action action = (Action)actions[id];
+        Action action = actions[id];
         JButton button = new JButton(action);
         button.setFocusable(false);
         // The toolbar shows only the icon. The action must carry an ImageIcon, or the cast or size

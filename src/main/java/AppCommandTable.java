@@ -146,7 +146,7 @@ public final class AppCommandTable implements CommandListener {
 		try {
 
 			// read in groups
-			groupCount = (int)in.readByte() & 0xFF;
+			groupCount = in.readByte() & 0xFF;
 			// The group count is a single unsigned byte, so there are at most 255 groups.
 			groupFirst = new int[groupCount];
 			groupSize = new int[groupCount];
@@ -163,8 +163,8 @@ public final class AppCommandTable implements CommandListener {
 			// Each field entry reads an unsigned byte index, a signed short label key and an int
 			// of flags, in that order. The read order must match the stream layout exactly.
 			for(int i = 0; i < count; ++i) {
-				fieldIndexes[i] = (int)in.readByte() & 0xFF;
-				labelKeys[i] = (int)in.readShort();
+				fieldIndexes[i] = in.readByte() & 0xFF;
+				labelKeys[i] = in.readShort();
 				fieldFlags[i] = in.readInt();
 			}
 		}
@@ -295,7 +295,7 @@ public final class AppCommandTable implements CommandListener {
 			listItemGroups = new int[listCount];
 			listSubRecords = new int[listCount];
 			for(int i = 0; i < listCount; ++i) {
-				listTitleKeys[i] = (int)in.readShort();
+				listTitleKeys[i] = in.readShort();
 				listItemGroups[i] = in.readByte() & 0xFF;
 				listSubRecords[i] = in.readUnsignedShort();
 			}

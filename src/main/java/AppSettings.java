@@ -632,7 +632,6 @@ public class AppSettings {
      * UnsupportedEncodingException.
      */
     private static void writeString(java.io.OutputStream stream, String str, String enc) throws java.io.IOException {
-        byte[] deg = str.getBytes(enc);
-        stream.write(deg);
+        stream.write(str.getBytes(enc));
     }
 }
