@@ -30,12 +30,12 @@ public abstract class ActionGroup {
 
     protected abstract int getActionCount();
 
-    protected final void addAction(int id, String label, String iconResource, int modifiers, KeyStroke keyStroke) {
-        actions[id] = new ActionItem(label, iconResource, this, modifiers, keyStroke, id);
+    protected final void addAction(int id, String label, String iconResource, int mnemonic, KeyStroke keyStroke) {
+        actions[id] = new ActionItem(label, iconResource, this, mnemonic, keyStroke, id);
     }
 
-    protected final void addAction(int id, String label, String iconResource, int modifiers) {
-        actions[id] = new ActionItem(label, iconResource, this, modifiers, null, id);
+    protected final void addAction(int id, String label, String iconResource, int mnemonic) {
+        actions[id] = new ActionItem(label, iconResource, this, mnemonic, null, id);
     }
 
     protected final void addAction(int id, String label, String iconResource) {

@@ -10,10 +10,10 @@ public final class AppActionGroup extends ActionGroup {
 	/**
 	 * Application constructor.
 	 */
-	public AppActionGroup(ActionHandler source) {
+	public AppActionGroup(ActionHandler handler) {
 		// Every action below is registered under a fixed index from 0 to 54, so getActionCount
 		// must stay one more than the highest index.
-		super(source);
+		super(handler);
 
 		// Actions with a null icon key are registered without an icon.
 		addAction(0, Messages.getName("app-exit"), null, Messages.getDescription("app-exit"));

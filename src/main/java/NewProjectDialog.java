@@ -162,7 +162,7 @@ public final class NewProjectDialog extends EscapeDialog
 			String imageSubdirectory = imageDirField.getText().trim();
 			String outputSubdirectory = outputDirField.getText().trim();
 			String midletName = midletNameField.getText().trim();
-            String dataArchiveName = sourceNameField.getText().trim();
+            String sourceName = sourceNameField.getText().trim();
 			// Validate user inputs.
             // Project file.
             projectFile = new File(projectFile).getAbsolutePath();
@@ -186,17 +186,17 @@ public final class NewProjectDialog extends EscapeDialog
 					"msg-error-chars-in-subdir", outputSubdirectory));
 				return;
 			}
-			// The midlet name must always pass isValidName. The data archive name below is checked
+			// The midlet name must always pass isValidName. The source name below is checked
 			// only when it is non-empty.
 			if(!StringPool.isValidName(midletName)) {
 				Command.showError(frame, Messages.format(
 					"msg-error-midlet-file-name", midletName));
 				return;
 			}
-            if(dataArchiveName.length() != 0 &&
-                    !StringPool.isValidName(dataArchiveName)) {
+            if(sourceName.length() != 0 &&
+                    !StringPool.isValidName(sourceName)) {
 				Command.showError(frame, Messages.format(
-					"msg-error-source-name", dataArchiveName));
+					"msg-error-source-name", sourceName));
 				return;
 			}
 
@@ -263,7 +263,7 @@ public final class NewProjectDialog extends EscapeDialog
             // Create project configuration.
 			createdProject = new ProjectConfig(projectFile, name,
 				imageSubdirectory, outputSubdirectory,
-				midletName, dataArchiveName);
+				midletName, sourceName);
 			setVisible(false);
 		}
 	}

@@ -13,18 +13,18 @@ public final class SplashScreen extends Screen {
     private ProjectWindow    host;
 
     /** View map */
-    private QueryViewMap the;
+    private QueryViewMap views;
 
     /** Splash screen image */
     private ImageIcon   splash;
 
     /** Constructor. */
-    public SplashScreen(ProjectWindow host, QueryViewMap the) {
+    public SplashScreen(ProjectWindow host, QueryViewMap views) {
         // save host
         this.host = host;
 
         // save view map
-        this.the = the;
+        this.views = views;
 
         // locate splash screen icon
         String icon = ((MenuScreen) host.getProject().getMenuModel().getRoot().getUserObject())
@@ -66,7 +66,7 @@ public final class SplashScreen extends Screen {
         // when activate key is pressed
         if (command.getCode() == 7)
             // change to the menu
-            host.replace(new SubMenu(this.host, this.the, this.host.getProject().getMenuModel().getRoot()));
+            host.replace(new SubMenu(this.host, this.views, this.host.getProject().getMenuModel().getRoot()));
     }
 
     /** Update the screen. */
