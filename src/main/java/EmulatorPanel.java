@@ -8,6 +8,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -192,8 +193,8 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             // non-null.
             Emulator emulator = (Emulator) emulatorList.getSelectedValue();
             int r = Command.showPrompt(frame, Messages.get("msg-delete-emulator-prompt", emulator.getName()));
-            // Only a prompt result of 0 deletes.
-            if (r == 0) {
+            // Only a prompt result of OK_OPTION deletes.
+            if (r == JOptionPane.OK_OPTION) {
                 appSettings.removeEmulator(emulator);
                 reloadList();
             }

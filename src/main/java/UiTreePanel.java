@@ -7,6 +7,7 @@ import java.awt.event.MouseListener;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -156,14 +157,14 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
   }
   
   /**
-   * result starts at 2, so a type without a prompt, such as the main menu, is never deleted. Only
-   * a 0 from the prompt removes the node and its subtree.
+   * result starts as CANCEL_OPTION, so a type without a prompt, such as the main menu, is never
+   * deleted. Only OK_OPTION from the prompt removes the node and its subtree.
    */
   private void deleteNode(DefaultMutableTreeNode tn)
   {
     MenuScreen menuScreen = (MenuScreen)tn.getUserObject();
     String label = menuScreen.getProperty("title");
-    int result = 2;
+    int result = JOptionPane.CANCEL_OPTION;
     if (menuScreen.getType() == "submenu")
       result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-submenu-prompt", label));
     else if (menuScreen.getType() == "view")
@@ -174,7 +175,7 @@ public final class UiTreePanel extends JPanel implements ActionHandler, ActionLi
       result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-text-prompt", label));
     else if (menuScreen.getType() == "search-screen")
       result = Command.showPrompt(host.readHeader(), Messages.localize("msg-ui-delete-search-prompt", label));
-    if (result != 0)
+    if (result != JOptionPane.OK_OPTION)
       return;
 
     treeModel.removeNodeFromParent(tn);
