@@ -212,7 +212,6 @@ public final class FormPanel extends JScrollPane implements EditListener, TableH
       // The new record goes after the last one.
       int row = model.getRecordCount();
       EditOperation oif = new InsertRecordOp( row, null);
-      FormPanel undoT = this;
       execute( oif);
       return true;
     }

@@ -40,7 +40,7 @@ public final class RecordTableModel extends AbstractTableModel {
   @Override
   public final Object getValueAt( int index, int i) {
 
-    return (Object) model.getValue( index, i);
+    return model.getValue( index, i);
   }
 
   @Override

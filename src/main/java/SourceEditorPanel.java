@@ -156,8 +156,6 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
    */
   private boolean saveSource() {
     try {
-      if (false) { throw (SaveException) null; }
-
       this.source.save();
 
     } catch (SaveException e) {

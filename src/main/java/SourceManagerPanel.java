@@ -211,8 +211,6 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
         }
 
         try {
-          if (false) { throw (SaveException) null; }
-
           FormDataFile source = FormDataFile.createNew(filePath);
 
           this.app.getProject().addSource(source);
@@ -242,8 +240,6 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
       }
 
       try {
-        if (false) { throw (LoadException) null; }
-
         FormDataFile source = FormDataFile.load(filePath);
 
         this.app.getProject().addSource(source);

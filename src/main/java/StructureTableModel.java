@@ -45,8 +45,7 @@ public final class StructureTableModel extends AbstractTableModel {
       case 0:
         return model.getFieldName( index);
       case 1:
-        String s = ValueTypes.getTypeName( model.getFieldType( index));
-        return s;
+        return ValueTypes.getTypeName( model.getFieldType( index));
       case 2:
         return model.getFieldLabel( index);
       case 3:
