@@ -21,7 +21,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
   private ProjectWindow    app;
   private FormDataFile             source;
   private TablePanel          tablePanel;
-  private StructurePanel     previewPanel;
+  private StructurePanel     structurePanel;
   private FormPanel           formPanel;
   private TableHost[]      subPanels;
   private CardLayout      cardLayout;
@@ -73,9 +73,9 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     this.cardPanel.add(this.formPanel, ModeLabels.MODE_LABELS_EN[1]);
     this.subPanels[1] = this.formPanel;
 
-    this.previewPanel = new StructurePanel(this.app, this.source, this.undoStack, this.redoStack, this);
-    this.cardPanel.add(this.previewPanel, ModeLabels.MODE_LABELS_EN[2]);
-    this.subPanels[2] = this.previewPanel;
+    this.structurePanel = new StructurePanel(this.app, this.source, this.undoStack, this.redoStack, this);
+    this.cardPanel.add(this.structurePanel, ModeLabels.MODE_LABELS_EN[2]);
+    this.subPanels[2] = this.structurePanel;
 
     this.activeIndex = -1;
   }

@@ -18,20 +18,20 @@ import javax.swing.event.ChangeListener;
 
 /**
  * Holds one tab per project source and one view-mode combo for all tabs. currentTab is the tab
- * last allowed to become active, and currentIndex is the mode applied to each tab it activates.
+ * last allowed to become active, and currentMode is the mode applied to each tab it activates.
  */
 public final class SourceManagerPanel extends JPanel implements ActionHandler, ItemListener, MouseListener, ChangeListener {
   private ProjectWindow       app;
-  private JComboBox     sourceCombo;
+  private JComboBox     modeCombo;
   private SourceEditorPanel currentTab;
-  private int           currentIndex;
+  private int           currentMode;
   private JTabbedPane         tabs;
   private JPopupMenu      tabMenu;
 
   public SourceManagerPanel(ProjectWindow app) {
     this.app         = app;
     this.currentTab  = null;
-    this.currentIndex = 0;
+    this.currentMode = 0;
   }
 
   /**
@@ -50,17 +50,17 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
     this.add(topToolBar, BorderLayout.NORTH);
 
     // create view mode combo box
-    this.sourceCombo = new JComboBox(ModeLabels.MODE_LABELS_EN);
+    this.modeCombo = new JComboBox(ModeLabels.MODE_LABELS_EN);
 
-    topToolBar.add(this.sourceCombo);
+    topToolBar.add(this.modeCombo);
 
-    Dimension size = this.sourceCombo.getPreferredSize();
+    Dimension size = this.modeCombo.getPreferredSize();
 
-    this.sourceCombo.setMaximumSize(new Dimension(100, size.height));
-    this.sourceCombo.setPreferredSize(new Dimension(100, size.height));
-    this.sourceCombo.setMinimumSize(new Dimension(100, size.height));
+    this.modeCombo.setMaximumSize(new Dimension(100, size.height));
+    this.modeCombo.setPreferredSize(new Dimension(100, size.height));
+    this.modeCombo.setMinimumSize(new Dimension(100, size.height));
 
-    this.sourceCombo.addItemListener(this);
+    this.modeCombo.addItemListener(this);
 
     // create tool bar buttons
     commands.addToToolBar(topToolBar, -1);
@@ -121,7 +121,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
         // show the selected view mode
         if (this.currentTab != null) {
           // The newly current tab shows the shared mode at its saved position.
-          this.currentTab.activate(this.currentIndex, -1, -1);
+          this.currentTab.activate(this.currentMode, -1, -1);
         }
 
         // update menu and tool bar
@@ -308,26 +308,26 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
    */
   @Override
   public final void itemStateChanged(ItemEvent event) {
-    int selectedIndex = this.sourceCombo.getSelectedIndex();
+    int selectedIndex = this.modeCombo.getSelectedIndex();
 
     // Selection changes fire both a deselect and a select event, and reverting the combo fires
     // more. This check makes the repeats do nothing.
-    if (selectedIndex == this.currentIndex) {
+    if (selectedIndex == this.currentMode) {
       return;
     }
 
     // If the current tab refuses to be left, the combo goes back to the previous mode.
     if ((this.currentTab != null) && !this.currentTab.deactivate()) {
-      this.sourceCombo.setSelectedIndex(this.currentIndex);
+      this.modeCombo.setSelectedIndex(this.currentMode);
 
       // update menu and tool bar
       this.app.getActions().refreshEnabled();
     } else {
-      this.currentIndex = selectedIndex;
+      this.currentMode = selectedIndex;
 
       // show the selected view mode
       if (this.currentTab != null) {
-        this.currentTab.activate(this.currentIndex, -1, -1);
+        this.currentTab.activate(this.currentMode, -1, -1);
       }
 
       // update menu and tool bar
