@@ -10,7 +10,7 @@ import javax.swing.ImageIcon;
 public final class SplashScreen extends Screen {
 
     /** Project window that hosts the preview */
-    private ProjectWindow    host;
+    private ProjectWindow    window;
 
     /** View map */
     private QueryViewMap views;
@@ -19,21 +19,21 @@ public final class SplashScreen extends Screen {
     private ImageIcon   splash;
 
     /** Constructor. */
-    public SplashScreen(ProjectWindow host, QueryViewMap views) {
-        // save host
-        this.host = host;
+    public SplashScreen(ProjectWindow window, QueryViewMap views) {
+        // save window
+        this.window = window;
 
         // save view map
         this.views = views;
 
         // locate splash screen icon
-        String icon = ((MenuScreen) host.getProject().getMenuModel().getRoot().getUserObject())
+        String icon = ((MenuScreen) window.getProject().getMenuModel().getRoot().getUserObject())
                 .getProperty("splash-screen");
 
         // when we have icon
         if (icon.length() != 0)
             // load splash image
-            splash = new ImageIcon(host.getProject().getImageDirectory() + File.separator + icon);
+            splash = new ImageIcon(window.getProject().getImageDirectory() + File.separator + icon);
     }
 
     /** Get label. */
@@ -56,7 +56,7 @@ public final class SplashScreen extends Screen {
             int iy = (this.height - splash.getIconHeight()) / 2;
 
             // paint splash image
-            splash.paintIcon(host.readHeader(), g, ix, iy);
+            splash.paintIcon(window.readHeader(), g, ix, iy);
         }
     }
 
@@ -66,7 +66,7 @@ public final class SplashScreen extends Screen {
         // when activate key is pressed
         if (command.getCode() == 7)
             // change to the menu
-            host.replace(new SubMenu(this.host, this.views, this.host.getProject().getMenuModel().getRoot()));
+            host.replace(new SubMenu(this.window, this.views, this.window.getProject().getMenuModel().getRoot()));
     }
 
     /** Update the screen. */
