@@ -73,14 +73,6 @@ public final class Messages {
         return Character.toUpperCase(text.charAt(pos + 1));
     }
 
-    public static String getName(String key) {
-        return getLabel(key);
-    }
-
-    public static int getDescription(String key) {
-        return getMnemonic(key);
-    }
-
     private static String replace(String text, String marker, String value) {
         StringBuffer result = new StringBuffer();
         int start = 0;

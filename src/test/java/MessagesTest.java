@@ -45,8 +45,8 @@ public class MessagesTest {
     public void labelsLoseTheirMarkerAndGiveTheMnemonic() {
         assertEquals("Exit", Messages.getLabel("app-exit"));
         assertEquals(KeyEvent.VK_X, Messages.getMnemonic("app-exit"));
-        assertEquals("File", Messages.getName("frame-menu-file"));
-        assertEquals(KeyEvent.VK_F, Messages.getDescription("frame-menu-file"));
+        assertEquals("File", Messages.getLabel("frame-menu-file"));
+        assertEquals(KeyEvent.VK_F, Messages.getMnemonic("frame-menu-file"));
         assertEquals(0, Messages.getMnemonic("button-ok"));
     }
 }
