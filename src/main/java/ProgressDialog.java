@@ -29,12 +29,12 @@ public final class ProgressDialog extends EscapeDialog implements ProgressReport
 	private JButton folderButton;
 	private boolean succeeded;
 
-	public ProgressDialog( JFrame frame, ProjectWindow project, boolean allowOpenFolder )
+	public ProgressDialog( JFrame frame, ProjectWindow window, boolean allowOpenFolder )
 	{
 		super( frame, Messages.getString( "gen-log-title" ) );
 		// Kept with a trailing separator and fixed at construction; later changes to the project's
 		// output directory are not seen.
-		outputDir = project.getProject().getOutputDirectory() + File.separator;
+		outputDir = window.getProject().getOutputDirectory() + File.separator;
 
 		JPanel body = new JPanel( new BorderLayout() );
 		setContentPane( body );
