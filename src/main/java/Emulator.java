@@ -31,8 +31,8 @@ public final class Emulator {
      * @param arguments
      * @param directory
      */
-    public Emulator(java.lang.String name, java.lang.String executeFile,
-            java.lang.String arguments, java.lang.String directory) {
+    public Emulator(String name, String executeFile,
+            String arguments, String directory) {
         this.name = name;
         this.executeFile = executeFile;
         this.arguments = arguments;
@@ -42,28 +42,28 @@ public final class Emulator {
     /**
      * Get emulator name.
      */
-    public final java.lang.String getName() {
+    public final String getName() {
         return this.name;
     }
 
     /**
      * Get emulator execute file.
      */
-    public final java.lang.String getExecuteFile() {
+    public final String getExecuteFile() {
         return this.executeFile;
     }
     
     /**
      * Get emulator arguments.
      */
-    public final java.lang.String getArguments() {
+    public final String getArguments() {
         return this.arguments;
     }
     
     /**
      * Get emulator directory.
      */
-    public final java.lang.String getDirectory() {
+    public final String getDirectory() {
         return this.directory;
     }
     
@@ -71,7 +71,7 @@ public final class Emulator {
      * Get name.
      */
     @Override
-    public final java.lang.String toString() {
+    public final String toString() {
         return this.name;
     }
     
@@ -81,21 +81,21 @@ public final class Emulator {
      * @param window
      * @return the started process, or null if the emulator could not be run
      */
-    public final java.lang.Process launch(ProjectWindow window) {
+    public final Process launch(ProjectWindow window) {
 
         // Runtime.exec(String) splits the command at whitespace, so the executable and expanded
         // arguments become separate tokens. Any failure, including a malformed variable, shows an
         // error and returns null.
-        java.lang.Process process = null;
+        Process process = null;
         
         try {
             String arg = expandVariables(window.getProject(), this.arguments);
             String dir = expandVariables(window.getProject(), this.directory);
-            java.io.File directory = new java.io.File(dir);
-            process = java.lang.Runtime.getRuntime().exec(this.executeFile + " " + arg, null, directory);
-        } catch (java.lang.Exception e) {
+            File directory = new File(dir);
+            process = Runtime.getRuntime().exec(this.executeFile + " " + arg, null, directory);
+        } catch (Exception e) {
             Command.showError(window.readHeader(), Messages.getString("msg-can-not-run-emulator"));
-            java.lang.System.out.println("Can not execute emulator");
+            System.out.println("Can not execute emulator");
         }
         
         return process;
@@ -133,7 +133,7 @@ public final class Emulator {
             // Replace variable with value.
             if ("${JAR_FILE}".compareToIgnoreCase(variable) == 0) {
                 buffer.append(project.getOutputDirectory());
-                buffer.append(java.io.File.separator);
+                buffer.append(File.separator);
                 buffer.append(project.getJarFileName());
                 buffer.append(".jar");
             } else if ("${JAR_NAME}".compareToIgnoreCase(variable) == 0) {
@@ -141,7 +141,7 @@ public final class Emulator {
                 buffer.append(".jar");
             } else if ("${JAD_FILE}".compareToIgnoreCase(variable) == 0) {
                 buffer.append(project.getOutputDirectory());
-                buffer.append(java.io.File.separator);
+                buffer.append(File.separator);
                 buffer.append(project.getJarFileName());
                 buffer.append(".jad");
             } else if ("${JAD_NAME}".compareToIgnoreCase(variable) == 0) {
@@ -150,7 +150,7 @@ public final class Emulator {
             } else if ("${MIDLET_DIR}".compareToIgnoreCase(variable) == 0) {
                 buffer.append(project.getOutputDirectory());
             } else {
-                java.lang.System.out.println("Unknown variable: " + variable);
+                System.out.println("Unknown variable: " + variable);
             }
             
             start = variableEndPos + 1;

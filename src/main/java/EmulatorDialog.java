@@ -102,7 +102,7 @@ public final class EmulatorDialog extends EscapeDialog implements ActionListener
         setModal(true);
         setResizable(false);
         setLocationRelativeTo(parent);
-        setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
         // One-shot timer; its event has no action command, so actionPerformed handles it in the
         // final else branch and sends code 7 once, 1.5 s after show.

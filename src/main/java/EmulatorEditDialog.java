@@ -147,8 +147,8 @@ public final class EmulatorEditDialog extends EscapeDialog implements ActionList
 
         if (event.getActionCommand() == "select-execute-file") {
 
-            javax.swing.JFileChooser dialog = new javax.swing.JFileChooser();
-            dialog.setDialogType(javax.swing.JFileChooser.OPEN_DIALOG);
+            JFileChooser dialog = new JFileChooser();
+            dialog.setDialogType(JFileChooser.OPEN_DIALOG);
             dialog.setAcceptAllFileFilterUsed(true);
             dialog.setFileFilter(new ExeFileFilter());
             dialog.setMultiSelectionEnabled(false);
@@ -156,7 +156,7 @@ public final class EmulatorEditDialog extends EscapeDialog implements ActionList
 
             int status = dialog.showDialog(this.owner, Messages.getString("emulator-properties-select-file"));
 
-            if (status == javax.swing.JFileChooser.APPROVE_OPTION) {
+            if (status == JFileChooser.APPROVE_OPTION) {
                 this.executableField.setText(dialog.getSelectedFile().getAbsolutePath());
             }
         } else if (event.getActionCommand() == "select-arguments") {
