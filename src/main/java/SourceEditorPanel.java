@@ -66,15 +66,15 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     this.tablePanel = new TablePanel(this.app, this.source, this.undoStack, this.redoStack, this);
     // The card name is the mode label at the same index, so the subPanels index, the card name and
     // the manager's combo-box index must stay aligned.
-    this.cardPanel.add(this.tablePanel, ModeLabels.MODE_LABELS_EN[0]);
+    this.cardPanel.add(this.tablePanel, ModeLabels.MODE_LABELS[0]);
     this.subPanels[0] = this.tablePanel;
 
     this.formPanel = new FormPanel(this.app, this.source, this.undoStack, this.redoStack, this);
-    this.cardPanel.add(this.formPanel, ModeLabels.MODE_LABELS_EN[1]);
+    this.cardPanel.add(this.formPanel, ModeLabels.MODE_LABELS[1]);
     this.subPanels[1] = this.formPanel;
 
     this.structurePanel = new StructurePanel(this.app, this.source, this.undoStack, this.redoStack, this);
-    this.cardPanel.add(this.structurePanel, ModeLabels.MODE_LABELS_EN[2]);
+    this.cardPanel.add(this.structurePanel, ModeLabels.MODE_LABELS[2]);
     this.subPanels[2] = this.structurePanel;
 
     this.activeIndex = -1;
@@ -471,7 +471,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     this.activeIndex = mode;
 
     if (this.activeIndex != -1) {
-      this.cardLayout.show(this.cardPanel, ModeLabels.MODE_LABELS_EN[this.activeIndex]);
+      this.cardLayout.show(this.cardPanel, ModeLabels.MODE_LABELS[this.activeIndex]);
 
       this.subPanels[this.activeIndex].activate(mode, this.savedRecord, this.savedField);
     }

@@ -50,7 +50,7 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
     this.add(topToolBar, BorderLayout.NORTH);
 
     // create view mode combo box
-    this.modeCombo = new JComboBox(ModeLabels.MODE_LABELS_EN);
+    this.modeCombo = new JComboBox(ModeLabels.MODE_LABELS);
 
     topToolBar.add(this.modeCombo);
 

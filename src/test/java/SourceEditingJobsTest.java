@@ -113,7 +113,7 @@ public class SourceEditingJobsTest {
 
     void mode(final int mode) throws Exception {
         for (final JComboBox combo : ComponentSearch.find(frame.getContentPane(), JComboBox.class))
-            if (ModeLabels.MODE_LABELS_EN[0].equals(combo.getItemAt(0)))
+            if (ModeLabels.MODE_LABELS[0].equals(combo.getItemAt(0)))
                 now(() -> combo.setSelectedIndex(mode));
     }
 
