@@ -22,7 +22,7 @@ public final class AutoCompleteDocument extends PlainDocument {
 
         //Autocomplete logic
         String name = this.getText(0, getLength());
-        String autocomplete = owner.source.findValueWithPrefix(name, owner.column);
+        String autocomplete = owner.source.findValueWithPrefix(name, owner.field);
 
         if (autocomplete != null && offs + string.length() == getLength()) {
             // The match must start with the current text, because only the part after

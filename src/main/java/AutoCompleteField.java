@@ -4,11 +4,11 @@ import javax.swing.text.Document;
 public final class AutoCompleteField extends JTextField {
     
     /**
-     * source and column are read by AutoCompleteDocument; ValueCellEditor sets column before each
+     * source and field are read by AutoCompleteDocument; ValueCellEditor sets field before each
      * edit.
      */
     FormDataFile source;
-    int column;
+    int field;
     
     public AutoCompleteField(FormDataFile source) {
         super();
@@ -23,8 +23,8 @@ public final class AutoCompleteField extends JTextField {
         this.setText(value.getText());
     }
     
-    public final void setColumn(int column) {
-        this.column = column;
+    public final void setField(int field) {
+        this.field = field;
     }
 	
     /**

@@ -585,11 +585,11 @@ public final class FormDataFile {
 	Returns an array of indexes to records such that the indexed records are in sorted order on a particular field's
 	value.
 	@param index Index of the field from 0 to <code>getFieldCount() - 1</code> on which to sort the record order.
-	@param direction True if the sort is in ascending order, or false for descending order.
+	@param ascending True if the sort is in ascending order, or false for descending order.
 	@return An array of indexes ready for use with the <code>reorderRecords</code> method.
 	*/
 
-	public final int[] sortedRecordIndexes(int index, boolean direction) {
+	public final int[] sortedRecordIndexes(int index, boolean ascending) {
 		int i1, i2, i3;
 		int[] recordIndex;
 		int n;
@@ -599,7 +599,7 @@ public final class FormDataFile {
 		for (i1 = 0; i1 < n; i1++) {
 			recordIndex[i1] = i1;
 		}
-		if (direction) {
+		if (ascending) {
 			// Exchange sort with n(n-1)/2 comparisons. It is not stable: with keys 2a, 2b, 1 the
 			// result is 1, 2b, 2a.
 			for (i1 = 0; i1 < n - 1; i1++) {

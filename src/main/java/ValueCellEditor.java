@@ -13,21 +13,21 @@ import javax.swing.JTable;
  */
 public final class ValueCellEditor extends DefaultCellEditor implements ActionListener {
 
-    private int column;
+    private int mode;
     private ProjectWindow editorContext;
     private AutoCompleteField textEditor;
     private NumberField numberEditor;
     private ButtonEditor buttonEditor;
     private int type;
     
-    public ValueCellEditor(int column, ProjectWindow editorContext, FormDataFile source) {
+    public ValueCellEditor(int mode, ProjectWindow editorContext, FormDataFile source) {
 	// The check box only satisfies the superclass constructor; the component actually shown comes
 	// from getTableCellEditorComponent.
 	super(new JCheckBox());
         
 	setClickCountToStart(2);
         
-        this.column = column;
+        this.mode = mode;
         this.editorContext = editorContext;
 	this.textEditor = new AutoCompleteField(source);
 	this.numberEditor = new NumberField();
@@ -61,9 +61,9 @@ public final class ValueCellEditor extends DefaultCellEditor implements ActionLi
         switch (this.type) {
             case 0:
                 component = this.textEditor;
-                // The autocomplete column is the table column when this editor's column is 0,
+                // The autocomplete field is the table column in the table view (mode 0),
                 // otherwise the row.
-                this.textEditor.setColumn(this.column == 0 ? column : row);
+                this.textEditor.setField(this.mode == 0 ? column : row);
                 this.textEditor.setValue(data);
                 break;
             case 1:
