@@ -119,16 +119,16 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                         multipartbuilder.writePart(new TextPart(MainFrame.getRecentProjects().formatCount()), "trial_begin", null, null);
                     }
                     Project project = this.project.getProject();
-                    String s = project.getOutputDirectory() + File.separator;
-                    String s1 = project.getJarFileName() + ".jar";
-                    String s2 = project.getJarFileName() + ".jad";
+                    String outputPath = project.getOutputDirectory() + File.separator;
+                    String jarName = project.getJarFileName() + ".jar";
+                    String jadName = project.getJarFileName() + ".jad";
                     multipartbuilder.writePart(new TextPart("MobiDB"), "program", null, null);
                     multipartbuilder.writePart(new TextPart("2.3.1"), "version", null, null);
                     multipartbuilder.writePart(new TextPart(Locale.getDefault().toString()), "locale", null, null);
                     uploadprogressdialog.setProgress(1);
-                    multipartbuilder.writePart(new FileDataSource(s + s2), "jad", "text/vnd.sun.j2me.app-descriptor", s2);
+                    multipartbuilder.writePart(new FileDataSource(outputPath + jadName), "jad", "text/vnd.sun.j2me.app-descriptor", jadName);
                     uploadprogressdialog.setProgress(2);
-                    multipartbuilder.writePart(new FileDataSource(s + s1), "jar", "application/java-archive", s1);
+                    multipartbuilder.writePart(new FileDataSource(outputPath + jarName), "jar", "application/java-archive", jarName);
                     uploadprogressdialog.setProgress(3);
                     multipartbuilder.writeEnd();
                     URL url = new URL("http://www.midlet-host.example/gateway/upload-midlet.script");
