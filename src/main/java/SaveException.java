@@ -1,5 +1,5 @@
 /**
-This exception is thrown when a form file could not be saved.
+This exception is thrown when a form file or a project could not be saved.
 */
 
 public final class SaveException extends Exception {
