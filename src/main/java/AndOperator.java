@@ -8,7 +8,7 @@ public final class AndOperator
     {
     }
 
-    public static void compile(QueryParser queryparser)
+    public static void parse(QueryParser queryparser)
         throws QueryException
     {
         queryparser.getTokenizer().next();

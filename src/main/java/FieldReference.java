@@ -10,7 +10,7 @@ public final class FieldReference
         valueType = i;
     }
 
-    public static void compile(QueryParser queryparser)
+    public static void parse(QueryParser queryparser)
         throws QueryException
     {
         int i = queryparser.getTokenizer().getPosition();

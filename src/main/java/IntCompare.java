@@ -4,9 +4,9 @@ final class IntCompare
     implements Instruction
 {
 
-    public IntCompare(int i)
+    public IntCompare(int flags)
     {
-        flags = i;
+        this.flags = flags;
     }
 
     // flags: 1 = equal, 2 = less, 4 = greater

@@ -9,7 +9,7 @@ public final class IntConstant
         value = i;
     }
 
-    public static void compile(QueryParser queryparser)
+    public static void parse(QueryParser queryparser)
         throws QueryException
     {
         int i = Integer.parseInt(queryparser.getTokenizer().getToken());

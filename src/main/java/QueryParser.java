@@ -197,7 +197,7 @@ public final class QueryParser
 			if( token.compareToIgnoreCase( "or" ) == 0 ) {
 				OrOperator.parse( this );
 			} else if( token.compareToIgnoreCase( "and" ) == 0 ) {
-				AndOperator.compile( this );
+				AndOperator.parse( this );
 			} else {
 				break;
 			}
@@ -241,9 +241,9 @@ public final class QueryParser
 		} else if( token.compareToIgnoreCase( "isnull" ) == 0 ) {
 			IsNullOperator.parse( this );
 		} else if( token.compareToIgnoreCase( "all" ) == 0 ) {
-			TrueFunction.compile( this );
+			TrueFunction.parse( this );
 		} else if( token.compareToIgnoreCase( "contain" ) == 0 ) {
-			ContainsFunction.compile( this );
+			ContainsFunction.parse( this );
 		} else if( token.compareToIgnoreCase( "startswith" ) == 0 ) {
 			StartsWithOperator.parse( this );
 		} else {
@@ -331,7 +331,7 @@ public final class QueryParser
 		} else if( token.equals( "-" ) ) {
 			NegateOperator.parse( this );
 		} else if( tokenizer.getTokenType() == Tokenizer.BRACKETED ) {
-			FieldReference.compile( this );
+			FieldReference.parse( this );
 		} else if( tokenizer.getTokenType() == Tokenizer.QUOTED ) {
 			StringLiteral.parse( this );
 		} else {
@@ -351,7 +351,7 @@ public final class QueryParser
 					);
 				}
 			}
-			IntConstant.compile( this );
+			IntConstant.parse( this );
 		}
 	}
 

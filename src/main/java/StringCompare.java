@@ -4,9 +4,9 @@ final class StringCompare
     implements Instruction
 {
 
-    public StringCompare(int i)
+    public StringCompare(int flags)
     {
-        flags = i;
+        this.flags = flags;
     }
 
     // flags: 1 = equal, 2 = less, 4 = greater (case-insensitive)

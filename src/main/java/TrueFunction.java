@@ -8,7 +8,7 @@ public final class TrueFunction
     {
     }
 
-    public static void compile(QueryParser queryparser)
+    public static void parse(QueryParser queryparser)
         throws QueryException
     {
         int i = queryparser.getTokenizer().getPosition();
