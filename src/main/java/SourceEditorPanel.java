@@ -187,8 +187,6 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
   @Override
   public final boolean performAction(int action) {
-    ProjectWindow main = this.app;
-
     // The active view gets the first chance, and only commands it declines are handled here.
     if (this.activeIndex != -1) {
       if (this.subPanels[this.activeIndex].performAction(action)) {
@@ -228,7 +226,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 11) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
+      int columnIndex = ((Integer) this.app.getActions().getUserData()).intValue();
 
       this.insertField(columnIndex);
 
@@ -245,7 +243,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 12) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
+      int columnIndex = ((Integer) this.app.getActions().getUserData()).intValue();
 
       this.deleteField(columnIndex);
 
@@ -260,7 +258,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
 
     if (action == 13) {
       // field index supplied with the command
-      int columnIndex = ((Integer) main.getActions().getUserData()).intValue();
+      int columnIndex = ((Integer) this.app.getActions().getUserData()).intValue();
 
       this.editField(columnIndex);
 
@@ -285,14 +283,14 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       // the dialog is cancelled.
       chooser.setCurrentDirectory(new File(MainFrame.getRecentProjects().getProperty("import-export-path")));
 
-      int result = chooser.showDialog(main.readHeader(), Messages.get("ie-select-file"));
+      int result = chooser.showDialog(this.app.readHeader(), Messages.get("ie-select-file"));
 
       MainFrame.getRecentProjects().setProperty("import-export-path", chooser.getCurrentDirectory().getAbsolutePath());
 
       if (result == JFileChooser.APPROVE_OPTION) {
         String filePath = chooser.getSelectedFile().getAbsolutePath();
 
-        CsvFormat options = CsvFormatDialog.show(main.readHeader());
+        CsvFormat options = CsvFormatDialog.show(this.app.readHeader());
 
         if (options != null) {
           // read the whole file
@@ -324,7 +322,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
               } catch (Exception closeError) {}
             }
 
-            Command.showError(main.readHeader(), Messages.get("msg-file-read-error", filePath));
+            Command.showError(this.app.readHeader(), Messages.get("msg-file-read-error", filePath));
 
             return true;
           }
@@ -337,7 +335,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
             text = new String(data, CsvFormat.getEncodingName(options.getCodePage()));
 
           } catch (UnsupportedEncodingException e) {
-            Command.showError(main.readHeader(), Messages.get("msg-encoding-error"));
+            Command.showError(this.app.readHeader(), Messages.get("msg-encoding-error"));
 
             return true;
           }
@@ -431,7 +429,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
             maxColumns = row.size();
           }
 
-          ColumnSetupDialog.show(main, this.source, rows, maxColumns, options, this);
+          ColumnSetupDialog.show(this.app, this.source, rows, maxColumns, options, this);
         }
       }
 

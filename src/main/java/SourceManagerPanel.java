@@ -150,10 +150,8 @@ public final class SourceManagerPanel extends JPanel implements ActionHandler, I
 
   @Override
   public final boolean performAction(int action) {
-    SourceEditorPanel tab  = this.currentTab;
-
-    if (tab != null) {
-      if (tab.performAction(action)) {
+    if (this.currentTab != null) {
+      if (this.currentTab.performAction(action)) {
         return true;
       }
     }
