@@ -4,7 +4,7 @@ import javax.swing.text.PlainDocument;
 
 public final class IntegerDocument extends PlainDocument {
 	
-    protected IntegerDocument(NumberField field) {
+    protected IntegerDocument() {
 	super();
     }
 

@@ -32,6 +32,6 @@ public final class NumberField extends JTextField {
     }
     
     protected final Document createDefaultModel() {
-	return new IntegerDocument(this);
+	return new IntegerDocument();
     }
 }
