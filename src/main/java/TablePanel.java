@@ -202,12 +202,12 @@ public final class TablePanel extends JScrollPane
         execute(new PermuteOp(dataModel.sortedRecordIndexes(field, ascending), field));
     }
 
-    // insert a record in dbfTable
+    // insert a record in the table
     private void pushInsert(int rec) {
         execute(new InsertRecordOp(rec, null));
     }
 
-    // delete a record from dbfTable
+    // delete a record from the table
     private void pushDelete(int rec) {
         execute(new DeleteRecordOp(rec));
     }
