@@ -140,19 +140,19 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 	 */
 	private void loadImages()
 	{
-		DefaultListModel oldList = ((DefaultListModel) imageList.getModel());
-		oldList.removeAllElements();
+		DefaultListModel listModel = ((DefaultListModel) imageList.getModel());
+		listModel.removeAllElements();
 
 		if ( selectedName != null )
 		{
-			oldList.addElement( emptyLabel );
+			listModel.addElement( emptyLabel );
 		}
 
 		// List all image files and display them
-		File active = new File( context.getProject().getImageDirectory() );
+		File directory = new File( context.getProject().getImageDirectory() );
 		// listFiles returns null when the directory is missing or unreadable. The list then holds
 		// only the empty entry, if any.
-		File[] file = active.listFiles( new PngFileChecker() );
+		File[] file = directory.listFiles( new PngFileChecker() );
 
 		if ( file != null )
 		{
@@ -172,7 +172,7 @@ public final class ImageManagerDialog extends EscapeDialog implements ActionHand
 
 			for ( int i = 0; i < file.length; i++ )
 			{
-				oldList.addElement( file[i].getName() );
+				listModel.addElement( file[i].getName() );
 			}
 		}
 
