@@ -62,9 +62,9 @@ public final class ProjectWindow extends JPanel
 
     /**
      * Called once the frame shows this window, possibly another frame than the one given to
-     * createProject or openProject. Both panels build their controls only in buildControls and
-     * readHeader, and the source panel's ends in a menu refresh that reaches updateMenuState, so
-     * each field is set before those run.
+     * createProject or openProject. Both panels build their controls only in buildControls, and
+     * the source panel's ends in a menu refresh that reaches updateMenuState, so each field is set
+     * before its buildControls runs.
      */
     public final void init(MainFrame mainframe, AppActionGroup appactiongroup)
     {
