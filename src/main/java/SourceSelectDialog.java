@@ -16,7 +16,7 @@ import javax.swing.JToolBar;
 import javax.swing.ListSelectionModel;
 
 /**
-This class represents a dialog to choose the source from which to import records.  The sources are listed from the
+This class represents a dialog to choose a source to include in the project.  The sources are listed from the
 project's directory.
 */
 
