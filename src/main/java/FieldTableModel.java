@@ -86,7 +86,7 @@ public final class FieldTableModel extends AbstractTableModel {
 			} else {
 				// Goes through execute so the change can be undone rather than written directly.
 				editor.execute(
-					new SetFieldValueCommand(selectedRow, row, cfg));
+					new SetValueOp(selectedRow, row, cfg));
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public final class RecordTableModel extends AbstractTableModel {
     if (ValueTypes.equalValues( newValue, model.getValue( row, col))) {
       return;
     }
-    SetFieldValueCommand op = new SetFieldValueCommand( row, col, newValue);
+    SetValueOp op = new SetValueOp( row, col, newValue);
     listener.execute( op);
   }
 

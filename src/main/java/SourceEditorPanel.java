@@ -113,7 +113,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       return;
     }
 
-    EditOperation action = new InsertFieldAction(index, field, null);
+    EditOperation action = new InsertFieldOp(index, field, null);
 
     this.execute(action);
   }
@@ -130,7 +130,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
       return;
     }
 
-    EditOperation action = new DeleteFieldAction(index, -1);
+    EditOperation action = new DeleteFieldOp(index, -1);
 
     this.execute(action);
   }
@@ -146,7 +146,7 @@ public final class SourceEditorPanel extends JPanel implements TableHost, Status
     // The title field is read before the update and passed to the action.
     int titleField = this.source.findTitleField();
 
-    EditOperation action = new UpdateFieldAction(index, newField, titleField);
+    EditOperation action = new UpdateFieldOp(index, newField, titleField);
 
     this.execute(action);
   }

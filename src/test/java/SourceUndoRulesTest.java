@@ -121,7 +121,7 @@ public class SourceUndoRulesTest {
     @Test
     public void recordEditsUndoAndRedoExactlyAndNameTheChangedPlace() {
         roundTrip(new EditOperation[] {
-                new SetFieldValueCommand(1, 3, new NumberValue("7")),
+                new SetValueOp(1, 3, new NumberValue("7")),
                 new InsertRecordOp(0, null),
                 new DeleteRecordOp(2),
                 new MoveRecordUpOp(2),
@@ -137,13 +137,13 @@ public class SourceUndoRulesTest {
         int title = source.findTitleField();
         roundTrip(new EditOperation[] {
                 // a new title field takes the mark from field000
-                new InsertFieldAction(1, new FieldDef("code", 0, "Code", true, false, true, true), null),
+                new InsertFieldOp(1, new FieldDef("code", 0, "Code", true, false, true, true), null),
                 new MoveFieldDownOp(1),
                 new MoveFieldUpOp(2),
                 // properties of field001 (now index 2) change; the title moves to it
-                new UpdateFieldAction(2, new FieldDef("kind", 0, "Kind", false, true, true, false), 1),
-                new DeleteFieldAction(2, -1),
-                new DeleteFieldAction(0, -1) },
+                new UpdateFieldOp(2, new FieldDef("kind", 0, "Kind", false, true, true, false), 1),
+                new DeleteFieldOp(2, -1),
+                new DeleteFieldOp(0, -1) },
             new String[] { "fieldInserted 1", "fieldDown 2", "fieldUp 1", "fieldChanged 2", "fieldDeleted",
                 "fieldDeleted" });
         assertEquals(title, source.findTitleField());
@@ -152,13 +152,13 @@ public class SourceUndoRulesTest {
 
     @Test
     public void titleMarkGoesBackWhereItWasOnUndo() {
-        execute(new InsertFieldAction(4, new FieldDef("t", 0, "", false, false, true, false), null));
+        execute(new InsertFieldOp(4, new FieldDef("t", 0, "", false, false, true, false), null));
         assertEquals(4, source.findTitleField());
         assertFalse(source.isTitleField(0));
         undo();
         assertEquals(0, source.findTitleField());
         // the user clears the title flag of field000: no title remains, undo brings it back
-        execute(new UpdateFieldAction(0, new FieldDef("field000", 0, "field000", false, false, false, false),
+        execute(new UpdateFieldOp(0, new FieldDef("field000", 0, "field000", false, false, false, false),
                 source.findTitleField()));
         assertEquals(-1, source.findTitleField());
         undo();

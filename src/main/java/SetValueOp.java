@@ -3,12 +3,12 @@ import java.util.Stack;
 /**
  * Sets one value of a record; the reverse sets the old value back.
  */
-public final class SetFieldValueCommand implements EditOperation {
+public final class SetValueOp implements EditOperation {
   private int          record;
   private int          field;
   private FieldValue value;
 
-  public SetFieldValueCommand(int record, int field, FieldValue value) {
+  public SetValueOp(int record, int field, FieldValue value) {
     this.record = record;
     this.field  = field;
     this.value  = value;
@@ -19,7 +19,7 @@ public final class SetFieldValueCommand implements EditOperation {
 
     model.setValue(this.record, this.field, this.value);
 
-    stack.push(new SetFieldValueCommand(this.record, this.field, oldValue));
+    stack.push(new SetValueOp(this.record, this.field, oldValue));
 
     view.onValueChanged(this.record, this.field);
   }

@@ -4,11 +4,11 @@ import java.util.Stack;
  * Deletes a field with its values; titleField, when not -1, gets the title mark afterwards. The
  * reverse inserts the field again with its values.
  */
-public final class DeleteFieldAction implements EditOperation {
+public final class DeleteFieldOp implements EditOperation {
   private int index;
   private int titleField;
 
-  public DeleteFieldAction(int index, int titleField) {
+  public DeleteFieldOp(int index, int titleField) {
     this.index      = index;
     this.titleField = titleField;
   }
@@ -27,7 +27,7 @@ public final class DeleteFieldAction implements EditOperation {
       model.setTitleField(this.titleField);
     }
 
-    stack.push(new InsertFieldAction(this.index, field, values));
+    stack.push(new InsertFieldOp(this.index, field, values));
 
     view.onFieldDeleted();
   }

@@ -5,12 +5,12 @@ import java.util.Stack;
  * the new definition is set. The reverse is the same action with the old definition and title
  * field.
  */
-public final class UpdateFieldAction implements EditOperation {
+public final class UpdateFieldOp implements EditOperation {
   private int      index;
   private FieldDef field;
   private int      titleField;
 
-  public UpdateFieldAction(int index, FieldDef field, int titleField) {
+  public UpdateFieldOp(int index, FieldDef field, int titleField) {
     this.index      = index;
     this.field      = field;
     this.titleField = titleField;
@@ -23,7 +23,7 @@ public final class UpdateFieldAction implements EditOperation {
     model.setTitleField(this.titleField);
     model.setField(this.index, this.field);
 
-    stack.push(new UpdateFieldAction(this.index, oldField, oldTitleField));
+    stack.push(new UpdateFieldOp(this.index, oldField, oldTitleField));
 
     view.onFieldChanged(this.index);
   }

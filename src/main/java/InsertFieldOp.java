@@ -4,12 +4,12 @@ import java.util.Stack;
  * Inserts a field, with empty values or the given ones (one per record); the reverse deletes it
  * and gives the title mark back to the field that lost it.
  */
-public final class InsertFieldAction implements EditOperation {
+public final class InsertFieldOp implements EditOperation {
   private int            index;
   private FieldDef       field;
   private FieldValue[] values;
 
-  public InsertFieldAction(int index, FieldDef field, FieldValue[] values) {
+  public InsertFieldOp(int index, FieldDef field, FieldValue[] values) {
     this.index  = index;
     this.field  = field;
     this.values = values;
@@ -28,7 +28,7 @@ public final class InsertFieldAction implements EditOperation {
       }
     }
 
-    stack.push(new DeleteFieldAction(this.index, titleField));
+    stack.push(new DeleteFieldOp(this.index, titleField));
 
     view.onFieldInserted(this.index);
   }
