@@ -4,10 +4,9 @@ import java.util.Hashtable;
 public class FileIndex
 {
 
-    public FileIndex(Project project1, int i)
+    public FileIndex(Project project, int offset)
     {
-        project = project1;
-        offset = i;
+        this.offset = offset;
         String s = project.getImageDirectory();
         names = (new File(s)).list();
         if(names == null)
@@ -53,7 +52,6 @@ public class FileIndex
         return used;
     }
 
-    private Project project;
     private Hashtable indexByName;
     private String names[];
     private boolean used[];
