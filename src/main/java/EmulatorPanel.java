@@ -192,9 +192,9 @@ public final class EmulatorPanel extends JPanel implements ActionHandler, ListSe
             // flag[1] enables this command only with a selection, so emulator is expected to be
             // non-null.
             Emulator emulator = (Emulator) emulatorList.getSelectedValue();
-            int r = Command.showPrompt(frame, Messages.get("msg-delete-emulator-prompt", emulator.getName()));
+            int answer = Command.showPrompt(frame, Messages.get("msg-delete-emulator-prompt", emulator.getName()));
             // Only a prompt result of OK_OPTION deletes.
-            if (r == JOptionPane.OK_OPTION) {
+            if (answer == JOptionPane.OK_OPTION) {
                 appSettings.removeEmulator(emulator);
                 reloadList();
             }

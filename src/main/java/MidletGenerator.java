@@ -441,7 +441,7 @@ public final class MidletGenerator
 							++rowIndex)
 		{   RowRef ref = (RowRef)sortedRows.elementAt(rowIndex);
 		    FormDataFile rowSrc = ref.getSource();
-		    int rRowIndex = ref.getRowIndex();
+		    int rowInSource = ref.getRowIndex();
 		    // The source is searched for only when it changes from the previous row.
 		    if(rowSrc != srcFile)
 		    {	int srcIndex = 0;
@@ -455,7 +455,7 @@ public final class MidletGenerator
 			    ++srcIndex;
 			}
 		    }
-		    outBuff.writeInt(rowPointers[tableRowStarts[sourceIndex]+rRowIndex]);
+		    outBuff.writeInt(rowPointers[tableRowStarts[sourceIndex]+rowInSource]);
 		}
 		listener.appendLog("Index file [" +
 		      viewIndex + "] # " +

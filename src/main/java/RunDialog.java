@@ -81,9 +81,9 @@ public final class RunDialog extends EscapeDialog implements ActionListener
 		}
 
 		// Get selected emulator.
-		Emulator data = MainFrame.getRecentProjects().getCurrentEmulator();
+		Emulator emulator = MainFrame.getRecentProjects().getCurrentEmulator();
 		// With no emulator selected, nothing runs and no message is shown.
-		if ( data == null )
+		if ( emulator == null )
 		{
 			return;
 		}
@@ -94,6 +94,6 @@ public final class RunDialog extends EscapeDialog implements ActionListener
 			return;
 		}
 
-		data.launch( frame );
+		emulator.launch( frame );
 	}
 }

@@ -67,14 +67,14 @@ public final class SearchDialog
 		Hashtable fieldTable = new Hashtable();
 		  // Names are keyed by their lowercase form, so names that differ only in case collapse
 		  // into one entry, and the spelling seen last across the sources wins.
-		  Project t = inWindow.getProject();
-		  for (int j = 0; j < t.getSourceCount(); ++j) {
-			  FormDataFile f = t.getSource(j);
-			  for (int i = 0; i < f.getFieldCount(); ++i) {
+		  Project project = inWindow.getProject();
+		  for (int j = 0; j < project.getSourceCount(); ++j) {
+			  FormDataFile source = project.getSource(j);
+			  for (int i = 0; i < source.getFieldCount(); ++i) {
 				  // 型が 0 のフィールドのみ対象とする
-				  if (f.getFieldType(i) == 0) {
+				  if (source.getFieldType(i) == 0) {
 					  // Only fields whose type is 0 are offered here.
-					  String fName = f.getFieldName(i);
+					  String fName = source.getFieldName(i);
 					  fieldTable.put(fName.toLowerCase(), fName);
 				  }
 			  }

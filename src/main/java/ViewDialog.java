@@ -74,11 +74,11 @@ public final class ViewDialog
 		Hashtable fieldTable = new Hashtable();
 		  // Unlike the search dialog, fields of every type are collected. Names are merged
 		  // ignoring case, and the spelling seen last wins.
-		  Project t = inWindow.getProject();
-		  for (int j = 0; j < t.getSourceCount(); ++j) {
-			  FormDataFile f = t.getSource(j);
-			  for (int i = 0; i < f.getFieldCount(); ++i) {
-				  String fName = f.getFieldName(i);
+		  Project project = inWindow.getProject();
+		  for (int j = 0; j < project.getSourceCount(); ++j) {
+			  FormDataFile source = project.getSource(j);
+			  for (int i = 0; i < source.getFieldCount(); ++i) {
+				  String fName = source.getFieldName(i);
 				  fieldTable.put(fName.toLowerCase(), fName);
 			  }
 		  }
