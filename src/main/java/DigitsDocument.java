@@ -6,7 +6,7 @@ final class DigitsDocument extends PlainDocument {
 
     private int maxLength = 5;
 
-    public DigitsDocument(ProxyPanel proxyPanel, int maxLength) {
+    public DigitsDocument(int maxLength) {
         this.maxLength = maxLength;
     }
 

@@ -37,7 +37,7 @@ public final class ProxyPanel extends JPanel implements ActionListener {
         centerPanel.add(portPanel);
         proxyPortField = new JTextField(5);
         // The port accepts digits only, at most five characters.
-        proxyPortField.setDocument(new DigitsDocument(this, 5));
+        proxyPortField.setDocument(new DigitsDocument(5));
         proxyPortField.setText(MainFrame.getRecentProjects().getProperty("proxy-port"));
         // WEST keeps the port field at its five-column width instead of stretching across the row.
         portPanel.add(proxyPortField, BorderLayout.WEST);

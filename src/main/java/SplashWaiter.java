@@ -4,7 +4,7 @@ final class SplashWaiter implements Runnable {
 
     private Runnable target;
 
-    SplashWaiter(SplashWindow splash, Runnable target) {
+    SplashWaiter(Runnable target) {
         this.target = target;
     }
 

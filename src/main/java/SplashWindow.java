@@ -22,7 +22,7 @@ public final class SplashWindow extends JWindow {
         this.addMouseListener(new SplashCloseListener(this));
         // run-notifier
         Runnable whatToDo = new SplashHider(this);
-        Runnable waitRunner = new SplashWaiter(this, whatToDo);
+        Runnable waitRunner = new SplashWaiter(whatToDo);
         // Shown before the timer thread starts, so the delay counts from display.
         this.setVisible(true);
         // hide the splash after a delay
