@@ -119,7 +119,7 @@ public final class EmulatorDialog extends EscapeDialog implements ActionListener
             return;
         }
 
-        int actions = active.getCode();
+        int actions = active.getEnabledActions();
         this.upButton.setEnabled((actions & 1) != 0);
         this.downButton.setEnabled((actions & 2) != 0);
         this.prevButton.setEnabled((actions & 8) != 0);
@@ -130,7 +130,7 @@ public final class EmulatorDialog extends EscapeDialog implements ActionListener
     public final void actionPerformed(ActionEvent e) {
         // Key bindings fire even when a button is disabled, so each command checks its bit again
         // here.
-        int actions = this.canvas.getCurrent().getCode();
+        int actions = this.canvas.getCurrent().getEnabledActions();
 
         // Codes sent: up 0, down 1, prev 3, next 4, select 5, timer 7. Back is always allowed and
         // pops the top screen.

@@ -56,7 +56,7 @@ public class ListMenu extends Screen {
 
     /** Report key activity. */
     @Override
-    public final int getCode() {
+    public final int getEnabledActions() {
         // code mask
         int code = 0;
 

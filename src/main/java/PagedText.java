@@ -68,9 +68,9 @@ public final class PagedText extends ScrollableContent {
 
     /** Report key activity. */
     @Override
-    public final int getCode() {
+    public final int getEnabledActions() {
         // let super class initialize
-        int code = super.getCode();
+        int code = super.getEnabledActions();
 
         // when we can turn back
         if (page > 0) code |= 8;
@@ -89,7 +89,7 @@ public final class PagedText extends ScrollableContent {
         RowRef row;
         // These are declared without values, and each is assigned from pages.get(page) before use.
         // pages is expected to hold RowRef entries, and page must index one of them, because
-        // Vector.get throws for an index out of range. getCode offers turning only while page - 1
+        // Vector.get throws for an index out of range. getEnabledActions offers turning only while page - 1
         // or page + 1 stays within the vector.
         FormDataFile file;
         // This is the row's index within its source file. The title comes from that row and the

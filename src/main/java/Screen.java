@@ -40,7 +40,7 @@ public class Screen {
     /**
      * The default 0 enables no action in the emulator.
      */
-    public int getCode() {
+    public int getEnabledActions() {
         return 0;
     }
 

@@ -194,7 +194,7 @@ public class ScrollableContent extends Screen {
 
     /** Report key activity. */
     @Override
-    public int getCode() {
+    public int getEnabledActions() {
         // code mask
         int code = 0;
 
