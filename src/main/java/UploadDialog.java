@@ -27,7 +27,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
     private UploadDialog(ProjectWindow projectwindow)
     {
         super(projectwindow.readHeader(), Messages.get("upload-title"));
-        project = projectwindow;
+        window = projectwindow;
         JPanel jpanel = (JPanel)getContentPane();
         jpanel.setLayout(new BorderLayout());
         jpanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 0));
@@ -89,7 +89,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
     {
         if(actionevent.getActionCommand() == "upload-file")
         {
-            if(buildBeforeBox.isSelected() && !MidletGenerator.runWithDialog(project, false))
+            if(buildBeforeBox.isSelected() && !MidletGenerator.runWithDialog(window, false))
             {
                 setVisible(false);
             } else
@@ -118,7 +118,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                     {
                         multipartbuilder.writePart(new TextPart(MainFrame.getRecentProjects().formatCount()), "trial_begin", null, null);
                     }
-                    Project project = this.project.getProject();
+                    Project project = window.getProject();
                     String outputPath = project.getOutputDirectory() + File.separator;
                     String jarName = project.getJarFileName() + ".jar";
                     String jadName = project.getJarFileName() + ".jad";
@@ -163,22 +163,22 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
                 catch(UploadException uploadexception)
                 {
                     uploadprogressdialog.close();
-                    Command.showError(project.readHeader(), uploadexception.getMessage());
+                    Command.showError(window.readHeader(), uploadexception.getMessage());
                 }
                 catch(MalformedURLException ioexception)
                 {
                     uploadprogressdialog.close();
-                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
+                    Command.showError(window.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(IOException ioexception)
                 {
                     uploadprogressdialog.close();
-                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
+                    Command.showError(window.readHeader(), Messages.get("msg-server-connection-error"));
                 }
                 catch(Exception exception)
                 {
                     uploadprogressdialog.close();
-                    Command.showError(project.readHeader(), Messages.get("msg-server-connection-error"));
+                    Command.showError(window.readHeader(), Messages.get("msg-server-connection-error"));
                 }
 
             }
@@ -201,7 +201,7 @@ public final class UploadDialog extends EscapeDialog implements ActionListener, 
             catch(IOException ioexception) { }
     }
 
-    private ProjectWindow project;
+    private ProjectWindow window;
     private JEditorPane pageView;
     private JCheckBox buildBeforeBox;
     private JButton uploadButton;
