@@ -52,6 +52,6 @@ public class Screen {
 
     public void handle(Command c, ScreenHost host) { }
 
-    public void update() { }
+    public void flushImages() { }
 
 }

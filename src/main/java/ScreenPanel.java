@@ -153,7 +153,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
         // update current screen
         if (current != null)
             // when we have
-            current.update();
+            current.flushImages();
 
         // discard
         current = null;
@@ -166,7 +166,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
             // when we have entry
             if ((screen = (Screen) it.next()) != null)
                 // clean entry
-                screen.update();
+                screen.flushImages();
         }
 
         // empty the stack
@@ -193,7 +193,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
     @Override
     public final void replace(Screen screen) {
         // clean current screen
-        if (current != null) current.update();
+        if (current != null) current.flushImages();
 
         // just replace current
         current = screen;
@@ -208,7 +208,7 @@ public final class ScreenPanel extends JPanel implements ScreenHost {
     /** Pop previous screen from stack. */
     public final void pop() {
         // clean current screen
-        if (current != null) current.update();
+        if (current != null) current.flushImages();
 
         // pop the last entry
         current = (Screen) history.pop();

@@ -312,9 +312,9 @@ public class ScrollableContent extends Screen {
         }
     }
 
-    /** Update the screen. */
+    /** Flush the screen's images. */
     @Override
-    public final void update() {
+    public final void flushImages() {
         // for all items
         for (Iterator it = items.iterator(); it.hasNext();) {
             // item

@@ -69,9 +69,9 @@ public final class SplashScreen extends Screen {
             host.replace(new SubMenu(this.window, this.views, this.window.getProject().getMenuModel().getRoot()));
     }
 
-    /** Update the screen. */
+    /** Flush the screen's images. */
     @Override
-    public final void update() {
+    public final void flushImages() {
         // when we have image
         if (splash != null)
             // flush the image
